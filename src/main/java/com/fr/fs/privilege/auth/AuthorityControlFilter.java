@@ -1,0 +1,177 @@
+package com.fr.fs.privilege.auth;
+
+import com.fr.data.NetworkHelper;
+import com.fr.fs.base.entity.RoleTemplatePrivilege;
+import com.fr.fs.control.UserControl;
+import com.fr.fs.web.AuthenticationHelper;
+import com.fr.general.FRLogger;
+import com.fr.general.privilege.NoCheckHyperLinkSessionAttribute;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.privilege.base.PrivilegeVote;
+import com.fr.privilege.filter.core.PrivilegeVoteImpls;
+import com.fr.stable.StringUtils;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.fun.TemplateControlFilterProcessor;
+import com.fr.stable.plugin.ExtraClassManagerProvider;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+public class AuthorityControlFilter extends BasePrivilegeFilter {
+
+	@Override
+	public PrivilegeVote filter(HttpServletRequest request) {
+		ExtraClassManagerProvider config = (ExtraClassManagerProvider)StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
+		if (config == null) {
+			return null;
+		}
+		
+		TemplateControlFilterProcessor instance = (TemplateControlFilterProcessor) config.getSingle("TemplateControlFilterProcessor");
+		if (instance != null) {
+			return (PrivilegeVote) instance.filter(request);
+		}
+
+		FSAuthentication auth = FSAuthenticationManager.exAuth4FineServer(request);
+		if (auth == null) {
+			try {
+				AuthenticationHelper.dealCookie(request, null);
+				auth = FSAuthenticationManager.exAuth4FineServer(request);
+			} catch (Exception ignored) {
+			}
+		}
+		PrivilegeVote v = filterByAuthentication(request, auth);
+		if (!v.isPermitted()) {
+			return isHyperLinkNoCheck(request, auth);
+		}
+
+		return v;
+	}
+
+	public PrivilegeVote filterByAuthentication(HttpServletRequest request, FSAuthentication auth){
+
+        String reportlet = NetworkHelper.getHTTPRequestParameter(request, "reportlet");
+		if (reportlet == null) {
+			reportlet = NetworkHelper.getHTTPRequestParameter(request, "formlet");
+		}
+        int checkType = createCheckType(request);
+		if (reportlet == null) {
+			boolean isChecked = true;
+			try {
+				String reportlets = NetworkHelper.getHTTPRequestParameter(request, "reportlets");
+				if (StringUtils.isEmpty(reportlets)) {
+					return PrivilegeVoteImpls.MP_AUTH_ERROR;
+				}
+				isChecked = hasReportletsPrivilege(auth, checkType, reportlets);
+			} catch (JSONException e) {
+				isChecked = false;
+				FRLogger.getLogger().error(e.getMessage());
+			}
+			if (isChecked) {
+				return PrivilegeVoteImpls.SUCCESS;
+			}
+		}
+		return access(auth, reportlet, checkType);
+	}
+
+	private boolean hasReportletsPrivilege(FSAuthentication auth, int checkType, String reportlets) throws JSONException {
+		JSONArray jsonArray = new JSONArray(reportlets);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject jsonObject = jsonArray.getJSONObject(i);
+			Iterator it = jsonObject.keys();
+			while (it.hasNext()) {
+				String key = (String)it.next();
+				Object value = jsonObject.get(key);
+				if ("reportlet".equals(key) || "formlet".equals(key)) {
+					if (!access(auth, String.valueOf(value), checkType).isPermitted()) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	protected PrivilegeVote isHyperLinkNoCheck(HttpServletRequest request, FSAuthentication auth) {
+        String reportlet = NetworkHelper.getHTTPRequestParameter(request, "reportlet");
+		if (reportlet == null) {
+			reportlet = NetworkHelper.getHTTPRequestParameter(request, "formlet");
+		}
+        HttpSession session = request.getSession(true);
+        NoCheckHyperLinkSessionAttribute hyperLinkInfo = (NoCheckHyperLinkSessionAttribute) session.getAttribute("fr_nocheck_hyperlinkinfo");
+
+        if (hyperLinkInfo != null && hyperLinkInfo.isOneOfTheHyperlinks(reportlet)) {
+            String username = (String) session.getAttribute("fr_username");
+            long time = hyperLinkInfo.checkAlive(username, NetworkHelper.getHTTPRequestParameter(request, "op"), reportlet);
+
+            if (time > 0) {
+                if (System.currentTimeMillis() - time > this.getTimeout()) {
+                    return PrivilegeVoteImpls.MP_AUTH_TIMEOUT;
+                }
+                return PrivilegeVoteImpls.SUCCESS;
+            }
+        }
+		if (auth != null) {
+			return PrivilegeVoteImpls.MP_ROLE_ERROR;
+		}
+		return PrivilegeVoteImpls.MP_AUTH_ERROR;
+	}
+
+	// 填报和表单请求检查填报权限(2)，其余检查查看权限(0)
+	private static int createCheckType(HttpServletRequest request) {
+		String op = null;
+		try {
+			op = NetworkHelper.getHTTPRequestParameter(request, "op");
+		} catch (Exception ignored) {
+
+		}
+		return "write".equalsIgnoreCase(op) || "form".equalsIgnoreCase(op) ? 2 : 0;
+	}
+	
+	private PrivilegeVote access(FSAuthentication auth, String reportlet, int checkType) {
+		if (auth == null) {
+			return PrivilegeVoteImpls.MP_AUTH_ERROR;
+		}
+		long userID = auth.getUserInfo().getId();
+		if(userID == UserControl.getInstance().getSuperManagerID()){
+			return PrivilegeVoteImpls.SUCCESS;
+		}
+		Set p = new HashSet();
+		try {
+			p = UserControl.getInstance().getAllTemplatePrivileges(userID);
+		} catch (Exception e1) {
+			FRLogger.getLogger().error(e1.getMessage(), e1);
+		}
+		for (Iterator it = p.iterator(); it.hasNext(); ) {
+			RoleTemplatePrivilege tp = (RoleTemplatePrivilege) it.next();
+			reportlet = StringUtils.cutStringStartWith(reportlet, "/");
+			if (reportlet.startsWith(tp.getPath())) {
+				switch (checkType) {
+					case 0:
+						if (tp.getPage() == 1L) {
+							return PrivilegeVoteImpls.SUCCESS;
+						}
+						break;
+					case 2:
+						if (tp.getWrite() == 1L) {
+							return PrivilegeVoteImpls.SUCCESS;
+						}
+						break;
+					default: {
+					}
+				}
+			}
+		}
+		return PrivilegeVoteImpls.MP_ROLE_ERROR;
+	}
+
+	@Override
+	public int getID() {
+		return 1;
+	}
+}
