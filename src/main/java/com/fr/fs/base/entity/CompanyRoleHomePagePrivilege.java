@@ -1,0 +1,4 @@
+package com.fr.fs.base.entity;
+
+public class CompanyRoleHomePagePrivilege extends RoleHomePagePrivilege {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.base.entity;
+
+public abstract class RoleModulePrivilege {
+}

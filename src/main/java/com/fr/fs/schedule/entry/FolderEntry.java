@@ -1,0 +1,4 @@
+package com.fr.fs.schedule.entry;
+
+public class FolderEntry {
+}

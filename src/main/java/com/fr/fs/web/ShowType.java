@@ -1,0 +1,4 @@
+package com.fr.fs.web;
+
+public class ShowType {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.web.platform.entry;
+
+public class ReportProcessEntry {
+}

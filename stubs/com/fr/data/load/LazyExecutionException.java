@@ -1,0 +1,13 @@
+/* Stand-in for the report server's lazy job error. */
+package com.fr.data.load;
+
+public class LazyExecutionException extends Exception {
+
+    public LazyExecutionException(String message) {
+        super(message);
+    }
+
+    public LazyExecutionException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,38 @@
+/* Stand-in for the report server's logger, over java.util.logging. */
+package com.fr.general;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class FRLogger {
+    private static final FRLogger INSTANCE = new FRLogger();
+    private final Logger logger = Logger.getLogger("com.fr");
+
+    public static FRLogger getLogger() {
+        return INSTANCE;
+    }
+
+    public void error(String message) {
+        logger.log(Level.SEVERE, message);
+    }
+
+    public void error(String message, Throwable e) {
+        logger.log(Level.SEVERE, message, e);
+    }
+
+    public void warn(String message) {
+        logger.log(Level.WARNING, message);
+    }
+
+    public void info(String message) {
+        logger.log(Level.INFO, message);
+    }
+
+    public void infoWithServerLevel(String message) {
+        logger.log(Level.INFO, message);
+    }
+
+    public void debug(String message) {
+        logger.log(Level.FINE, message);
+    }
+}

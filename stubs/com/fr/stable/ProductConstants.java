@@ -1,0 +1,6 @@
+/* Stand-in for the report server's product constants: only the members this module reads. */
+package com.fr.stable;
+
+public class ProductConstants {
+    public static final String RELEASE_VERSION = "8.0";
+}

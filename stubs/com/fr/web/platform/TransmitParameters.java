@@ -1,0 +1,4 @@
+package com.fr.web.platform;
+
+public class TransmitParameters {
+}
