@@ -35,4 +35,12 @@ public class FRLogger {
     public void debug(String message) {
         logger.log(Level.FINE, message);
     }
+
+    public void log(Level level, String message) {
+        logger.log(level, message);
+    }
+
+    public void log(Level level, String message, Throwable e) {
+        logger.log(level, message, e);
+    }
 }

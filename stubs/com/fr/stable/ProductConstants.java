@@ -3,4 +3,6 @@ package com.fr.stable;
 
 public class ProductConstants {
     public static final String RELEASE_VERSION = "8.0";
+    public static final String BUSINESS_EMAIL = "";
+    public static final String REGISTER_URL = "";
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the bundled job scheduler's StdSchedulerFactory: hands on to quartz 1.8.6's, with the
- * bundled package name (in property keys and class names) turned back into org.quartz.
+ * bundled package name (in property keys and class names) turned back into org.quartz. The bundled
+ * scheduler does not look for updates on the network, so quartz's update check is turned off.
  */
 package com.fr.third.org.quartz.impl;
 
@@ -18,6 +19,7 @@ public class StdSchedulerFactory {
 
     public StdSchedulerFactory(Properties props) throws SchedulerException {
         Properties quartzProps = new Properties();
+        quartzProps.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
         for (Map.Entry<Object, Object> entry : props.entrySet()) {
             quartzProps.setProperty(toQuartz(String.valueOf(entry.getKey())), toQuartz(String.valueOf(entry.getValue())));
         }

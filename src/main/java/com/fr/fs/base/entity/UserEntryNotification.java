@@ -1,4 +1,15 @@
 package com.fr.fs.base.entity;
 
-public class UserEntryNotification {
+import com.fr.data.dao.DAOBean;
+
+/**
+ * A notice to a user about an entry.
+ */
+public class UserEntryNotification extends DAOBean {
+
+    private String username;
+    private String entryid;
+
+    public UserEntryNotification() {
+    }
 }

@@ -75,6 +75,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 			if (isChecked) {
 				return PrivilegeVoteImpls.SUCCESS;
 			}
+			return auth == null ? PrivilegeVoteImpls.MP_AUTH_ERROR : PrivilegeVoteImpls.MP_ROLE_ERROR;
 		}
 		return access(auth, reportlet, checkType);
 	}

@@ -160,6 +160,7 @@ public class AuthorityRoleDBDAOManager {
 				continue;
 			}
 			flag = true;
+			privilegePath = lastPrivilege.substring(0,lastPrivilege.lastIndexOf("/"));
 			switch (type){
 			case view:
 				templateMap.get(privilegePath).setPage(1);
@@ -234,8 +235,7 @@ public class AuthorityRoleDBDAOManager {
 		if(custom == null){
 			return false;
 		}
-		CustomRoleControl.getInstance().updateCustomRoleName(custom.getId(),newRoleName);
-		return false;
+		return CustomRoleControl.getInstance().updateCustomRoleName(custom.getId(),newRoleName);
 	}
 
 	public static synchronized List<RoleTemplatePrivilege> getAuthorityAllocation(String roleName) throws Exception{

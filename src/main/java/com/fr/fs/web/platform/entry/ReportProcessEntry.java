@@ -1,4 +1,20 @@
 package com.fr.fs.web.platform.entry;
 
-public class ReportProcessEntry {
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+
+/**
+ * An entry for a report process of the given type.
+ */
+public class ReportProcessEntry extends Entry {
+
+    private int processType;
+    private String mobileCoverId;
+
+    public ReportProcessEntry() {
+    }
+
+    public JSONObject createJSONConfig() throws JSONException {
+        return super.createJSONConfig().put("processType", processType).put("mobileCoverId", mobileCoverId);
+    }
 }

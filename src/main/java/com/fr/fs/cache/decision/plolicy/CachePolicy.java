@@ -1,0 +1,7 @@
+package com.fr.fs.cache.decision.plolicy;
+
+/**
+ * 决策缓存的策略
+ */
+public interface CachePolicy {
+}

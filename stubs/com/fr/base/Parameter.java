@@ -1,0 +1,20 @@
+/* Stand-in for the report server's Parameter: a named value handed to a report. */
+package com.fr.base;
+
+public class Parameter {
+    private final String name;
+    private final Object value;
+
+    public Parameter(String name, Object value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the report server's marker values: NULL is a table data cell that holds no value. */
+package com.fr.stable;
+
+public final class Primitive {
+    public static final Primitive NULL = new Primitive("NULL");
+
+    private final String name;
+
+    private Primitive(String name) {
+        this.name = name;
+    }
+
+    public String toString() {
+        return name;
+    }
+}
