@@ -702,7 +702,7 @@ public class DataAccessObjectSession {
     private void setFromColumn(Connection con, Object obj, FieldColumnMapper m, Object columnValue) throws Exception {
         Object value = toColumnType(columnValue, m.getColumnType());
         if (m.getValueMapper() != null) {
-            value = m.getValueMapper().value2Field(value);
+            value = value == null ? null : m.getValueMapper().value2Field(value);
         } else if (m instanceof CompatiableIDFCMapper && value != null) {
             Field f = findField(obj.getClass(), m.getFieldName());
             Class target = ((CompatiableIDFCMapper) m).getObjectClass();
