@@ -1,7 +1,7 @@
 /*
  * Stand-in for the report server's privilege settings: the root manager's name, password and
- * details and the privilege filter (kept with its class), read from and written to
- * resources/privilege.xml of the current environment.
+ * details, the privilege filter and the root password's validator (each kept with its class),
+ * read from and written to resources/privilege.xml of the current environment.
  */
 package com.fr.privilege;
 
@@ -9,6 +9,7 @@ import com.fr.general.GeneralContext;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.file.XMLFileManager;
 import com.fr.privilege.base.PrivilegeFilter;
+import com.fr.privilege.providers.dao.PasswordValidator;
 import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -38,6 +39,7 @@ public class PrivilegeManager extends XMLFileManager implements PrivilegeManager
     private String workphone;
     private String email;
     private PrivilegeFilter privilegeFilter;
+    private PasswordValidator passwordValidator;
 
     /** The settings of the current environment, read on first use. */
     public static synchronized PrivilegeManager getInstance() {
@@ -109,6 +111,11 @@ public class PrivilegeManager extends XMLFileManager implements PrivilegeManager
         this.privilegeFilter = filter;
     }
 
+    /** The validator of the root manager's password; null when the password is kept as it is. */
+    public PasswordValidator getCustomPasswordValidatorProcessor() {
+        return passwordValidator;
+    }
+
     public int getPrivilegeFilterType() {
         return privilegeFilter == null ? -1 : privilegeFilter.getID();
     }
@@ -130,6 +137,8 @@ public class PrivilegeManager extends XMLFileManager implements PrivilegeManager
             email = reader.getAttrAsString("email", null);
         } else if ("PrivilegeFilter".equals(tagName)) {
             privilegeFilter = (PrivilegeFilter) GeneralXMLTools.readXMLable(reader);
+        } else if ("PasswordValidator".equals(tagName)) {
+            passwordValidator = (PasswordValidator) GeneralXMLTools.readXMLable(reader);
         }
     }
 
@@ -144,6 +153,9 @@ public class PrivilegeManager extends XMLFileManager implements PrivilegeManager
         writer.end();
         if (privilegeFilter != null) {
             GeneralXMLTools.writeXMLable(writer, privilegeFilter, "PrivilegeFilter");
+        }
+        if (passwordValidator != null) {
+            GeneralXMLTools.writeXMLable(writer, passwordValidator, "PasswordValidator");
         }
         writer.end();
     }

@@ -1,7 +1,8 @@
-/* Stand-in for the report server's privilege settings type: the root manager and the privilege filter. */
+/* Stand-in for the report server's privilege settings type: the root manager, the privilege filter and the password validator. */
 package com.fr.privilege;
 
 import com.fr.privilege.base.PrivilegeFilter;
+import com.fr.privilege.providers.dao.PasswordValidator;
 import com.fr.stable.file.XMLFileManagerProvider;
 
 import java.util.Date;
@@ -31,6 +32,8 @@ public interface PrivilegeManagerProvider extends XMLFileManagerProvider {
     PrivilegeFilter getPrivilegeFilter();
 
     void setPrivilegeFilter(PrivilegeFilter filter);
+
+    PasswordValidator getCustomPasswordValidatorProcessor();
 
     /** The filter's ID, -1 without a filter. */
     int getPrivilegeFilterType();

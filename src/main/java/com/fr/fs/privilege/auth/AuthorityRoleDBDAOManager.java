@@ -155,6 +155,10 @@ public class AuthorityRoleDBDAOManager {
 			if (!privilegePath.startsWith(lastPrivilege.substring(0,lastPrivilege.lastIndexOf("/")))){
 				continue;
 			}
+			RoleTemplatePrivilege registered = templateMap.get(privilegePath);
+			if ((type == AuthType.view ? registered.getPage() : type == AuthType.write ? registered.getWrite() : registered.getDesign()) == 0){
+				continue;
+			}
 			sum++;
 			if (sum != filelist.size()){
 				continue;

@@ -3,6 +3,7 @@ package com.fr.fs.cache.decision.category.impl.memory;
 import com.fr.data.dao.RelationObject;
 import com.fr.fs.base.entity.RoleBean;
 import com.fr.fs.base.entity.RoleDataConnectionPrivilege;
+import com.fr.fs.base.entity.RoleDepAndCRolePrivilege;
 import com.fr.fs.base.entity.RoleESPrivilege;
 import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleHomePagePrivilege;
@@ -229,7 +230,7 @@ public abstract class MemoryRoleExecutor<R extends RoleBean> extends RoleCacheUt
         RoleCacheInfo info = getInfo(roleID);
         if (info != null) {
             synchronized (info) {
-                for (com.fr.fs.base.entity.RoleDepAndCRolePrivilege privilege : info.deptAndCustomRolePrivilegeSet) {
+                for (RoleDepAndCRolePrivilege privilege : info.deptAndCustomRolePrivilegeSet) {
                     list.add(String.valueOf(privilege.getType()) + privilege.getDeporcroleid());
                 }
             }

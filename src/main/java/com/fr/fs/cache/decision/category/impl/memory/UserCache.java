@@ -922,7 +922,7 @@ public class UserCache {
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
                         iterator2.remove();
                     }
-                    List<RoleDepAndCRolePrivilege> companyDepAndCrolePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllDepAndCRolePrivileges(jRole.getId());
+                    Set<RoleDepAndCRolePrivilege> companyDepAndCrolePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllDepAndCRolePrivileges(jRole.getId());
                     if (companyDepAndCrolePrivilegesList != null) {
                         for (RoleDepAndCRolePrivilege depAndCRolePrivilege : companyDepAndCrolePrivilegesList) {
                             rolePrivilegeSet.add(depAndCRolePrivilege);
