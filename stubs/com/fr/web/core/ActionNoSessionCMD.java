@@ -15,7 +15,7 @@ public abstract class ActionNoSessionCMD {
         String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
         for (ActionNoSessionCMD action : actions) {
             if (action.getCMD().equals(cmd)) {
-                action.actionCMD(req, res);
+                action.process(req, res);
                 return;
             }
         }
@@ -29,4 +29,9 @@ public abstract class ActionNoSessionCMD {
     public abstract void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception;
 
     public abstract String getCMD();
+
+    /** What dispatch runs for this command: by default its action. */
+    public void process(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        actionCMD(req, res);
+    }
 }

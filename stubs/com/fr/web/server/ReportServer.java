@@ -10,6 +10,7 @@ import com.fr.base.FRContext;
 import com.fr.base.platform.PlatformProvider;
 import com.fr.fs.FSStart;
 import com.fr.general.FRLogger;
+import com.fr.plugin.ExtraClassManager;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.authentication.AuthenticationResult;
 import com.fr.privilege.authentication.CommonAuthentication;
@@ -40,6 +41,7 @@ public class ReportServer {
     /** Points the environment at envPath, starts the module, then serves on port (0: a free one). */
     public ReportServer(int port, String envPath) throws Exception {
         FRContext.setCurrentEnv(new Env(envPath));
+        StableFactory.registerMarkedObject("ExtraClassManager", ExtraClassManager.getInstance());
         FSStart.start();
         server = new Server(port);
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);

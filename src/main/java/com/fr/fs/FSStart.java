@@ -6,24 +6,26 @@
  */
 package com.fr.fs;
 
+import com.fr.base.platform.PlatformProvider;
+import com.fr.fs.web.service.FSManagerService;
+import com.fr.fs.web.service.FSSetService;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.base.PrivilegeFilter;
 import com.fr.privilege.base.PrivilegeFilterRegister;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.fun.Service;
+import com.fr.web.core.ReportDispatcher;
 
 public class FSStart {
 
 	public static void start() {
-		// FSBridge as the PlatformProvider
-
-		// the platform's services
-
+		StableFactory.registerMarkedObject(PlatformProvider.MARK_STRING, FSBridge.getInstance());
+		ReportDispatcher.registerGroupService(new Service[]{new FSManagerService(), new FSSetService()});
 		PrivilegeFilter filter = PrivilegeManager.getProviderInstance().getPrivilegeFilter();
 		if (filter != null) {
 			PrivilegeFilterRegister.registPrivilegeFilter(filter);
 		}
-
-		// the plates through PlateController
-
-		// FSContext.initData()
+		PlateController.startAllPlates();
+		FSContext.initData();
 	}
 }
