@@ -791,7 +791,7 @@ public class UserCache {
             /*此角色为CustomRole的用户组*/
             CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
             String roleName = customRole.getRolename();
-            List<RoleEntryPrivilege> allEntryTypeAndIDListTmp = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(roleName);
+            Set<RoleEntryPrivilege> allEntryTypeAndIDListTmp = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(roleName);
             for (RoleEntryPrivilege entryPrivilege : allEntryTypeAndIDListTmp) {
                 allEntryTypeAndIDList.add(EntryTypeAndID.getInstance(entryPrivilege.getType(), entryPrivilege.getEntryid(),
                         entryPrivilege.getView(), entryPrivilege.getAuthorized(), entryPrivilege.getEdit()));
@@ -1086,7 +1086,7 @@ public class UserCache {
                         try {
                             customRole = CustomRoleControl.getInstance().getCustomRole(customRoleID);
                             String roleName = customRole.getRolename();
-                            List<RoleModulePrivilege> allModulePrivilegeList = TableDataCustomRoleDAO.getInstance().getModulePrivileges(roleName);
+                            Set<RoleModulePrivilege> allModulePrivilegeList = TableDataCustomRoleDAO.getInstance().getModulePrivileges(roleName);
                             if (allModulePrivilegeList != null) {
                                 for (RoleModulePrivilege modulePrivilegeStatus : allModulePrivilegeList) {
                                     if (modulePrivilegeStatus.getModuleid() == moduleId) {
@@ -1213,7 +1213,7 @@ public class UserCache {
                         try {
                             customRole = CustomRoleControl.getInstance().getCustomRole(customRoleID);
                             String roleName = customRole.getRolename();
-                            List<RoleHomePagePrivilege> allHomePagePrivilegeList = TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(roleName);
+                            Set<RoleHomePagePrivilege> allHomePagePrivilegeList = TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(roleName);
                             if (allHomePagePrivilegeList != null) {
                                 for (RoleHomePagePrivilege thisHomePagePrivilege : allHomePagePrivilegeList) {
                                     if (thisHomePagePrivilege.getHomePageId() == homePageId) {

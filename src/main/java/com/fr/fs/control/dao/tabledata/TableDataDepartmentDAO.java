@@ -1,0 +1,23 @@
+package com.fr.fs.control.dao.tabledata;
+
+import com.fr.fs.base.entity.Department;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
+import com.fr.fs.control.dao.DepartmentDAO;
+
+/**
+ * 基于数据集的部门DAO
+ */
+public class TableDataDepartmentDAO implements DepartmentDAO {
+    private static TableDataDepartmentDAO tdd;
+
+    public static TableDataDepartmentDAO getInstance() {
+        if (tdd == null) {
+            tdd = new TableDataDepartmentDAO();
+        }
+        return tdd;
+    }
+
+    public Department findByNameAndPid(String name, long pid) throws Exception {
+        return TableDataSyncDB.getInstance().findDepartmentByDPNameAndPid(name, pid);
+    }
+}
