@@ -44,13 +44,14 @@ public class TableDataSyncAction implements Runnable {
 
     public void work() {
         TableDataDAOControl control = TableDataDAOControl.getInstance();
-        if (!control.hasSetTableDataSync()) {
+        int controlType = FSConfig.getProviderInstance().getControl().getControlType();
+        if (controlType == 0 || !control.hasSetTableDataSync()) {
             return;
         }
         try {
             EmbeddedTableData data = DatasourceManager.getProviderInstance().getTableData(control.getDsName()).createDataModel();
             List<String[]> rows = readRows(control, data);
-            if (control.getControlType() == 2) {
+            if (controlType == 2) {
                 syncToPlatformDB(rows);
             } else {
                 syncDepartmentsPostsAndRoles(control, rows);
@@ -162,8 +163,16 @@ public class TableDataSyncAction implements Runnable {
         reload();
         db = TableDataSyncDB.getInstance();
         for (TableDataUser tdUser : users.values()) {
+            Set<Long> wanted = new HashSet<Long>();
             for (Iterator<CustomRole> it = tdUser.getSroleIterator(); it.hasNext(); ) {
-                db.addSRole(tdUser.getUserName(), it.next());
+                CustomRole role = it.next();
+                wanted.add(role.getId());
+                db.addSRole(tdUser.getUserName(), role);
+            }
+            for (RelationObject ro : db.findSRoleByUserName(tdUser.getUserName())) {
+                if (ro.getId() <= TableDataSyncDB.SYNCROLEIDSTARTINGID && !wanted.contains(ro.getId())) {
+                    db.removeSRole(tdUser.getUserName(), db.findSRoleBySRoleID(ro.getId()));
+                }
             }
         }
     }

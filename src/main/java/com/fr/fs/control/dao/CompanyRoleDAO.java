@@ -19,5 +19,7 @@ public interface CompanyRoleDAO extends RoleDAO {
 
     CompanyRole findByID(long id) throws Exception;
 
+    List<CompanyRole> findAll() throws Exception;
+
     List<CompanyRole> findByPostAndDepartment(Long postId, Long[] departmentId) throws Exception;
 }

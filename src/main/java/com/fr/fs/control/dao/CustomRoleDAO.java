@@ -4,6 +4,7 @@ import com.fr.data.dao.RelationObject;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.User;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -20,6 +21,8 @@ public interface CustomRoleDAO extends RoleDAO {
     boolean updateRoleName(long id, String roleName) throws Exception;
 
     CustomRole findByID(long id) throws Exception;
+
+    List<CustomRole> findAll() throws Exception;
 
     CustomRole findByRoleName(String roleName) throws Exception;
 

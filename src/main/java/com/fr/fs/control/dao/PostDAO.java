@@ -8,4 +8,6 @@ import com.fr.fs.base.entity.Post;
 public interface PostDAO {
 
     Post findByPostName(String postName) throws Exception;
+
+    Post findByID(long id) throws Exception;
 }

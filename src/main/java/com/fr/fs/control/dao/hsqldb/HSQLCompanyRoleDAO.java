@@ -67,6 +67,10 @@ public class HSQLCompanyRoleDAO extends HSQLRoleDAO implements CompanyRoleDAO {
         return (CompanyRole) createSession().load(CompanyRole.class, id);
     }
 
+    public List<CompanyRole> findAll() throws Exception {
+        return createSession().list(CompanyRole.class);
+    }
+
     public List<CompanyRole> findByPostAndDepartment(Long postId, Long[] departmentId) throws Exception {
         if (postId == null || departmentId == null) {
             return null;

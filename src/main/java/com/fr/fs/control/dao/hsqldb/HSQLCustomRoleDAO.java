@@ -75,6 +75,10 @@ public class HSQLCustomRoleDAO extends HSQLRoleDAO implements CustomRoleDAO {
         return (CustomRole) createSession().load(CustomRole.class, id);
     }
 
+    public List<CustomRole> findAll() throws Exception {
+        return createSession().list(CustomRole.class);
+    }
+
     public CustomRole findByRoleName(String roleName) throws Exception {
         List list = createSession().listByFieldValue(CustomRole.class, "rolename", roleName);
         return list.isEmpty() ? null : (CustomRole) list.get(0);

@@ -27,4 +27,12 @@ public class HSQLDepartmentDAO extends PlatformDataAccessObject implements Depar
         List list = createSession().listByFieldValues(Department.class, fields);
         return list.isEmpty() ? null : (Department) list.get(0);
     }
+
+    public Department findByID(long id) throws Exception {
+        return (Department) createSession().load(Department.class, id);
+    }
+
+    public List<Department> findAll() throws Exception {
+        return createSession().list(Department.class);
+    }
 }

@@ -22,4 +22,8 @@ public class HSQLPostDAO extends PlatformDataAccessObject implements PostDAO {
         List list = createSession().listByFieldValue(Post.class, EntityDAOConstants.POST.FIELD_NAME_NAME, postName);
         return list.isEmpty() ? null : (Post) list.get(0);
     }
+
+    public Post findByID(long id) throws Exception {
+        return (Post) createSession().load(Post.class, id);
+    }
 }

@@ -16,6 +16,8 @@ import com.fr.fs.control.dao.hsqldb.HSQLDepartmentDAO;
 import com.fr.fs.control.dao.hsqldb.HSQLFavoriteNodeDAO;
 import com.fr.fs.control.dao.hsqldb.HSQLPostDAO;
 import com.fr.fs.control.dao.hsqldb.HSQLUserDAO;
+import com.fr.fs.control.dao.transfer.SyncDataTransManager;
+import com.fr.general.FRLogger;
 import com.fr.stable.bridge.StableFactory;
 
 /**
@@ -70,6 +72,16 @@ public class SyncDaoControl extends TableDataDAOControl {
      */
     @Override
     public boolean init() {
+        //未迁移时把设置中旧的同步数据迁移到平台数据库, 只做一次
+        if (!FSConfig.getProviderInstance().isSyncTransferred()) {
+            FSConfig.getProviderInstance().setSyncTransferred(true);
+            try {
+                SyncDataTransManager.getInstance().transferSyncData();
+                FSConfig.getProviderInstance().writeResource();
+            } catch (Exception e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+            }
+        }
         //已迁移时检查角色初始化
         if (FSConfig.getProviderInstance().isSyncTransferred()) {
             HSQLCompanyRoleDAO.getInstance().checkAllJobInit();

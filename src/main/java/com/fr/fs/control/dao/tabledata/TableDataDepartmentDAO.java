@@ -4,6 +4,8 @@ import com.fr.fs.base.entity.Department;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.dao.DepartmentDAO;
 
+import java.util.List;
+
 /**
  * 基于数据集的部门DAO
  */
@@ -19,5 +21,13 @@ public class TableDataDepartmentDAO implements DepartmentDAO {
 
     public Department findByNameAndPid(String name, long pid) throws Exception {
         return TableDataSyncDB.getInstance().findDepartmentByDPNameAndPid(name, pid);
+    }
+
+    public Department findByID(long id) throws Exception {
+        return TableDataSyncDB.getInstance().findDepartmentByID(id);
+    }
+
+    public List<Department> findAll() throws Exception {
+        return TableDataSyncDB.getInstance().findAllDepartment();
     }
 }

@@ -20,4 +20,8 @@ public class TableDataPostDAO implements PostDAO {
     public Post findByPostName(String postName) throws Exception {
         return TableDataSyncDB.getInstance().findPostByPostName(postName);
     }
+
+    public Post findByID(long id) throws Exception {
+        return TableDataSyncDB.getInstance().findPostById(id);
+    }
 }

@@ -1,0 +1,60 @@
+package com.fr.fs.control;
+
+import com.fr.data.dao.DataAccessObjectSession;
+import com.fr.fs.cache.decision.category.impl.memory.EntryTreeFolderNode;
+import com.fr.fs.dao.FSDAOManagerImpl;
+import com.fr.fs.schedule.entry.FolderEntry;
+import com.fr.fs.schedule.entry.ReportletEntry;
+import com.fr.fs.web.platform.entry.Entry;
+import com.fr.fs.web.platform.entry.FileEntry;
+import com.fr.fs.web.platform.entry.ReportProcessEntry;
+import com.fr.fs.web.platform.entry.URLEntry;
+
+/**
+ * 目录树的节点(Entry), 按类型存于平台数据库的各表中
+ */
+public class EntryControl {
+    public static final int FOLDER = 0;
+    public static final int REPORTLET = 1;
+    public static final int FILE = 2;
+    public static final int URL = 3;
+    public static final int REPORT_PROCESS = 4;
+
+    // 按类型号排列的节点类
+    private static final Class[] ENTRY_CLASSES = new Class[]{
+            FolderEntry.class, ReportletEntry.class, FileEntry.class, URLEntry.class, ReportProcessEntry.class};
+
+    private static EntryControl ec;
+
+    public static EntryControl getInstance() {
+        if (ec == null) {
+            ec = new EntryControl();
+        }
+        return ec;
+    }
+
+    public Entry getEntry(int type, long id) throws Exception {
+        if (type < 0 || type >= ENTRY_CLASSES.length) {
+            return null;
+        }
+        return (Entry) FSDAOManagerImpl.getInstance().createSession().load(ENTRY_CLASSES[type], id);
+    }
+
+    /**
+     * 目录及其下所有的子目录与节点, id为负时是根目录
+     */
+    public EntryTreeFolderNode getFolderNode(long id) {
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
+        Entry folder = id < 0 ? null : (Entry) session.load(FolderEntry.class, id);
+        EntryTreeFolderNode node = new EntryTreeFolderNode(FOLDER, folder);
+        for (Object child : session.listByFieldValue(FolderEntry.class, "parentId", Long.valueOf(id))) {
+            node.addChild(getFolderNode(((Entry) child).getId()));
+        }
+        for (int type = REPORTLET; type < ENTRY_CLASSES.length; type++) {
+            for (Object child : session.listByFieldValue(ENTRY_CLASSES[type], "parentId", Long.valueOf(id))) {
+                node.addChild(type, (Entry) child);
+            }
+        }
+        return node;
+    }
+}
