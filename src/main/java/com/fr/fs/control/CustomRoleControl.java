@@ -299,7 +299,7 @@ public class CustomRoleControl {
             }
         }
 
-        return false;
+        return result;
     }
 
     /**

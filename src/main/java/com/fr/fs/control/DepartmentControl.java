@@ -1,5 +1,6 @@
 package com.fr.fs.control;
 
+import com.fr.base.FRContext;
 import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.Department;
@@ -52,8 +53,13 @@ public class DepartmentControl {
         return path.toArray(new Long[path.size()]);
     }
 
-    public String getDepartmentShowName(long id) throws Exception {
-        return getDepartmentShowName(id, ",");
+    public String getDepartmentShowName(long id) {
+        try {
+            return getDepartmentShowName(id, ",");
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
     }
 
     /**

@@ -17,8 +17,7 @@ public class FSPrivilegeTools {
 
     public enum PRIVILEGE_LEVEL {
         NOT_PRIVILEGE(0L),
-        ALL_PRIVILEGE(1L),
-        HALF_PRIVILEGE(2L);
+        ALL_PRIVILEGE(1L);
 
         private final long level;
 
@@ -78,10 +77,10 @@ public class FSPrivilegeTools {
         for (Iterator it = privileges.iterator(); it.hasNext(); ) {
             RoleTemplatePrivilege tp = (RoleTemplatePrivilege) it.next();
             long level = getLevel(tp, checkType);
-            String tpPath = StringUtils.cutStringStartWith(tp.getPath(), "/");
             if (level == PRIVILEGE_LEVEL.NOT_PRIVILEGE.getLevel()) {
                 continue;
             }
+            String tpPath = StringUtils.cutStringStartWith(tp.getPath(), "/");
             if (level == PRIVILEGE_LEVEL.ALL_PRIVILEGE.getLevel() && isUnder(path, tpPath)) {
                 return true;
             }

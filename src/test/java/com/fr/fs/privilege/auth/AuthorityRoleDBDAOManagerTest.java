@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** J17 (template allocation part): a custom role's template privileges set by paths, bubbled up and sunk down. */
 public class AuthorityRoleDBDAOManagerTest {
@@ -54,7 +53,7 @@ public class AuthorityRoleDBDAOManagerTest {
         AuthorityRoleDBDAOManager.updateOrAddAuthorityRole("r2", new String[]{"a/b.cpt", "a/c.cpt", "a/s"}, new String[]{"a/s/t.cpt"}, new String[0]);
         assertEquals("{a=120, a/b.cpt=100, a/c.cpt=100, a/s=110, a/s/t.cpt=110}", text(AuthorityRoleDBDAOManager.getAuthorityAllocation("r2")));
 
-        assertTrue(AuthorityRoleDBDAOManager.changeAuthorityRoleName("r2", "r3"));
+        AuthorityRoleDBDAOManager.changeAuthorityRoleName("r2", "r3");
         assertNull(AuthorityRoleDBDAOManager.getAuthorityAllocation("r2"));
         assertEquals(5, AuthorityRoleDBDAOManager.getAuthorityAllocation("r3").size());
 

@@ -17,6 +17,7 @@ import com.fr.fs.cache.tabledata.TableDataSyncAndPersistenceThreadHolder;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.dao.CustomRoleDAO;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -57,6 +58,14 @@ public class TableDataCustomRoleDAO implements CustomRoleDAO {
 
     public CustomRole findByID(long id) throws Exception {
         return TableDataSyncDB.getInstance().findSRoleBySRoleID(id);
+    }
+
+    public List<CustomRole> findAll() throws Exception {
+        List<CustomRole> roles = new ArrayList<CustomRole>();
+        for (Object role : TableDataSyncDB.getInstance().findAllSRole()) {
+            roles.add((CustomRole) role);
+        }
+        return roles;
     }
 
     public CustomRole findByRoleName(String roleName) throws Exception {
