@@ -59,10 +59,6 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
         return name == null ? null : tableDatas.get(name);
     }
 
-    public void putTableData(String name, DBTableData tableData) {
-        tableDatas.put(name, tableData);
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             connections.clear();

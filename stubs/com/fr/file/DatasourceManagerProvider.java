@@ -16,6 +16,4 @@ public interface DatasourceManagerProvider extends XMLFileManagerProvider {
     void putConnection(String name, JDBCDatabaseConnection connection);
 
     DBTableData getTableData(String name);
-
-    void putTableData(String name, DBTableData tableData);
 }

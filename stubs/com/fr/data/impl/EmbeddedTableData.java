@@ -29,10 +29,6 @@ public class EmbeddedTableData implements XMLable, DataModel {
         return columnNames.size();
     }
 
-    public String getColumnName(int column) {
-        return columnNames.get(column);
-    }
-
     public int getRowCount() {
         return rows.size();
     }

@@ -138,10 +138,10 @@ public class FSContext {
         if (userControlChangeListeners != null) {
             // Runs in two passes, so every listener receives `change` before any listener receives
             // `afterChange`.
-            for (UserControlChangeListener listener : userControlChangeListeners) {
+            for (UserControlChangeListener listener : new ArrayList<UserControlChangeListener>(userControlChangeListeners)) {
                 listener.change(control);
             }
-            for (UserControlChangeListener listener : userControlChangeListeners) {
+            for (UserControlChangeListener listener : new ArrayList<UserControlChangeListener>(userControlChangeListeners)) {
                 listener.afterChange(control);
             }
         }

@@ -12,10 +12,6 @@ public class ClassPasswordValidator extends PasswordValidator {
     private String className;
     private PasswordValidator validator;
 
-    public String getClassName() {
-        return className;
-    }
-
     public void setClassName(String className) {
         this.className = className;
         this.validator = null;

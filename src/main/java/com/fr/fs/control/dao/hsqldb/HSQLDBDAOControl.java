@@ -68,10 +68,6 @@ public class HSQLDBDAOControl implements UserDataControl {
         return pv;
     }
 
-    public void setPv(PasswordValidator pv) {
-        this.pv = pv;
-    }
-
     public boolean init() {
         return true;
     }
@@ -85,7 +81,7 @@ public class HSQLDBDAOControl implements UserDataControl {
 
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "PasswordValidator".equals(reader.getTagName())) {
-            setPv((PasswordValidator) GeneralXMLTools.readXMLable(reader));
+            pv = (PasswordValidator) GeneralXMLTools.readXMLable(reader);
         }
     }
 

@@ -76,6 +76,8 @@ public class SyncDaoControl extends TableDataDAOControl {
         if (!FSConfig.getProviderInstance().isSyncTransferred()) {
             FSConfig.getProviderInstance().setSyncTransferred(true);
             try {
+                TableDataSyncDB.release();
+                TableDataSyncDB.getInstance().reinit();
                 SyncDataTransManager.getInstance().transferSyncData();
                 FSConfig.getProviderInstance().writeResource();
             } catch (Exception e) {

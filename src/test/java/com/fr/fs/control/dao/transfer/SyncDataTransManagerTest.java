@@ -78,6 +78,8 @@ public class SyncDataTransManagerTest {
         assertFalse(FSConfig.getProviderInstance().isSyncTransferred());
         UserDataControl control = FSConfig.getProviderInstance().getControl();
         assertEquals(2, control.getControlType());
+        // 启动时平台数据库的表已建好(建表时补上全部门/全岗位的职位角色)
+        HSQLCompanyRoleDAO.getInstance().findAll();
         control.init();
 
         assertTrue(FSConfig.getProviderInstance().isSyncTransferred());
