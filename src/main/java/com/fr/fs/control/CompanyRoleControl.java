@@ -512,6 +512,7 @@ public class CompanyRoleControl {
 			// 刷新
 			try {
 				DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().cacheNew(j);
+				DecisionCacheManager.getCacheExecutor().getUserExecutor().refreshAfterUpdateJRole(j);
 			} catch (Exception ex) {
 				FRContext.getLogger().error(ex.getMessage(), ex);
 				DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().rebuildCache();

@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 职位角色表的初始数据:不作检查的部门("所有部门", 父ID为-2)、职务("所有职务")与它们组成的职位角色
+ * 职位角色表的初始数据:不作检查的部门("所有部门", 父ID为-2)、职务("所有职务")与它们组成的职位角色.
+ * 部门与职务的ID都是0, 用户缓存以0认出"所有"
  */
 public class CompanyRoleDataInitJob implements DataInitJob {
 
@@ -35,7 +36,7 @@ public class CompanyRoleDataInitJob implements DataInitJob {
         List departments = session.listByFieldValues(Department.class, fields);
         Department department;
         if (departments.isEmpty()) {
-            department = new Department(-1L, FSConstants.COMPANYROLE.DEPARTMENT_ALL_NAME, "", ALL_DEPARTMENT_PID);
+            department = new Department(0L, FSConstants.COMPANYROLE.DEPARTMENT_ALL_NAME, "", ALL_DEPARTMENT_PID);
             session.save(department);
         } else {
             department = (Department) departments.get(0);
@@ -45,6 +46,7 @@ public class CompanyRoleDataInitJob implements DataInitJob {
         Post post;
         if (posts.isEmpty()) {
             post = new Post(FSConstants.COMPANYROLE.POST_ALL_NAME, "");
+            post.setId(0L);
             session.save(post);
         } else {
             post = (Post) posts.get(0);

@@ -1098,13 +1098,13 @@ public class SyncDataTransManager {
         try {
             dp.beginTransaction();
 
-            int rowCount = favoriteNodeTableData.getRowCount();
+            int rowCount = favoriteNodeTableData.getRowCount(); System.err.println("DBGR " + rowCount);
 
             for (int i = 0; i < rowCount; i++) {
                 String userName = GeneralUtils.objectToString(favoriteNodeTableData.getValueAt(i, 1));
                 int cFavoriteNodeType = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 2)).intValue();
                 long cNodeId = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 3)).longValue();
-                long sUserId = UserControl.getInstance().getUser(userName);
+                long sUserId = UserControl.getInstance().getUser(userName); System.err.println("DBGF " + userName + " " + sUserId + " rows " + rowCount);
                 if(sUserId > 0){
                     FavoriteNode favoriteNode = new FavoriteNode(sUserId,cFavoriteNodeType,cNodeId);
                     dp.save(favoriteNode);

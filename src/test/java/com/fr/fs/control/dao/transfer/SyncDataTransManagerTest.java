@@ -110,6 +110,7 @@ public class SyncDataTransManagerTest {
         assertEquals(1, templates.size());
         assertEquals("a.cpt", templates.iterator().next().getPath());
 
+        System.err.println("DBG " + com.fr.fs.control.UserControl.getInstance().getUser("alice"));
         List<FavoriteNode> favorites = HSQLFavoriteNodeDAO.getInstance().findByUserID(1L);
         assertEquals(1, favorites.size());
         assertEquals(7L, favorites.get(0).getEntryid());
