@@ -4,7 +4,8 @@ package com.fr.general;
 public class ComparatorUtils {
 
     /**
-     * Null-safe equality; numbers of different classes are equal when their values are.
+     * Null-safe equality; numbers of different classes are equal when their values are, and a
+     * number equals the text that spells it.
      */
     public static boolean equals(Object a, Object b) {
         if (a == b) {
@@ -15,6 +16,9 @@ public class ComparatorUtils {
         }
         if (a instanceof Number && b instanceof Number && a.getClass() != b.getClass()) {
             return ((Number) a).doubleValue() == ((Number) b).doubleValue();
+        }
+        if (a instanceof Number && b instanceof String || a instanceof String && b instanceof Number) {
+            return a.toString().equals(b.toString());
         }
         return a.equals(b);
     }

@@ -2,7 +2,8 @@
  * The module's start, called by the report server once the environment is set. In order it
  * registers FSBridge as the server's PlatformProvider, the platform's services with
  * ReportDispatcher, the privilege filter of the privilege settings, starts each supported plate
- * through PlateController, and builds the platform's data with FSContext.initData().
+ * through PlateController, starts the user control that the settings name, and builds the
+ * platform's data with FSContext.initData().
  */
 package com.fr.fs;
 
@@ -26,6 +27,7 @@ public class FSStart {
 			PrivilegeFilterRegister.registPrivilegeFilter(filter);
 		}
 		PlateController.startAllPlates();
+		FSConfig.getProviderInstance().getControl().init();
 		FSContext.initData();
 	}
 }

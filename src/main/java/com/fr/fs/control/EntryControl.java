@@ -18,11 +18,11 @@ public class EntryControl {
     public static final int REPORTLET = 1;
     public static final int FILE = 2;
     public static final int URL = 3;
-    public static final int REPORT_PROCESS = 4;
+    public static final int REPORT_PROCESS = 8;
 
-    // 按类型号排列的节点类
+    // 按类型号排列的节点类, 没有节点类的类型号为null
     private static final Class[] ENTRY_CLASSES = new Class[]{
-            FolderEntry.class, ReportletEntry.class, FileEntry.class, URLEntry.class, ReportProcessEntry.class};
+            FolderEntry.class, ReportletEntry.class, FileEntry.class, URLEntry.class, null, null, null, null, ReportProcessEntry.class};
 
     private static EntryControl ec;
 
@@ -34,7 +34,7 @@ public class EntryControl {
     }
 
     public Entry getEntry(int type, long id) throws Exception {
-        if (type < 0 || type >= ENTRY_CLASSES.length) {
+        if (type < 0 || type >= ENTRY_CLASSES.length || ENTRY_CLASSES[type] == null) {
             return null;
         }
         return (Entry) FSDAOManagerImpl.getInstance().createSession().load(ENTRY_CLASSES[type], id);
@@ -51,6 +51,9 @@ public class EntryControl {
             node.addChild(getFolderNode(((Entry) child).getId()));
         }
         for (int type = REPORTLET; type < ENTRY_CLASSES.length; type++) {
+            if (ENTRY_CLASSES[type] == null) {
+                continue;
+            }
             for (Object child : session.listByFieldValue(ENTRY_CLASSES[type], "parentId", Long.valueOf(id))) {
                 node.addChild(type, (Entry) child);
             }

@@ -21,7 +21,6 @@ import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.cache.tabledata.TableDataJRole;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
-import com.fr.fs.control.UserControl;
 import com.fr.fs.control.dao.hsqldb.HSQLCompanyRoleDAO;
 import com.fr.fs.control.dao.hsqldb.HSQLCustomRoleDAO;
 import com.fr.fs.control.dao.hsqldb.HSQLUserDAO;
@@ -1098,13 +1097,13 @@ public class SyncDataTransManager {
         try {
             dp.beginTransaction();
 
-            int rowCount = favoriteNodeTableData.getRowCount(); System.err.println("DBGR " + rowCount);
+            int rowCount = favoriteNodeTableData.getRowCount();
 
             for (int i = 0; i < rowCount; i++) {
                 String userName = GeneralUtils.objectToString(favoriteNodeTableData.getValueAt(i, 1));
                 int cFavoriteNodeType = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 2)).intValue();
                 long cNodeId = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 3)).longValue();
-                long sUserId = UserControl.getInstance().getUser(userName); System.err.println("DBGF " + userName + " " + sUserId + " rows " + rowCount);
+                long sUserId = userIdMap.containsKey(userName) ? userIdMap.get(userName) : -1;
                 if(sUserId > 0){
                     FavoriteNode favoriteNode = new FavoriteNode(sUserId,cFavoriteNodeType,cNodeId);
                     dp.save(favoriteNode);

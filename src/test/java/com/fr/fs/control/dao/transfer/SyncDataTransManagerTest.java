@@ -4,6 +4,7 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
+import com.fr.fs.FSContext;
 import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.FavoriteNode;
 import com.fr.fs.base.entity.Post;
@@ -78,8 +79,8 @@ public class SyncDataTransManagerTest {
         assertFalse(FSConfig.getProviderInstance().isSyncTransferred());
         UserDataControl control = FSConfig.getProviderInstance().getControl();
         assertEquals(2, control.getControlType());
-        // 启动时平台数据库的表已建好(建表时补上全部门/全岗位的职位角色)
-        HSQLCompanyRoleDAO.getInstance().findAll();
+        // 同步控制启动前, 平台已按启动时那样建好数据与缓存
+        FSContext.initData();
         control.init();
 
         assertTrue(FSConfig.getProviderInstance().isSyncTransferred());
@@ -110,7 +111,6 @@ public class SyncDataTransManagerTest {
         assertEquals(1, templates.size());
         assertEquals("a.cpt", templates.iterator().next().getPath());
 
-        System.err.println("DBG " + com.fr.fs.control.UserControl.getInstance().getUser("alice"));
         List<FavoriteNode> favorites = HSQLFavoriteNodeDAO.getInstance().findByUserID(1L);
         assertEquals(1, favorites.size());
         assertEquals(7L, favorites.get(0).getEntryid());
