@@ -76,6 +76,8 @@ public class SyncDaoControl extends TableDataDAOControl {
         if (!FSConfig.getProviderInstance().isSyncTransferred()) {
             FSConfig.getProviderInstance().setSyncTransferred(true);
             try {
+                //先建好平台表, 免得迁移中途建表时补上的角色与迁来的ID冲突
+                HSQLCompanyRoleDAO.getInstance().checkAllJobInit();
                 TableDataSyncDB.release();
                 TableDataSyncDB.getInstance().reinit();
                 SyncDataTransManager.getInstance().transferSyncData();

@@ -4,7 +4,6 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
-import com.fr.fs.FSContext;
 import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.FavoriteNode;
 import com.fr.fs.base.entity.Post;
@@ -79,8 +78,7 @@ public class SyncDataTransManagerTest {
         assertFalse(FSConfig.getProviderInstance().isSyncTransferred());
         UserDataControl control = FSConfig.getProviderInstance().getControl();
         assertEquals(2, control.getControlType());
-        // 同步控制启动前, 平台已按启动时那样建好数据与缓存
-        FSContext.initData();
+        // 启动时 FSStart 启动设置中的用户数据控制
         control.init();
 
         assertTrue(FSConfig.getProviderInstance().isSyncTransferred());
