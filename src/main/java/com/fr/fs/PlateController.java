@@ -24,13 +24,13 @@ public class PlateController {
     private static Map<String, FSPlate> plates = new LinkedHashMap<String, FSPlate>();
 
     /**
-     * 启动每个支持的平台, 完成后通知平台监听
+     * 登记并启动每个平台(平台自己的initData决定是否支持), 完成后通知平台监听
      */
     public static synchronized void startAllPlates() {
         for (String className : PLATE_CLASSES) {
             try {
                 FSPlate plate = (FSPlate) GeneralUtils.classForName(className).newInstance();
-                if (plate.isSupport() && !plates.containsKey(plate.getSimpleName())) {
+                if (!plates.containsKey(plate.getSimpleName())) {
                     plates.put(plate.getSimpleName(), plate);
                     plate.initData();
                 }
@@ -62,11 +62,14 @@ public class PlateController {
     }
 
     /**
-     * 已启动平台所带的管理模块的ID
+     * 所支持的平台所带的管理模块的ID
      */
     public static List<Long> supportModules() {
         List<Long> list = new ArrayList<Long>();
         for (FSPlate plate : getAllPlates()) {
+            if (!plate.isSupport()) {
+                continue;
+            }
             for (PlatformManageModule module : plate.supportPlatformManageModules()) {
                 list.add(module.getId());
             }

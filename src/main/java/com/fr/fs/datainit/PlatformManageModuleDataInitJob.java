@@ -30,6 +30,9 @@ public class PlatformManageModuleDataInitJob implements DataInitJob {
             session.transfer(module);
         }
         for (FSPlate plate : PlateController.getAllPlates()) {
+            if (!plate.isSupport()) {
+                continue;
+            }
             for (PlatformManageModule module : plate.supportPlatformManageModules()) {
                 session.transfer(module);
             }
