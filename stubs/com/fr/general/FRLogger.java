@@ -20,20 +20,12 @@ public class FRLogger {
         logger.log(Level.SEVERE, message, e);
     }
 
-    public void warn(String message) {
-        logger.log(Level.WARNING, message);
-    }
-
     public void info(String message) {
         logger.log(Level.INFO, message);
     }
 
     public void infoWithServerLevel(String message) {
         logger.log(Level.INFO, message);
-    }
-
-    public void debug(String message) {
-        logger.log(Level.FINE, message);
     }
 
     public void log(Level level, String message) {

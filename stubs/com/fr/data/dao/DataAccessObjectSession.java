@@ -52,14 +52,6 @@ public class DataAccessObjectSession {
         this.action = action == null ? DatabaseAction.NORMAL : action;
     }
 
-    public JDBCDatabaseConnection getDatabase() {
-        return database;
-    }
-
-    public DatabaseAction getAction() {
-        return action;
-    }
-
     // ---------------------------------------------------------------- transactions
 
     public void beginTransaction() {

@@ -9,10 +9,6 @@ public class MToMRelationFCMapper extends RelationFCMapper {
         this.otherClass = otherClass;
     }
 
-    public Class getOtherClass() {
-        return otherClass;
-    }
-
     public Class[] getRelatedClasses() {
         return new Class[]{otherClass};
     }

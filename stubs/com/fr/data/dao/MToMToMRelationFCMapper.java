@@ -11,14 +11,6 @@ public class MToMToMRelationFCMapper extends RelationFCMapper {
         this.secondClass = secondClass;
     }
 
-    public Class getFirstClass() {
-        return firstClass;
-    }
-
-    public Class getSecondClass() {
-        return secondClass;
-    }
-
     public Class[] getRelatedClasses() {
         return new Class[]{firstClass, secondClass};
     }

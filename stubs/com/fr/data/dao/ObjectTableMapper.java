@@ -98,10 +98,6 @@ public class ObjectTableMapper {
         return uniqueColumnGroups;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public DataInitJob getDataInitJob() {
         return dataInitJob;
     }

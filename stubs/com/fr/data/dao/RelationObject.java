@@ -45,10 +45,6 @@ public class RelationObject {
         return key;
     }
 
-    public boolean isWithObject() {
-        return withObject;
-    }
-
     /**
      * The value for the class: the bean when made with objects, else its id (a Long); null when the key lacks it.
      */

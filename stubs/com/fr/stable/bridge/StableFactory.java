@@ -39,11 +39,6 @@ public class StableFactory {
         set.add(obj);
     }
 
-    public static synchronized Set<Object> getMarkedObjectsFromCollection(String name) {
-        Set<Object> set = COLLECTIONS.get(name);
-        return set == null ? new LinkedHashSet<Object>() : new LinkedHashSet<Object>(set);
-    }
-
     /**
      * The object marked with the name, made once from the marked class when only a class is
      * marked; null when none is marked or it is not of the type.

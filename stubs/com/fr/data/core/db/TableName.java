@@ -17,10 +17,6 @@ public class TableName {
         return name;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     /**
      * The name of the table in the database.
      */

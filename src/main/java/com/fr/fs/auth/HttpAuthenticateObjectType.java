@@ -16,10 +16,6 @@ public class HttpAuthenticateObjectType extends AuthenticateObjectType {
         return TYPE;
     }
 
-    public String getHttpUrl() {
-        return httpUrl;
-    }
-
     public void setHttpUrl(String httpUrl) {
         this.httpUrl = httpUrl;
     }

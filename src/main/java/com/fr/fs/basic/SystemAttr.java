@@ -26,18 +26,6 @@ public class SystemAttr implements XMLReadable, XMLWriter {
         return device == Device.PHONE ? homePageURL4Phone : homePageURL;
     }
 
-    public void setHomePageURL(String homePageURL) {
-        this.homePageURL = homePageURL;
-    }
-
-    public void setHomePageURL4Pad(String homePageURL4Pad) {
-        this.homePageURL4Pad = homePageURL4Pad;
-    }
-
-    public void setHomePageURL4Phone(String homePageURL4Phone) {
-        this.homePageURL4Phone = homePageURL4Phone;
-    }
-
     public void fillAttrToMap(Map<String, Object> para) {
         para.put("homePageURL", homePageURL);
         para.put("homePageURL4Pad", homePageURL4Pad);

@@ -36,19 +36,7 @@ public class Column {
         return columnSize;
     }
 
-    public int getDefaultValue() {
-        return defaultValue;
-    }
-
     public boolean isNullable() {
         return nullable;
-    }
-
-    public boolean isPrimaryKey() {
-        return primaryKey;
-    }
-
-    public boolean isUnique() {
-        return unique;
     }
 }

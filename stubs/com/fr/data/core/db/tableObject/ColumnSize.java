@@ -17,8 +17,4 @@ public class ColumnSize {
     public int getSize() {
         return size;
     }
-
-    public int getScale() {
-        return scale;
-    }
 }

@@ -23,10 +23,6 @@ public class EntryTreeFolderNode {
         this.folder = folder;
     }
 
-    public Entry getFolder() {
-        return folder;
-    }
-
     public void addChild(int entryType, Entry entry) {
         entries.add(new Object[]{entryType, entry});
     }
