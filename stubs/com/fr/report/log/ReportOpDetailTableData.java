@@ -1,7 +1,7 @@
 /*
  * Stand-in for the report server's table data of access records: the rows of the record tables
  * whose log time lies between the START_TIME and END_TIME that the calculator holds (days as
- * yyyy-MM-dd, a blank one leaves that side open), in the columns tname, logtime, ip, type,
+ * yyyy-MM-dd, both days included, a blank one leaves that side open), in the columns tname, logtime, ip, type,
  * userrole, username.
  */
 package com.fr.report.log;
@@ -37,9 +37,9 @@ public class ReportOpDetailTableData {
         try {
             for (String table : DBRecordManager.RECORD_TABLES) {
                 PreparedStatement ps = con.prepareStatement("SELECT " + COLUMNS + " FROM " + table
-                        + " WHERE logtime >= ? AND logtime <= ? ORDER BY logtime");
+                        + " WHERE logtime >= ? AND logtime < ? ORDER BY logtime");
                 ps.setTimestamp(1, new Timestamp(start == null ? 0L : start.getTime()));
-                ps.setTimestamp(2, end == null ? Timestamp.valueOf("9999-12-31 23:59:59") : new Timestamp(end.getTime()));
+                ps.setTimestamp(2, end == null ? Timestamp.valueOf("9999-12-31 23:59:59") : new Timestamp(end.getTime() + 24L * 3600 * 1000));
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     Object[] row = new Object[6];

@@ -2,8 +2,6 @@ package com.fr.fs.web.service;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.fs.base.entity.User;
-import com.fr.fs.control.UserControl;
 import com.fr.record.DBRecordManager;
 
 import java.io.File;
@@ -22,15 +20,15 @@ public class FSManagerServiceTest extends ServerTestSupport {
 
     @Test
     public void loginAndCurrentUser() throws Exception {
-        UserControl.getInstance().addUser(new User("u1", "p1", "User One", null, true, null, null, null));
+        addUser("v5user", "p1");
         assertEquals("401 Login refused", login("admin", "wrong"));
         assertEquals("500 No Privilege", call(null, "op", "fs_manager", "cmd", "gethsqlpv"));
         // a platform user gets in only under the role filter
-        assertEquals("401 Login refused", login("u1", "p1"));
+        assertEquals("401 Login refused", login("v5user", "p1"));
         String root = login("admin", "admin");
         assertEquals("200 success", call(root, "op", "fs_set", "cmd", "auth_saveTemplatePrivilege", "rType", "1"));
-        assertEquals("401 Login refused", login("u1", "wrong"));
-        String u1 = login("u1", "p1");
+        assertEquals("401 Login refused", login("v5user", "wrong"));
+        String u1 = login("v5user", "p1");
         assertTrue(u1.startsWith("JSESSIONID"));
         assertEquals("500 No Privilege", call(u1, "op", "fs_manager", "cmd", "gethsqlpv"));
         assertEquals("404 No command nosuch for op fs_manager", call(u1, "op", "fs_manager", "cmd", "nosuch"));
@@ -48,26 +46,26 @@ public class FSManagerServiceTest extends ServerTestSupport {
     @Test
     public void visitorRecordsInRangeCountedAndExported() throws Exception {
         Connection con = DBRecordManager.getDB().createConnection();
-        record(con, "fr_exerecord", "a/b.cpt", "2026-03-01 10:00:00", 1, "u1");
+        record(con, "fr_exerecord", "a/b.cpt", "2026-03-01 10:00:00", 1, "v5user");
         record(con, "fr_exerecord", "a/b.cpt", "2026-03-02 23:00:00", 1, "nobody");
-        record(con, "fr_exprecord", "a/b.cpt", "2026-03-02 12:00:00", 2, "u1");
-        record(con, "fr_ptrecord", "c.cpt", "2026-03-03 09:30:00", 3, "u1");
+        record(con, "fr_exprecord", "a/b.cpt", "2026-03-02 12:00:00", 2, "v5user");
+        record(con, "fr_ptrecord", "c.cpt", "2026-03-03 09:30:00", 3, "v5user");
         con.close();
-        UserControl.getInstance().addUser(new User("u1", "p1", "User One", null, true, null, null, null));
+        addUser("v5user", "p1");
         String root = login("admin", "admin");
         // the end day counts whole; a user known to the platform shows as realname(username)
         String info = call(root, "op", "fs_manager", "cmd", "getVisitorInfo", "startTime", "2026-03-01", "endTime", "2026-03-02");
         assertTrue(info, info.startsWith("200 "));
         assertEquals(3, new org.json.JSONObject(info.substring(4)).getJSONArray("infos").length());
-        assertTrue(info, info.contains("\"username\":\"User One(u1)\"") && info.contains("\"username\":\"(nobody)\""));
+        assertTrue(info, info.contains("\"username\":\"User One(v5user)\"") && info.contains("\"username\":\"(nobody)\""));
         assertTrue(info, info.contains("{\"path\":\"a/b.cpt\",\"times\":2,\"templateName\":\"b.cpt\",\"opType\":1}"));
         assertTrue(info, info.contains("{\"path\":\"a/b.cpt\",\"times\":1,\"templateName\":\"b.cpt\",\"opType\":2}"));
         assertTrue(info, !info.contains("c.cpt"));
-        assertEquals("200 a/b.cpt,u1,1,2026-03-01 10:00:00.0\r\na/b.cpt,nobody,1,2026-03-02 23:00:00.0\r\na/b.cpt,u1,2,2026-03-02 12:00:00.0\r\nc.cpt,u1,3,2026-03-03 09:30:00.0\r\n",
+        assertEquals("200 a/b.cpt,v5user,1,2026-03-01 10:00:00.0\r\na/b.cpt,nobody,1,2026-03-02 23:00:00.0\r\na/b.cpt,v5user,2,2026-03-02 12:00:00.0\r\nc.cpt,v5user,3,2026-03-03 09:30:00.0\r\n",
                 call(root, "op", "fs_manager", "cmd", "exportVisitorInfo", "startTime", "2026-03-01"));
         // only the root manager exports
         call(root, "op", "fs_set", "cmd", "auth_saveTemplatePrivilege", "rType", "1");
-        assertEquals("500 No Privilege", call(login("u1", "p1"), "op", "fs_manager", "cmd", "exportVisitorInfo"));
+        assertEquals("500 No Privilege", call(login("v5user", "p1"), "op", "fs_manager", "cmd", "exportVisitorInfo"));
     }
 
     private static void record(Connection con, String table, String path, String time, int type, String user) throws Exception {

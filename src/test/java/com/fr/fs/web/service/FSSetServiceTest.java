@@ -56,12 +56,11 @@ public class FSSetServiceTest extends ServerTestSupport {
         CustomRole role = new CustomRole();
         role.setRolename("r1");
         CustomRoleControl.getInstance().addCustomRole(role);
-        User u1 = new User("u1", "p1", "User One", null, true, null, null, null);
-        UserControl.getInstance().addUser(u1);
+        User u1 = addUser("v5user", "p1");
         UserControl.getInstance().addSRole(u1.getId(), role.getId());
         String root = login("admin", "admin");
         call(root, "op", "fs_set", "cmd", "auth_saveTemplatePrivilege", "rType", "1");
-        String u1Session = login("u1", "p1");
+        String u1Session = login("v5user", "p1");
         assertEquals("500 No Privilege", call(u1Session, "op", "fs_set", "cmd", "auth_save", "companyRole", "[]", "customRole", "[]"));
 
         // entries as plain tokens (type digit, then id), the root token -99 dropped

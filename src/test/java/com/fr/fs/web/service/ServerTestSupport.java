@@ -1,5 +1,8 @@
 package com.fr.fs.web.service;
 
+import com.fr.fs.base.entity.User;
+import com.fr.fs.cache.decision.DecisionCacheManager;
+import com.fr.fs.control.UserControl;
 import com.fr.web.server.ReportServer;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +16,9 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -29,6 +34,7 @@ public abstract class ServerTestSupport {
 
     protected File env;
     private ReportServer server;
+    private final List<Long> users = new ArrayList<Long>();
 
     @Before
     public void startServer() throws Exception {
@@ -59,6 +65,18 @@ public abstract class ServerTestSupport {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // the user cache outlives the server: leave no user of this env to the next test
+        for (Long id : users) {
+            DecisionCacheManager.getCacheExecutor().getUserExecutor().removeCache(id);
+        }
+    }
+
+    /** A platform user through UserControl, dropped from the user cache after the test. */
+    protected User addUser(String name, String password) throws Exception {
+        User user = new User(name, password, "User One", null, true, null, null, null);
+        UserControl.getInstance().addUser(user);
+        users.add(user.getId());
+        return user;
     }
 
     /** Logs in and answers the session cookie, or the status and text when refused. */
