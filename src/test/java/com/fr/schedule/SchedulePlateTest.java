@@ -4,6 +4,7 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.base.Parameter;
 import com.fr.data.dao.ObjectTableMapper;
+import com.fr.fs.PlateController;
 import com.fr.fs.basic.DatabaseAdapterAttr;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.trigger.SimpleITrigger;
@@ -74,8 +75,9 @@ public class SchedulePlateTest {
 
     @Test
     public void schedulerAndTaskRoundTrip() throws Exception {
-        plate = new SchedulePlate();
-        plate.initData();
+        // the start registers the plate through PlateController, whose initData returns at once
+        PlateController.startAllPlates();
+        plate = (SchedulePlate) PlateController.getPlateByName("SchedulePlate");
         assertNull(ScheduleContext.getScheduler());
 
         plate.mappers4Register();
