@@ -37,8 +37,6 @@ public interface TableDataSyncDBProvider {
 
     List<User> findAllUser();
 
-    List<TableDataUser> getAllTableDataUsers();
-
     User findUserByUserName(String userName);
 
     User findUserByMobile(String mobile);
@@ -84,8 +82,6 @@ public interface TableDataSyncDBProvider {
     List<Department> findAllDepartment() throws CloneNotSupportedException;
 
     Department findDepartmentByDPNameAndPid(String name, long pid) throws CloneNotSupportedException;
-
-    Iterator findUserAndPostIterator(long id, boolean isCompanyRole);
 
     void saveFavoriteNode(FavoriteNode favoriteNode);
 
@@ -207,16 +203,6 @@ public interface TableDataSyncDBProvider {
 
     boolean isUserInRole(long userId, long roleId);
 
-    boolean updatePost(Post post);
-
-    boolean updateDepartment(Department department);
-
-    boolean deleteDepartment(long departmentId);
-
-    void addPost(Post post);
-
-    boolean deletePost(long postId);
-
     boolean updateJRole(long roleId, Department department, Post post);
 
     void deleteJRole(long roleId);
@@ -227,13 +213,10 @@ public interface TableDataSyncDBProvider {
 
     boolean addJob2User(long userId, long departmentId, long postId);
 
-    Department findDepartmentByName(String name);
-
     boolean updateTableDataUser(long userId, String userName, String password, String name, String mobile, String email);
 
     void removeJobFromUser(long userId, RelationObject object);
 
     void writeTableData();
 
-    Department findDepartmentByNameAndParentName(String department, String parentDpt);
 }

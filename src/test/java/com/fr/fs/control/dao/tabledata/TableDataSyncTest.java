@@ -1,0 +1,155 @@
+package com.fr.fs.control.dao.tabledata;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.fs.FSConfig;
+import com.fr.fs.auth.AuthenticateObjectType;
+import com.fr.fs.auth.DefaultAuthenticateObjectType;
+import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.User;
+import com.fr.fs.cache.tabledata.TableDataSyncAction;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
+import com.fr.fs.control.UserControl;
+import com.fr.fs.web.service.ServerTestSupport;
+import com.fr.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J4 getTableData_sync_state and J5 editTabledataSync through the servlet, against a users table in HSQLDB; then the rules of the sync. */
+public class TableDataSyncTest extends ServerTestSupport {
+
+    private static final String SETTINGS = "{\"dsName\":\"usersTD\",\"userName\":0,\"password\":1,\"name\":2,\"department\":3,\"post\":4,\"role\":5}";
+
+    private String url;
+
+    protected void beforeStart() throws Exception {
+        url = "jdbc:hsqldb:file:" + new File(env, "users/db").getAbsolutePath();
+        sql("CREATE TABLE users(uname VARCHAR(50), pwd VARCHAR(50), realname VARCHAR(50), dept VARCHAR(50), post VARCHAR(50), role VARCHAR(50))",
+                "INSERT INTO users VALUES('alice', 'a1', 'Alice', 'Sales', 'Manager', 'Auditors')",
+                "INSERT INTO users VALUES('bob', 'b1', 'Bob', 'Sales', 'Clerk', NULL)");
+        Files.write(new File(env, "resources/datasource.xml").toPath(), ("<DatasourceManager>"
+                + "<Connection name=\"usersConn\" driver=\"org.hsqldb.jdbc.JDBCDriver\" url=\"" + url + "\" user=\"SA\" password=\"\"/>"
+                + "<TableData name=\"usersTD\" connection=\"usersConn\">SELECT uname, pwd, realname, dept, post, role FROM users ORDER BY uname</TableData>"
+                + "</DatasourceManager>").getBytes("UTF-8"));
+    }
+
+    @After
+    public void shutdownUsers() throws Exception {
+        sql("SHUTDOWN");
+    }
+
+    @Test
+    public void syncStateUnderEachType() throws Exception {
+        String root = login("admin", "admin");
+        assertEquals("200 {\"type\":0}", call(root, "op", "fs_manager", "cmd", "getTableData_sync_state"));
+        oldSettings();
+        assertEquals("200 {\"success\":true}", call(root, "op", "fs_manager", "cmd", "editTabledataSync", "res", SETTINGS));
+        assertEquals("200 {\"isReady\":\"true\",\"type\":1}", call(root, "op", "fs_manager", "cmd", "getTableData_sync_state"));
+        // the table data gone from the data sources: type 1 is no longer ready
+        Files.write(new File(env, "resources/datasource.xml").toPath(), "<DatasourceManager/>".getBytes("UTF-8"));
+        FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
+        assertEquals("200 {\"isReady\":\"false\",\"type\":1}", call(root, "op", "fs_manager", "cmd", "getTableData_sync_state"));
+    }
+
+    @Test
+    public void editTableDataSyncSwitchesControlAndPersists() throws Exception {
+        String root = login("admin", "admin");
+        assertEquals("200 {\"success\":false}", call(root, "op", "fs_manager", "cmd", "editTabledataSync", "res", SETTINGS.replace("usersTD", "nosuch")));
+        assertEquals(0, FSConfig.getProviderInstance().getControl().getControlType());
+        // new settings are transferred: the sync control (type 2) takes the users into the platform database
+        assertEquals("200 {\"success\":true}", call(root, "op", "fs_manager", "cmd", "editTabledataSync", "res", SETTINGS));
+        assertEquals("200 {\"isReady\":true,\"type\":2}", call(root, "op", "fs_manager", "cmd", "getTableData_sync_state"));
+        assertTrue(read("fsconfig.xml"), read("fsconfig.xml").contains("<UerDataControl type=\"2\"><Attr dsName=\"usersTD\" userName=\"0\" password=\"1\" department=\"3\" post=\"4\" role=\"5\" name=\"2\""));
+        assertEquals("Alice", UserControl.getInstance().getByUserName("alice").getRealname());
+        call(root, "op", "fs_set", "cmd", "auth_saveTemplatePrivilege", "rType", "1");
+        assertTrue(login("alice", "a1").startsWith("JSESSIONID"));
+        // a changed row is seen after the next sync
+        sql("UPDATE users SET realname = 'Alice New' WHERE uname = 'alice'");
+        new TableDataSyncAction().work();
+        assertEquals("Alice New", UserControl.getInstance().getByUserName("alice").getRealname());
+        assertEquals("[Auditors]", UserControl.getInstance().getAllSRoleNames(UserControl.getInstance().getUser("alice")).toString());
+        // settings read back after a restart
+        FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
+        assertTrue(TableDataDAOControl.getInstance().hasSetTableDataSync());
+    }
+
+    @Test
+    public void columnIndexesPickTheFields() throws Exception {
+        oldSettings();
+        TableDataDAOControl control = TableDataDAOControl.getInstance();
+        control.parseJSON(new JSONObject("{\"dsName\":\"usersTD\",\"userName\":2,\"password\":0,\"name\":1}"));
+        assertTrue(FSConfig.getProviderInstance().setControl(control));
+        new TableDataSyncAction().work();
+        // column 2 (realname) is the user name, column 0 the password
+        User user = UserControl.getInstance().getByUserName("Alice");
+        assertEquals("alice", user.getRealname());
+        assertEquals("a1", user.getPassword());
+        assertNull(UserControl.getInstance().getByUserName("alice"));
+    }
+
+    @Test
+    public void passwordColumnOnlyWhenAuthenticationNeedsIt() throws Exception {
+        TableDataDAOControl control = TableDataDAOControl.getInstance();
+        control.parseJSON(new JSONObject("{\"dsName\":\"usersTD\",\"userName\":0}"));
+        assertFalse(control.hasSetTableDataSync());
+        FSConfig.getProviderInstance().setAuthenticateObjectType(new AuthenticateObjectType() {
+            public int markType() {
+                return 9;
+            }
+
+            public boolean authenticationWithoutPassword() {
+                return true;
+            }
+        });
+        try {
+            assertTrue(control.hasSetTableDataSync());
+        } finally {
+            FSConfig.getProviderInstance().setAuthenticateObjectType(new DefaultAuthenticateObjectType());
+        }
+    }
+
+    @Test
+    public void syncedRowsKeepTheirIds() throws Exception {
+        oldSettings();
+        TableDataDAOControl control = TableDataDAOControl.getInstance();
+        control.parseJSON(new JSONObject(SETTINGS));
+        assertTrue(FSConfig.getProviderInstance().setControl(control));
+        new TableDataSyncAction().work();
+        long bob = UserControl.getInstance().getUser("bob");
+        sql("DELETE FROM users WHERE uname = 'alice'", "INSERT INTO users VALUES('carol', 'c1', 'Carol', 'IT', 'Clerk', 'Readers')");
+        new TableDataSyncAction().work();
+        assertEquals(bob, UserControl.getInstance().getUser("bob").longValue());
+        assertNull(UserControl.getInstance().getByUserName("alice"));
+        assertTrue(UserControl.getInstance().getUser("carol") > bob);
+        // roles from the role column take ids below the sync role start
+        CustomRole readers = (CustomRole) TableDataSyncDB.getInstance().findSRoleByName("Readers");
+        assertTrue(readers.getId() < TableDataSyncDB.SYNCROLEIDSTARTINGID);
+    }
+
+    /** Settings older than the transfer: the table data control (type 1) is the one editTabledataSync sets. */
+    private void oldSettings() throws Exception {
+        Files.write(new File(env, "resources/fsconfig.xml").toPath(), "<fsconfig isSyncTransferred=\"false\"/>".getBytes("UTF-8"));
+        FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
+    }
+
+    private void sql(String... statements) throws Exception {
+        Connection con = DriverManager.getConnection(url, "SA", "");
+        Statement stmt = con.createStatement();
+        for (String s : statements) {
+            stmt.execute(s);
+        }
+        con.close();
+    }
+}
