@@ -8,6 +8,7 @@ import com.fr.fs.auth.DefaultAuthenticateObjectType;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.tabledata.TableDataSyncAction;
+import com.fr.fs.cache.tabledata.TableDataSyncAndPersistenceThreadHolder;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.web.service.ServerTestSupport;
@@ -58,6 +59,7 @@ public class TableDataSyncTest extends ServerTestSupport {
         assertEquals("200 {\"success\":true}", call(root, "op", "fs_manager", "cmd", "editTabledataSync", "res", SETTINGS));
         assertEquals("200 {\"isReady\":\"true\",\"type\":1}", call(root, "op", "fs_manager", "cmd", "getTableData_sync_state"));
         // the table data gone from the data sources: type 1 is no longer ready
+        awaitSyncAndPersistence();
         Files.write(new File(env, "resources/datasource.xml").toPath(), "<DatasourceManager/>".getBytes("UTF-8"));
         FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
         assertEquals("200 {\"isReady\":\"false\",\"type\":1}", call(root, "op", "fs_manager", "cmd", "getTableData_sync_state"));
@@ -72,6 +74,7 @@ public class TableDataSyncTest extends ServerTestSupport {
         assertEquals("200 {\"success\":true}", call(root, "op", "fs_manager", "cmd", "editTabledataSync", "res", SETTINGS));
         assertEquals("200 {\"isReady\":true,\"type\":2}", call(root, "op", "fs_manager", "cmd", "getTableData_sync_state"));
         assertTrue(read("fsconfig.xml"), read("fsconfig.xml").contains("<UerDataControl type=\"2\"><Attr dsName=\"usersTD\" userName=\"0\" password=\"1\" department=\"3\" post=\"4\" role=\"5\" name=\"2\""));
+        awaitSyncAndPersistence();
         assertEquals("Alice", UserControl.getInstance().getByUserName("alice").getRealname());
         call(root, "op", "fs_set", "cmd", "auth_saveTemplatePrivilege", "rType", "1");
         assertTrue(login("alice", "a1").startsWith("JSESSIONID"));
@@ -79,8 +82,9 @@ public class TableDataSyncTest extends ServerTestSupport {
         sql("UPDATE users SET realname = 'Alice New' WHERE uname = 'alice'");
         new TableDataSyncAction().work();
         assertEquals("Alice New", UserControl.getInstance().getByUserName("alice").getRealname());
-        assertEquals("[Auditors]", UserControl.getInstance().getAllSRoleNames(UserControl.getInstance().getUser("alice")).toString());
+        assertEquals("Auditors", UserControl.getInstance().getSRoles(UserControl.getInstance().getUser("alice")).iterator().next().getRolename());
         // settings read back after a restart
+        awaitSyncAndPersistence();
         FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
         assertTrue(TableDataDAOControl.getInstance().hasSetTableDataSync());
     }
@@ -92,10 +96,10 @@ public class TableDataSyncTest extends ServerTestSupport {
         control.parseJSON(new JSONObject("{\"dsName\":\"usersTD\",\"userName\":2,\"password\":0,\"name\":1}"));
         assertTrue(FSConfig.getProviderInstance().setControl(control));
         new TableDataSyncAction().work();
-        // column 2 (realname) is the user name, column 0 the password
+        // column 2 (realname) is the user name, column 0 the password, column 1 the name
         User user = UserControl.getInstance().getByUserName("Alice");
-        assertEquals("alice", user.getRealname());
-        assertEquals("a1", user.getPassword());
+        assertEquals("alice", user.getPassword());
+        assertEquals("a1", user.getRealname());
         assertNull(UserControl.getInstance().getByUserName("alice"));
     }
 
@@ -134,12 +138,25 @@ public class TableDataSyncTest extends ServerTestSupport {
         assertNull(UserControl.getInstance().getByUserName("alice"));
         assertTrue(UserControl.getInstance().getUser("carol") > bob);
         // roles from the role column take ids below the sync role start
-        CustomRole readers = (CustomRole) TableDataSyncDB.getInstance().findSRoleByName("Readers");
+        CustomRole readers = TableDataSyncDB.getInstance().findSRoleBySRoleName("Readers");
         assertTrue(readers.getId() < TableDataSyncDB.SYNCROLEIDSTARTINGID);
+    }
+
+    /** The sync and persistence threads write the settings file: let them finish before it is read again. */
+    private static void awaitSyncAndPersistence() throws Exception {
+        TableDataSyncAndPersistenceThreadHolder holder = TableDataSyncAndPersistenceThreadHolder.getInstance();
+        for (int idle = 0; idle < 3; Thread.sleep(100)) {
+            idle = idle(holder.getTableDataSyncThread()) && idle(holder.getTableDataPersistenceThread()) ? idle + 1 : 0;
+        }
+    }
+
+    private static boolean idle(Thread thread) {
+        return thread.getState() == Thread.State.WAITING || thread.getState() == Thread.State.NEW;
     }
 
     /** Settings older than the transfer: the table data control (type 1) is the one editTabledataSync sets. */
     private void oldSettings() throws Exception {
+        awaitSyncAndPersistence();
         Files.write(new File(env, "resources/fsconfig.xml").toPath(), "<fsconfig isSyncTransferred=\"false\"/>".getBytes("UTF-8"));
         FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
     }
