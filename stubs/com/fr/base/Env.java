@@ -24,17 +24,17 @@ public class Env {
         return path;
     }
 
-    public File getResourceFile(String fileName) {
+    private File getResourceFile(String fileName) {
         return new File(new File(path, "resources"), fileName);
     }
 
     /**
      * Reads the manager's file into it; a missing file leaves the manager as it is.
      */
-    public boolean readResource(XMLFileManagerProvider manager) {
+    public void readResource(XMLFileManagerProvider manager) {
         File file = getResourceFile(manager.fileName());
         if (!file.isFile()) {
-            return false;
+            return;
         }
         try {
             InputStream in = new FileInputStream(file);
@@ -44,10 +44,8 @@ public class Env {
             } finally {
                 in.close();
             }
-            return true;
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
-            return false;
         }
     }
 

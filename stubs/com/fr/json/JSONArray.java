@@ -25,13 +25,6 @@ public class JSONArray {
         }
     }
 
-    public JSONArray(Object[] values) {
-        this();
-        for (Object value : values) {
-            json.put(JSONObject.unwrap(value));
-        }
-    }
-
     JSONArray(org.json.JSONArray json) {
         this.json = json;
     }
@@ -42,21 +35,6 @@ public class JSONArray {
 
     public JSONArray put(Object value) {
         json.put(JSONObject.unwrap(value));
-        return this;
-    }
-
-    public JSONArray put(long value) {
-        json.put(value);
-        return this;
-    }
-
-    public JSONArray put(int value) {
-        json.put(value);
-        return this;
-    }
-
-    public JSONArray put(boolean value) {
-        json.put(value);
         return this;
     }
 
@@ -72,33 +50,9 @@ public class JSONArray {
         }
     }
 
-    public Object opt(int index) {
-        return JSONObject.wrap(json.opt(index));
-    }
-
     public String getString(int index) throws JSONException {
         try {
             return json.get(index).toString();
-        } catch (RuntimeException e) {
-            throw new JSONException(e);
-        }
-    }
-
-    public String optString(int index) {
-        return json.optString(index);
-    }
-
-    public int getInt(int index) throws JSONException {
-        try {
-            return json.getInt(index);
-        } catch (RuntimeException e) {
-            throw new JSONException(e);
-        }
-    }
-
-    public long getLong(int index) throws JSONException {
-        try {
-            return json.getLong(index);
         } catch (RuntimeException e) {
             throw new JSONException(e);
         }
@@ -110,19 +64,6 @@ public class JSONArray {
         } catch (RuntimeException e) {
             throw new JSONException(e);
         }
-    }
-
-    public JSONArray getJSONArray(int index) throws JSONException {
-        try {
-            return new JSONArray(json.getJSONArray(index));
-        } catch (RuntimeException e) {
-            throw new JSONException(e);
-        }
-    }
-
-    public JSONObject optJSONObject(int index) {
-        org.json.JSONObject value = json.optJSONObject(index);
-        return value == null ? null : new JSONObject(value);
     }
 
     @Override

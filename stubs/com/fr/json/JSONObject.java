@@ -3,7 +3,6 @@ package com.fr.json;
 
 import java.io.Writer;
 import java.util.Iterator;
-import java.util.Map;
 
 public class JSONObject {
     final org.json.JSONObject json;
@@ -18,10 +17,6 @@ public class JSONObject {
         } catch (RuntimeException e) {
             throw new JSONException(e);
         }
-    }
-
-    public JSONObject(Map<?, ?> map) {
-        this(new org.json.JSONObject(map));
     }
 
     JSONObject(org.json.JSONObject json) {
@@ -50,10 +45,6 @@ public class JSONObject {
     }
 
     public JSONObject put(String key, long value) throws JSONException {
-        return put(key, (Object) value);
-    }
-
-    public JSONObject put(String key, double value) throws JSONException {
         return put(key, (Object) value);
     }
 
@@ -105,14 +96,6 @@ public class JSONObject {
         }
     }
 
-    public boolean getBoolean(String key) throws JSONException {
-        try {
-            return json.getBoolean(key);
-        } catch (RuntimeException e) {
-            throw new JSONException(e);
-        }
-    }
-
     public JSONObject getJSONObject(String key) throws JSONException {
         try {
             return new JSONObject(json.getJSONObject(key));
@@ -129,16 +112,6 @@ public class JSONObject {
         }
     }
 
-    public JSONObject optJSONObject(String key) {
-        org.json.JSONObject value = json.optJSONObject(key);
-        return value == null ? null : new JSONObject(value);
-    }
-
-    public JSONArray optJSONArray(String key) {
-        org.json.JSONArray value = json.optJSONArray(key);
-        return value == null ? null : new JSONArray(value);
-    }
-
     public String optString(String key) {
         return json.optString(key);
     }
@@ -151,36 +124,16 @@ public class JSONObject {
         return json.optInt(key);
     }
 
-    public int optInt(String key, int defaultValue) {
-        return json.optInt(key, defaultValue);
-    }
-
     public long optLong(String key) {
         return json.optLong(key);
-    }
-
-    public long optLong(String key, long defaultValue) {
-        return json.optLong(key, defaultValue);
     }
 
     public boolean optBoolean(String key) {
         return json.optBoolean(key);
     }
 
-    public boolean optBoolean(String key, boolean defaultValue) {
-        return json.optBoolean(key, defaultValue);
-    }
-
     public boolean has(String key) {
         return json.has(key);
-    }
-
-    public boolean isNull(String key) {
-        return json.isNull(key);
-    }
-
-    public Object remove(String key) {
-        return wrap(json.remove(key));
     }
 
     public int length() {

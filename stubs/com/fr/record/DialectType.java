@@ -13,8 +13,4 @@ public class DialectType {
     public static DialectType parseTypeByDialect(Dialect dialect) {
         return new DialectType(dialect.getType());
     }
-
-    public String getType() {
-        return type;
-    }
 }

@@ -2,15 +2,8 @@
 package com.fr.stable;
 
 public final class Primitive {
-    public static final Primitive NULL = new Primitive("NULL");
+    public static final Primitive NULL = new Primitive();
 
-    private final String name;
-
-    private Primitive(String name) {
-        this.name = name;
-    }
-
-    public String toString() {
-        return name;
+    private Primitive() {
     }
 }

@@ -42,8 +42,4 @@ public class ClassArrayKey {
     public boolean equals(Object o) {
         return o instanceof ClassArrayKey && Arrays.equals(classes, ((ClassArrayKey) o).classes);
     }
-
-    public String toString() {
-        return Arrays.toString(classes);
-    }
 }

@@ -159,11 +159,9 @@ public class DataAccessObjectSession {
      * The object of the class with the id, or null when there is none.
      */
     public Object load(final Class clazz, final long id) {
-        final ObjectTableMapper mapper = mapperOf(clazz);
         return execute(new Work() {
             public Object run(Connection con) throws Exception {
-                List list = select(con, mapper, clazz, where(mapper.getPrimaryKey(), Long.valueOf(id)));
-                return list.isEmpty() ? null : list.get(0);
+                return loadIn(con, clazz, id);
             }
         });
     }
@@ -534,18 +532,6 @@ public class DataAccessObjectSession {
         return table;
     }
 
-    private static void registerLinkTables(ObjectTableMapper mapper) {
-        for (RelationFCMapper relation : mapper.getRelationMappers()) {
-            if (!(relation instanceof OToMRelationFCMapper)) {
-                Class[] related = relation.getRelatedClasses();
-                Class[] classes = new Class[related.length + 1];
-                classes[0] = mapper.getClazz();
-                System.arraycopy(related, 0, classes, 1, related.length);
-                LINK_TABLES.put(linkTableName(classes), classes);
-            }
-        }
-    }
-
     // ---------------------------------------------------------------- mapping
 
     private static ObjectTableMapper mapperOf(Class clazz) {
@@ -600,7 +586,7 @@ public class DataAccessObjectSession {
     }
 
     /**
-     * The value as the class asks: numbers, booleans, strings and dates change form, others pass as they are.
+     * The value as the class asks: numbers, booleans and strings change form, others pass as they are.
      */
     private static Object convert(Object value, Class type) {
         if (type.isInstance(value)) {
@@ -622,8 +608,6 @@ public class DataAccessObjectSession {
             return Boolean.valueOf(value instanceof Number ? ((Number) value).intValue() != 0 : Boolean.parseBoolean(value.toString()));
         } else if (type == String.class) {
             return value.toString();
-        } else if (type == java.util.Date.class && value instanceof java.util.Date) {
-            return new java.util.Date(((java.util.Date) value).getTime());
         }
         return value;
     }
@@ -795,7 +779,6 @@ public class DataAccessObjectSession {
     // ---------------------------------------------------------------- SQL
 
     private List select(Connection con, ObjectTableMapper mapper, Class clazz, Condition where) throws Exception {
-        ensureTable(mapper);
         Dialect d = dialect(con);
         List<FieldColumnMapper> columns = mapper.getColumnMappers();
         StringBuilder sql = new StringBuilder("SELECT ");
@@ -859,7 +842,6 @@ public class DataAccessObjectSession {
     }
 
     private void insert(Connection con, ObjectTableMapper mapper, Object obj) throws Exception {
-        ensureTable(mapper);
         PrimaryKeyFCMapper pk = mapper.getPrimaryKey();
         Object id = getFieldValue(obj, pk);
         if ((id == null || toNumber(id).longValue() < 0) && pk.isAutoIncrement()) {
@@ -886,7 +868,6 @@ public class DataAccessObjectSession {
     }
 
     private boolean updateRow(Connection con, ObjectTableMapper mapper, Object obj) throws Exception {
-        ensureTable(mapper);
         PrimaryKeyFCMapper pk = mapper.getPrimaryKey();
         Object id = getFieldValue(obj, pk);
         if (id == null || toNumber(id).longValue() < 0 || !exists(con, mapper, toNumber(id).longValue())) {
@@ -956,7 +937,6 @@ public class DataAccessObjectSession {
     }
 
     private List<Long> selectIds(Connection con, ObjectTableMapper mapper, Condition where) throws Exception {
-        ensureTable(mapper);
         Dialect d = dialect(con);
         String pk = d.column2SQL(mapper.getPrimaryKey().getColumnName());
         List<Long> ids = new ArrayList<Long>();
@@ -991,9 +971,6 @@ public class DataAccessObjectSession {
                         deleteRows(con, child, where(child, otm.getForeignColumnName(), id));
                     }
                 }
-            }
-            for (ObjectTableMapper registered : ObjectTableMapper.getRegisteredMappers()) {
-                registerLinkTables(registered);
             }
             Map<String, Class[]> links;
             synchronized (LINK_TABLES) {
@@ -1171,7 +1148,6 @@ public class DataAccessObjectSession {
                     DBUtils.closeConnection(con);
                 }
             }
-            registerLinkTables(mapper);
             CHECKED_TABLES.add(key);
         }
         if (created && mapper.getDataInitJob() != null) {

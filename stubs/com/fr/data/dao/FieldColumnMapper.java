@@ -8,7 +8,7 @@ public abstract class FieldColumnMapper {
     protected int columnType;
     protected String columnName;
     protected ColumnSize columnSize;
-    protected boolean nullable = true;
+    protected boolean nullable;
     protected FCValueMapper valueMapper;
 
     protected FieldColumnMapper(String fieldName, int columnType, String columnName, ColumnSize columnSize,
@@ -35,10 +35,6 @@ public abstract class FieldColumnMapper {
 
     public ColumnSize getColumnSize() {
         return columnSize;
-    }
-
-    public boolean isNullable() {
-        return nullable;
     }
 
     public FCValueMapper getValueMapper() {

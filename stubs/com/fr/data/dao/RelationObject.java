@@ -3,8 +3,6 @@
  * with objects, else the bean's id. */
 package com.fr.data.dao;
 
-import java.util.Arrays;
-
 public class RelationObject {
     private long id;
     private ClassArrayKey key;
@@ -93,9 +91,5 @@ public class RelationObject {
             }
         }
         return true;
-    }
-
-    public String toString() {
-        return "RelationObject[" + id + ", " + key + ", " + Arrays.toString(values) + "]";
     }
 }

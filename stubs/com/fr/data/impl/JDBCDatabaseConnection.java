@@ -11,9 +11,6 @@ public class JDBCDatabaseConnection {
     private String user;
     private String password;
 
-    public JDBCDatabaseConnection() {
-    }
-
     public JDBCDatabaseConnection(String driver, String url, String user, String password) {
         this.driver = driver;
         this.url = url;

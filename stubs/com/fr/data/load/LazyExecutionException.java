@@ -2,12 +2,4 @@
 package com.fr.data.load;
 
 public class LazyExecutionException extends Exception {
-
-    public LazyExecutionException(String message) {
-        super(message);
-    }
-
-    public LazyExecutionException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -19,8 +19,4 @@ public class FileNode {
     public boolean isDirectory() {
         return directory;
     }
-
-    public String toString() {
-        return envPath;
-    }
 }

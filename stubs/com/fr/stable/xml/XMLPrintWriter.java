@@ -57,10 +57,6 @@ public class XMLPrintWriter {
         return attr(name, String.valueOf(value));
     }
 
-    public XMLPrintWriter attr(String name, double value) {
-        return attr(name, String.valueOf(value));
-    }
-
     public XMLPrintWriter textNode(String text) {
         closeStart();
         if (text != null) {
@@ -78,10 +74,6 @@ public class XMLPrintWriter {
             out.print("</" + name + ">");
         }
         return this;
-    }
-
-    public void flush() {
-        out.flush();
     }
 
     public void close() {

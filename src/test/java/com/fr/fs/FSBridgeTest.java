@@ -14,10 +14,10 @@ import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FSDAOManagerImpl;
 import com.fr.fs.privilege.auth.AuthorityControlFilter;
 import com.fr.fs.privilege.auth.AuthorityRoleDBDAOManager;
+import com.fr.fs.web.service.ServerTestSupport;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.privilege.authentication.CommonAuthentication;
-import com.fr.web.server.ReportServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +30,7 @@ import java.util.Arrays;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,30 +38,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J14: each platform provider call after the start, on data made here, and once on an unknown id or name. */
-public class FSBridgeTest {
+public class FSBridgeTest extends ServerTestSupport {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ReportServer reportServer;
-
-    @After
-    public void stop() throws Exception {
-        reportServer.stop();
-    }
-
-    @Test
-    public void providerCallsOnThePlatformData() throws Exception {
-        File env = folder.newFolder("env");
-        File privilege = new File(env, "resources/privilege.xml");
-        privilege.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(privilege);
+    protected void beforeStart() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(env, "resources/privilege.xml"));
         out.write(("<PrivilegeManager><RootManager name=\"admin\" password=\"admin\"/><PrivilegeFilter class=\""
                 + AuthorityControlFilter.class.getName() + "\"/></PrivilegeManager>").getBytes("UTF-8"));
         out.close();
         new File(env, "reportlets/a").mkdirs();
-        reportServer = new ReportServer(0, env.getAbsolutePath());
+    }
 
+    @Test
+    public void providerCallsOnThePlatformData() throws Exception {
         // Sales > East, post Lead, company role East Lead; u1 (with e-mail) holds it and custom role r1, u2 nothing
         Department sales = new Department(-1, "Sales", null, -1);
         FSDAOManagerImpl.getInstance().createSession().save(sales);

@@ -13,10 +13,6 @@ public class TableName {
         this.entityName = entityName;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * The name of the table in the database.
      */

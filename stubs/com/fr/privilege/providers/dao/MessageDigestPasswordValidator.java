@@ -1,32 +1,21 @@
-/* Stand-in for the report server's digest password validator: the password's message digest as hex. */
+/* Stand-in for the report server's digest password validator: the password's MD5 digest as hex. */
 package com.fr.privilege.providers.dao;
 
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
-import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLableReader;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class MessageDigestPasswordValidator extends PasswordValidator {
-    public static final MessageDigestPasswordValidator MD5_PASSWORD_VALIDATOR = new MessageDigestPasswordValidator("MD5");
-
-    private String algorithm = "MD5";
-
-    public MessageDigestPasswordValidator() {
-    }
-
-    public MessageDigestPasswordValidator(String algorithm) {
-        this.algorithm = algorithm;
-    }
+    public static final MessageDigestPasswordValidator MD5_PASSWORD_VALIDATOR = new MessageDigestPasswordValidator();
 
     public String encodePassword(String clearText) {
         if (clearText == null) {
             return null;
         }
         try {
-            byte[] digest = MessageDigest.getInstance(algorithm).digest(clearText.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(clearText.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));
@@ -39,15 +28,5 @@ public class MessageDigestPasswordValidator extends PasswordValidator {
 
     public JSONObject toJSONObject() throws JSONException {
         return new JSONObject().put("encrypt", 2);
-    }
-
-    public void readXML(XMLableReader reader) {
-        if (reader.isAttr()) {
-            algorithm = reader.getAttrAsString("algorithm", "MD5");
-        }
-    }
-
-    public void writeXML(XMLPrintWriter writer) {
-        writer.attr("algorithm", algorithm);
     }
 }

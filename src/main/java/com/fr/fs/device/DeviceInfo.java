@@ -16,15 +16,6 @@ public class DeviceInfo implements XMLReadable, XMLWriter {
     private String deviceName = StringUtils.EMPTY;
     private boolean passed = false;
 
-    public DeviceInfo() {
-    }
-
-    public DeviceInfo(String macAddress, String deviceName, boolean passed) {
-        this.macAddress = macAddress;
-        this.deviceName = deviceName;
-        this.passed = passed;
-    }
-
     public String getMacAddress() {
         return macAddress;
     }

@@ -34,24 +34,12 @@ public class TaskConfig {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getRepeatTime() {
         return repeatTime;
     }
 
-    public void setRepeatTime(String repeatTime) {
-        this.repeatTime = repeatTime;
-    }
-
     public String getRepeatTimes() {
         return repeatTimes;
-    }
-
-    public void setRepeatTimes(String repeatTimes) {
-        this.repeatTimes = repeatTimes;
     }
 
     public ITrigger getiTrigger() {
@@ -106,15 +94,7 @@ public class TaskConfig {
         return executeFormula;
     }
 
-    public void setExecuteFormula(String executeFormula) {
-        this.executeFormula = executeFormula;
-    }
-
     public String getExecuteClass() {
         return executeClass;
-    }
-
-    public void setExecuteClass(String executeClass) {
-        this.executeClass = executeClass;
     }
 }

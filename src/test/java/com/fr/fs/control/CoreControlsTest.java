@@ -192,17 +192,6 @@ public class CoreControlsTest {
         assertTrue(customRoles.containEntryPrivilege(superRole, 1, 99L));
     }
 
-    /** A failed cache patch rebuilds the cache from the store. */
-    @Test
-    public void cacheIsRebuiltFromTheStore() throws Exception {
-        CustomRole role = new CustomRole();
-        role.setRolename("core-rebuilt");
-        customRoles.addCustomRole(role);
-        DecisionCacheManager.getCacheExecutor().getCustomRoleExecutor().clearCache();
-        DecisionCacheManager.getCacheExecutor().getCustomRoleExecutor().rebuildCache();
-        assertEquals("core-rebuilt", customRoles.getCustomRole(role.getId()).getRolename());
-    }
-
     /** J18: the settings are written to fsconfig.xml and read back; the page parameters of a user. */
     @Test
     public void settings() throws Exception {

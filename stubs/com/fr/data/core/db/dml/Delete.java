@@ -1,4 +1,4 @@
-/* Stand-in for the report server's dml delete: removes the rows of a table that match an optional where. */
+/* Stand-in for the report server's dml delete: removes the rows of a table. */
 package com.fr.data.core.db.dml;
 
 import com.fr.data.core.db.DBUtils;
@@ -11,15 +11,9 @@ import java.sql.SQLException;
 
 public class Delete {
     private Table table;
-    private Where where;
 
     public Delete(Table table) {
-        this(table, null);
-    }
-
-    public Delete(Table table, Where where) {
         this.table = table;
-        this.where = where;
     }
 
     /**
@@ -27,12 +21,8 @@ public class Delete {
      */
     public int execute(Connection con) throws SQLException {
         Dialect dialect = DialectFactory.generateDialect(con);
-        String sql = "DELETE FROM " + dialect.table2SQL(table.getName()) + (where == null ? "" : where.toSQL(dialect));
-        PreparedStatement ps = con.prepareStatement(sql);
+        PreparedStatement ps = con.prepareStatement("DELETE FROM " + dialect.table2SQL(table.getName()));
         try {
-            if (where != null) {
-                where.applyParameters(ps, 1);
-            }
             return ps.executeUpdate();
         } finally {
             DBUtils.closeStatement(ps);

@@ -11,8 +11,4 @@ public class Table {
     public String getName() {
         return name;
     }
-
-    public String toString() {
-        return name;
-    }
 }

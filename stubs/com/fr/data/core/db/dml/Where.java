@@ -25,10 +25,6 @@ public class Where {
                 ? new java.sql.Timestamp(((java.util.Date) value).getTime()) : value);
     }
 
-    public boolean isEmpty() {
-        return names.isEmpty();
-    }
-
     public String toSQL(Dialect dialect) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < names.size(); i++) {

@@ -35,8 +35,4 @@ public class Column {
     public ColumnSize getColumnSize() {
         return columnSize;
     }
-
-    public boolean isNullable() {
-        return nullable;
-    }
 }

@@ -15,9 +15,6 @@ public class HomePage extends DAOBean {
     private String description;
     private long sortindex;
 
-    public HomePage() {
-    }
-
     public long getSortindex() {
         return sortindex;
     }

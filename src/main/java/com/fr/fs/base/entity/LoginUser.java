@@ -18,10 +18,6 @@ public class LoginUser extends DAOBean {
         this.loginType = loginType;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }

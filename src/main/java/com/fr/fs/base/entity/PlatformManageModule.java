@@ -31,10 +31,6 @@ public class PlatformManageModule extends DAOBean {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public int getPriority() {
         return priority;
     }

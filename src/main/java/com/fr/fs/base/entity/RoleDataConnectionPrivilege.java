@@ -13,9 +13,6 @@ public class RoleDataConnectionPrivilege extends DAOBean {
     protected String name;
     protected long view;
 
-    public RoleDataConnectionPrivilege() {
-    }
-
     public long getRoleId() {
         return roleId;
     }

@@ -12,9 +12,6 @@ public class RoleDepAndCRolePrivilege extends DAOBean {
     protected int type;
     protected long deporcroleid;
 
-    public RoleDepAndCRolePrivilege() {
-    }
-
     public long getRoleid() {
         return roleid;
     }

@@ -12,9 +12,6 @@ public class RoleESPrivilege extends DAOBean {
     protected int type;
     protected long entryid;
 
-    public RoleESPrivilege() {
-    }
-
     public long getRoleId() {
         return roleId;
     }

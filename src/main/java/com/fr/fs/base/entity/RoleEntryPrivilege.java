@@ -15,9 +15,6 @@ public class RoleEntryPrivilege extends DAOBean {
     protected long authorized;
     protected long edit;
 
-    public RoleEntryPrivilege() {
-    }
-
     public long getRoleId() {
         return roleId;
     }

@@ -9,7 +9,4 @@ public class UserEntryNotification extends DAOBean {
 
     private String username;
     private String entryid;
-
-    public UserEntryNotification() {
-    }
 }

@@ -2,7 +2,6 @@ package com.fr.fs.cache.tabledata;
 
 import com.fr.base.FRContext;
 import com.fr.data.dao.DAOBean;
-import com.fr.data.dao.DataAccessObjectSession;
 import com.fr.data.dao.RelationObject;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.file.DatasourceManager;
@@ -268,18 +267,8 @@ public class TableDataSyncAction implements Runnable {
         return role;
     }
 
-    private void saveBean(DAOBean bean) throws Exception {
-        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
-        try {
-            session.beginTransaction();
-            session.save(bean);
-            session.commit();
-        } catch (Exception e) {
-            session.rollback();
-            throw e;
-        } finally {
-            session.closeTransaction();
-        }
+    private void saveBean(DAOBean bean) {
+        FSDAOManagerImpl.getInstance().createSession().save(bean);
     }
 
     private void reload() throws Exception {

@@ -23,8 +23,6 @@ public class BasePrivilegeFilter implements PrivilegeFilter {
 	/** How long no-check hyperlinks stay alive, in milliseconds. */
 	private static final long HYPERLINK_TIMEOUT = 30 * 60 * 1000L;
 
-	public BasePrivilegeFilter() {}
-
 	@Override
 	public void init4Server() {
 	}

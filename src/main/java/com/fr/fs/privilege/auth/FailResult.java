@@ -10,8 +10,4 @@ public class FailResult extends AuthenticateResult {
         super(null);
         this.message = message;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }

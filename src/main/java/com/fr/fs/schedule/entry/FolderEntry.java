@@ -14,9 +14,6 @@ public class FolderEntry extends Entry {
     private long parentDeviceConfig;
     private String mobileCoverId;
 
-    public FolderEntry() {
-    }
-
     public JSONObject createJSONConfig() throws JSONException {
         return super.createJSONConfig().put("mobileDeviceConfig", mobileDeviceConfig)
                 .put("parentDeviceConfig", parentDeviceConfig).put("mobileCoverId", mobileCoverId);

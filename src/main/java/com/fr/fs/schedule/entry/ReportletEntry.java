@@ -23,9 +23,6 @@ public class ReportletEntry extends Entry {
     private long parentDeviceConfig;
     private String mobileCoverId;
 
-    public ReportletEntry() {
-    }
-
     public String getWebletPath() {
         return webletPath;
     }

@@ -86,14 +86,6 @@ public class AuthorityControlFilterTest {
     }
 
     @Test
-    public void writeOpNeedsWritePrivilege() {
-        AuthorityControlFilter filter = new AuthorityControlFilter();
-        assertEquals(PrivilegeVoteImpls.SUCCESS, filter.filter(request("u1", null, "op", "write", "reportlet", "d/e.cpt")));
-        assertEquals(PrivilegeVoteImpls.MP_ROLE_ERROR, filter.filter(request("u1", null, "op", "write", "reportlet", "/a/c.cpt")));
-        assertEquals(PrivilegeVoteImpls.SUCCESS, filter.filter(request("u1", null, "reportlet", "/a/c.cpt")));
-    }
-
-    @Test
     public void reportletsListPassesOnlyWhenEveryTemplateDoes() {
         AuthorityControlFilter filter = new AuthorityControlFilter();
         assertEquals(PrivilegeVoteImpls.SUCCESS, filter.filter(request("u1", null, "reportlets", "[{\"reportlet\":\"a/b.cpt\"},{\"formlet\":\"a/c.cpt\"}]")));

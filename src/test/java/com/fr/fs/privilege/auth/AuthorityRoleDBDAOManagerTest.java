@@ -4,43 +4,31 @@ import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
 import com.fr.fs.control.CustomRoleControl;
-import com.fr.web.server.ReportServer;
+import com.fr.fs.web.service.ServerTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collection;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** J17 (template allocation part): a custom role's template privileges set by paths, bubbled up and sunk down. */
-public class AuthorityRoleDBDAOManagerTest {
+public class AuthorityRoleDBDAOManagerTest extends ServerTestSupport {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ReportServer reportServer;
-
-    @After
-    public void stop() throws Exception {
-        reportServer.stop();
-    }
-
-    @Test
-    public void allocationByPaths() throws Exception {
-        File env = folder.newFolder("env");
+    protected void beforeStart() throws Exception {
         for (String name : new String[]{"a/b.cpt", "a/c.cpt", "a/s/t.cpt", "d/e.cpt"}) {
             File file = new File(env, "reportlets/" + name);
             file.getParentFile().mkdirs();
             new FileOutputStream(file).close();
         }
-        reportServer = new ReportServer(0, env.getAbsolutePath());
+    }
+
+    @Test
+    public void allocationByPaths() throws Exception {
         CustomRole role = new CustomRole();
         role.setRolename("r2");
         CustomRoleControl.getInstance().addCustomRole(role);

@@ -18,10 +18,6 @@ public abstract class Entry extends DAOBean {
         return displayName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public JSONObject createJSONConfig() throws JSONException {
         JSONObject jo = new JSONObject();
         jo.put("id", getId());

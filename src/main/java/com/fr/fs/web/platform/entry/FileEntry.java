@@ -14,9 +14,6 @@ public class FileEntry extends Entry {
 
     private String path;
 
-    public FileEntry() {
-    }
-
     public JSONObject createJSONConfig() throws JSONException {
         return super.createJSONConfig().put("path", path);
     }

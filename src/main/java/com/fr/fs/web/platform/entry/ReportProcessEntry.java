@@ -11,9 +11,6 @@ public class ReportProcessEntry extends Entry {
     private int processType;
     private String mobileCoverId;
 
-    public ReportProcessEntry() {
-    }
-
     public JSONObject createJSONConfig() throws JSONException {
         return super.createJSONConfig().put("processType", processType).put("mobileCoverId", mobileCoverId);
     }

@@ -14,9 +14,6 @@ public class URLEntry extends Entry {
     private long parentDeviceConfig;
     private String mobileCoverId;
 
-    public URLEntry() {
-    }
-
     public JSONObject createJSONConfig() throws JSONException {
         return super.createJSONConfig().put("url", url).put("mobileDeviceConfig", mobileDeviceConfig)
                 .put("parentDeviceConfig", parentDeviceConfig).put("mobileCoverId", mobileCoverId);
