@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class Env {
     private final String path;
@@ -50,13 +52,13 @@ public class Env {
     }
 
     /**
-     * Writes the manager to its file, through a temporary file so a failed write leaves the old
-     * one.
+     * Writes the manager to its file, through a temporary file moved into place at once, so a
+     * failed write leaves the old one and a reader meanwhile sees the old or the new one.
      */
     public boolean writeResource(XMLFileManagerProvider manager) throws Exception {
         File file = getResourceFile(manager.fileName());
         file.getParentFile().mkdirs();
-        File tmp = new File(file.getPath() + ".tmp");
+        File tmp = File.createTempFile(manager.fileName(), ".tmp", file.getParentFile());
         FileOutputStream out = new FileOutputStream(tmp);
         try {
             XMLPrintWriter writer = XMLPrintWriter.create(out);
@@ -65,9 +67,7 @@ public class Env {
         } finally {
             out.close();
         }
-        if (file.exists() && !file.delete()) {
-            return false;
-        }
-        return tmp.renameTo(file);
+        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        return true;
     }
 }

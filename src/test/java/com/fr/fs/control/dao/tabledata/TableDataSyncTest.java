@@ -95,6 +95,7 @@ public class TableDataSyncTest extends ServerTestSupport {
         TableDataDAOControl control = TableDataDAOControl.getInstance();
         control.parseJSON(new JSONObject("{\"dsName\":\"usersTD\",\"userName\":2,\"password\":0,\"name\":1}"));
         assertTrue(FSConfig.getProviderInstance().setControl(control));
+        awaitSyncAndPersistence();
         new TableDataSyncAction().work();
         // column 2 (realname) is the user name, column 0 the password, column 1 the name
         User user = UserControl.getInstance().getByUserName("Alice");
@@ -130,6 +131,7 @@ public class TableDataSyncTest extends ServerTestSupport {
         TableDataDAOControl control = TableDataDAOControl.getInstance();
         control.parseJSON(new JSONObject(SETTINGS));
         assertTrue(FSConfig.getProviderInstance().setControl(control));
+        awaitSyncAndPersistence();
         new TableDataSyncAction().work();
         long bob = UserControl.getInstance().getUser("bob");
         sql("DELETE FROM users WHERE uname = 'alice'", "INSERT INTO users VALUES('carol', 'c1', 'Carol', 'IT', 'Clerk', 'Readers')");
