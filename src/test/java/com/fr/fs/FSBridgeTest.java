@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: each platform provider call after the start, on data made here, and once on an unknown id or name. */
+/** The platform provider calls: each one after the start, on data made here, and once on an unknown id or name. */
 public class FSBridgeTest extends ServerTestSupport {
 
     protected void beforeStart() throws Exception {
@@ -121,7 +121,7 @@ public class FSBridgeTest extends ServerTestSupport {
 
         assertTrue(bridge.doAuthenticate(new CommonAuthentication("u1", "p1")).isSuccess());
         assertFalse(bridge.doAuthenticate(new CommonAuthentication("u1", "wrong")).isSuccess());
-        assertTrue(bridge.getAllCompanyRole4Designer().length > 0);
+        assertEquals(Arrays.asList("FR_DEPARTMENT_ALLFR_POST_ALL", "Sales,EastLead", "r1"), Arrays.asList(bridge.getAllCompanyRole4Designer()));
     }
 
     /** Each entry's text and key, in order. */

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the schedule plate's jobs behind the licence check, called directly since initData returns at once. */
+/** The schedule plate's jobs behind the licence check, called directly since initData returns at once. */
 public class SchedulePlateTest {
 
     @Rule

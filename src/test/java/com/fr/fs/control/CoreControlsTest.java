@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J15-J18: users, company roles, custom roles and settings on the HSQL store, after the start. */
+/** Users, company roles, custom roles and settings on the HSQL store, after the start. */
 public class CoreControlsTest {
 
     @ClassRule
@@ -82,7 +82,7 @@ public class CoreControlsTest {
         return Collections.singleton(new RoleModulePrivilege(roleID, moduleID, 1L, 0L));
     }
 
-    /** J15: users found by name, id and mobile, updated, their password changed, deleted. */
+    /** The users: found by name, id and mobile, updated, their password changed, deleted. */
     @Test
     public void users() throws Exception {
         User ann = addUser("core-ann", "pa", "1301");
@@ -131,7 +131,7 @@ public class CoreControlsTest {
         assertTrue(users.hasEntryPrivilege(root, 1, 77L));
     }
 
-    /** J16: a company role's privileges reach the users of its department and post at once. */
+    /** The company roles: a company role's privileges reach the users of its department and post at once. */
     @Test
     public void companyRoles() throws Exception {
         User dan = addUser("core-dan", "pd", null);
@@ -160,7 +160,7 @@ public class CoreControlsTest {
         assertTrue(users.getAllCompanyRoleIDs(eve.getId()).contains(all.getId()));
     }
 
-    /** J17: custom roles added, renamed, given users and privileges, deleted. */
+    /** The custom roles: added, renamed, given users and privileges, deleted. */
     @Test
     public void customRoles() throws Exception {
         User fay = addUser("core-fay", "pf", null);
@@ -192,7 +192,7 @@ public class CoreControlsTest {
         assertTrue(customRoles.containEntryPrivilege(superRole, 1, 99L));
     }
 
-    /** J18: the settings are written to fsconfig.xml and read back; the page parameters of a user. */
+    /** The platform settings: written to fsconfig.xml and read back; the page parameters of a user. */
     @Test
     public void settings() throws Exception {
         FSConfig config = FSConfig.getInstance();

@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 
-/** J12: template access by role privileges, through the report server stand-in, then the filter's branches. */
+/** Template access by role privileges, through the report server stand-in, then the filter's branches. */
 public class AuthorityControlFilterTest {
 
     @ClassRule

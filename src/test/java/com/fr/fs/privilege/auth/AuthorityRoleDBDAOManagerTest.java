@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J17 (template allocation part): a custom role's template privileges set by paths, bubbled up and sunk down. */
+/** The template allocation of custom roles: a custom role's template privileges set by paths, bubbled up and sunk down. */
 public class AuthorityRoleDBDAOManagerTest extends ServerTestSupport {
 
     protected void beforeStart() throws Exception {
@@ -50,7 +50,6 @@ public class AuthorityRoleDBDAOManagerTest extends ServerTestSupport {
         AuthorityRoleDBDAOManager.updateOrAddAuthorityRole("r3", new String[]{"d"}, new String[0], new String[0]);
         AuthorityRoleDBDAOManager.removeAllAuthorityRole();
         assertEquals("{}", text(FSConfig.getProviderInstance().getControl().getCustomRoleDAO().getTemplatePrivileges(role.getId())));
-        AuthorityRoleDBDAOManager.clearAuthorityAllocation();
     }
 
     /** path=page write design, sorted by path. */

@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: template requests signed with the key that the key URL gives, through the report server stand-in. */
+/** Template access by digital signature: template requests signed with the key that the key URL gives, through the report server stand-in. */
 public class DigitalSignPrivilegeFilterTest {
 
     private static KeyPair keys;

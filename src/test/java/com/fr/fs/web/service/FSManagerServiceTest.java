@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J2 login and the current user, J3 gethsqlpv, J6 getVisitorInfo, J7 exportVisitorInfo, through the servlet. */
+/** Login and the current user, the database info (gethsqlpv), the access records shown (getVisitorInfo) and exported (exportVisitorInfo), through the servlet. */
 public class FSManagerServiceTest extends ServerTestSupport {
 
     @Test

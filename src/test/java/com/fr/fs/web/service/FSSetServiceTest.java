@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8 sc_http_set, J9 auth_saveTemplatePrivilege, J10 auth_save, J11 sc_connection_attrset, through the servlet. */
+/** The HTTP authentication (sc_http_set), the template privilege filter (auth_saveTemplatePrivilege), the role privileges (auth_save) and the data connection privileges (sc_connection_attrset) saved through the servlet. */
 public class FSSetServiceTest extends ServerTestSupport {
 
     private static final String NONE = "{\"add\":\"[]\",\"remove\":\"[]\"}";

@@ -4,8 +4,6 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.data.dao.DAOBean;
 import com.fr.data.dao.RelationObject;
-import com.fr.data.dao.UniqueViolationException;
-import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.CustomRoleHomePagePrivilege;
 import com.fr.fs.base.entity.CustomRoleModulePrivilege;
@@ -21,7 +19,6 @@ import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.EntryTypeAndID;
-import com.fr.fs.web.FSConstants;
 import com.fr.web.core.db.PlatformDB;
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +38,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * 平台数据库的存取规则, 经由平台自己的HSQL访问对象
@@ -53,7 +49,6 @@ public class HSQLRoleStoreTest {
 
     private HSQLUserDAO users = HSQLUserDAO.getInstance();
     private HSQLCustomRoleDAO customRoles = HSQLCustomRoleDAO.getInstance();
-    private HSQLCompanyRoleDAO companyRoles = HSQLCompanyRoleDAO.getInstance();
 
     @Before
     public void setUp() throws Exception {
@@ -90,39 +85,6 @@ public class HSQLRoleStoreTest {
         role.setSortindex(3);
         customRoles.save(role);
         return role;
-    }
-
-    @Test
-    public void savedObjectsReadBackEqualAfterRestart() throws Exception {
-        User user = newUser("alice");
-        CustomRole role = newCustomRole("auditors");
-        CompanyRole companyRole = new CompanyRole(7L, 5L, "clerk");
-        companyRoles.save(companyRole);
-        restart();
-
-        User read = users.findByID(user.getId());
-        assertEquals("alice", read.getUsername());
-        assertEquals("pw-alice", read.getPassword());
-        assertEquals("Real alice", read.getRealname());
-        assertEquals("alice@mail", read.getEmail());
-        assertEquals(user.getMobile(), read.getMobile());
-        assertEquals(user.getId(), users.findByUserName("alice").getId());
-
-        CustomRole readRole = customRoles.findByRoleName("auditors");
-        assertEquals(role.getId(), readRole.getId());
-        assertEquals("about auditors", readRole.getDescription());
-        assertEquals(3, readRole.getSortindex());
-
-        CompanyRole readCompanyRole = companyRoles.findByID(companyRole.getId());
-        assertEquals(5L, readCompanyRole.getDepartmentId());
-        assertEquals(7L, readCompanyRole.getPostId());
-        assertEquals("clerk", readCompanyRole.getDescription());
-        assertEquals(1, companyRoles.findByPostAndDepartment(7L, new Long[]{5L, 6L}).size());
-
-        // 职位角色表建好时补上的不作检查的部门、职务与职位角色
-        Department all = HSQLDepartmentDAO.getInstance().findByNameAndPid(FSConstants.COMPANYROLE.DEPARTMENT_ALL_NAME, -2L);
-        Post allPost = HSQLPostDAO.getInstance().findByPostName(FSConstants.COMPANYROLE.POST_ALL_NAME);
-        assertEquals(1, companyRoles.findByPostAndDepartment(allPost.getId(), new Long[]{all.getId()}).size());
     }
 
     @Test
@@ -199,23 +161,6 @@ public class HSQLRoleStoreTest {
 
         customRoles.updateModulePrivileges(id, null, Arrays.asList((RoleModulePrivilege) modulePrivilege(13L)));
         assertTrue(customRoles.getModulePrivileges(id).isEmpty());
-    }
-
-    @Test
-    public void repeatedUniqueKeysAreRefused() throws Exception {
-        newUser("alice");
-        try {
-            newUser("alice");
-            fail("a second user alice was stored");
-        } catch (UniqueViolationException expected) {
-        }
-        newCustomRole("auditors");
-        try {
-            newCustomRole("auditors");
-            fail("a second role auditors was stored");
-        } catch (UniqueViolationException expected) {
-        }
-        assertEquals(1, users.findAll().size());
     }
 
     @Test

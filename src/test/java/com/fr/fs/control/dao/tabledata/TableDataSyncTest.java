@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 getTableData_sync_state and J5 editTabledataSync through the servlet, against a users table in HSQLDB; then the rules of the sync. */
+/** The sync state (getTableData_sync_state) and the sync settings (editTabledataSync) through the servlet, against a users table in HSQLDB; then the rules of the sync. */
 public class TableDataSyncTest extends ServerTestSupport {
 
     private static final String SETTINGS = "{\"dsName\":\"usersTD\",\"userName\":0,\"password\":1,\"name\":2,\"department\":3,\"post\":4,\"role\":5}";
