@@ -132,6 +132,15 @@ public class SchedulePlateTest {
     }
 
     @Test
+    public void bareTaskToJSON() throws Exception {
+        // no task parameters and no execute type, as the name-only constructor leaves them
+        JSONObject config = new ScheduleTask("daily").createJSONConfig();
+        assertEquals("daily", config.getString("name"));
+        assertFalse(config.has("taskParameters"));
+        assertEquals(ExecuteType.NOLIMIT.toInt(), config.getInt("executeType"));
+    }
+
+    @Test
     public void mappersBuiltInOrAdapted() throws Exception {
         ObjectTableMapper[] builtIn = SchedulePlate.getScheduleTableMappers(new DatabaseAdapterAttr());
         assertSame(ScheduleTask.OBJECT_MAPPER, builtIn[0]);

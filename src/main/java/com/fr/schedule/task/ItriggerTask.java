@@ -163,7 +163,9 @@ public abstract class ItriggerTask implements ScheduleTaskProvider, Cloneable, S
             jo.put("iTrigger", getITrigger().createJSONConfig());
         }
 
-        jo.put("taskParameters", getTaskParameters().createJSON());
+        if(getTaskParameters() != null){
+            jo.put("taskParameters", getTaskParameters().createJSON());
+        }
 
         return jo;
     }
@@ -186,6 +188,10 @@ public abstract class ItriggerTask implements ScheduleTaskProvider, Cloneable, S
                 && ComparatorUtils.equals(this.description, other.description)
                 && ComparatorUtils.equals(this.iTrigger, other.iTrigger)
                 && ComparatorUtils.equals(other.getTaskParameters(), this.getTaskParameters());
+    }
+
+    public int hashCode(){
+        return 31 * (int) (this.id ^ (this.id >>> 32)) + (this.name == null ? 0 : this.name.hashCode());
     }
 
     /**

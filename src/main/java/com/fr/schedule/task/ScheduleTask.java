@@ -171,7 +171,7 @@ public class ScheduleTask extends ItriggerTask {
 
         jo.put("reportletPath", reportletPath)
                 .put("showType", showType)
-                .put("executeType", executeType.toInt())
+                .put("executeType", (executeType == null ? ExecuteType.NOLIMIT : executeType).toInt())
                 .put("executeFormula", executeFormula)
                 .put("executeClass", executeClass);
 
