@@ -68,6 +68,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -315,7 +316,8 @@ public class SchedulePlate extends AbstractFSPlate {
                 dealWithScheduleTable(con);
             }
             return;
-        } catch (SQLException ignore) {
+        } catch (SQLException e) {
+            ScheduleLogUtils.error(e);
         } catch (Exception e) {
             log.error(e.getMessage());
 
@@ -381,11 +383,13 @@ public class SchedulePlate extends AbstractFSPlate {
                 ScheduleContext.createDAOSession().saveOrUpdate(task);
             }
             deleteScheduleTaskTableColumn4NewConnection();
-            DBUtils.closeResultSet(rs);
-            DBUtils.closeStatement(prepStmt);
-        } catch (SQLException ignore) {
+        } catch (SQLException e) {
+            ScheduleLogUtils.error(e);
         } catch (Exception e) {
             log.log(Level.WARNING, e.getMessage());
+        } finally {
+            DBUtils.closeResultSet(rs);
+            DBUtils.closeStatement(prepStmt);
         }
     }
 
@@ -424,12 +428,14 @@ public class SchedulePlate extends AbstractFSPlate {
 
     private void deleteScheduleTaskTableColumn4NewConnection() {
         Connection con = null;
+        Statement stmt = null;
         String tableName = "fr_schedule_task";
         try {
             con = ScheduleDAOProperties.getInstance().createDatabaseConnection().createConnection();
             con.setAutoCommit(false);
             String sql = "alter table " + tableName + " drop column groupid";
-            con.createStatement().execute(sql);
+            stmt = con.createStatement();
+            stmt.execute(sql);
             con.commit();
         } catch (Exception e) {
             if (con != null) {
@@ -442,6 +448,7 @@ public class SchedulePlate extends AbstractFSPlate {
             ScheduleLogUtils.error(e);
             return;
         } finally {
+            DBUtils.closeStatement(stmt);
             DBUtils.closeConnection(con);
         }
     }
