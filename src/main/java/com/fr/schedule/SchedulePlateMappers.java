@@ -291,7 +291,7 @@ public class SchedulePlateMappers {
 								new ColumnSize(255), false,
 								new FCValueMapper() {
 
-									// Saves each action and stores a map of class name to action id
+									// Saves each action and stores a map of class name to action id; an action that fails is logged and left out
 									@Override
 									public Object field2Value(Object field) {
 										try {
@@ -304,15 +304,20 @@ public class SchedulePlateMappers {
 											Iterator it = jo.keys();
 											while (it.hasNext()) {
 												String key = (String) it.next();
-												OutputFileAction fileaction = ((OutputFileAction) loadActionClass(key)
-														.newInstance())
-														.analyzeJSON(jo
-																.getJSONObject(key));
-												ScheduleContext
-														.createDAOSession()
-														.saveOrUpdate(fileaction);
-												beanMap.put(key,
-														fileaction.getId());
+												try {
+													OutputFileAction fileaction = ((OutputFileAction) loadActionClass(key)
+															.newInstance())
+															.analyzeJSON(jo
+																	.getJSONObject(key));
+													ScheduleContext
+															.createDAOSession()
+															.saveOrUpdate(fileaction);
+													beanMap.put(key,
+															fileaction.getId());
+												} catch (Exception e) {
+													FRLogger.getLogger().error(
+															e.getMessage());
+												}
 											}
 											return beanMap.toString();
 										} catch (Exception e) {
@@ -322,7 +327,7 @@ public class SchedulePlateMappers {
 										return null;
 									}
 
-									// Loads each action by its stored id and returns a map of class name to action config
+									// Loads each action by its stored id and returns a map of class name to action config; an action that fails is logged and left out
 									@Override
 									public Object value2Field(Object value) {
 										try {
@@ -336,12 +341,17 @@ public class SchedulePlateMappers {
 											while (it.hasNext()) {
 												String key = (String) it.next();
 												long id = jo.optLong(key);
-												OutputFileAction fileaction = (OutputFileAction) ScheduleContext
-														.createDAOSession()
-														.load(loadActionClass(key),
-																id);
-												beanMap.put(key, fileaction
-														.createJSONConfig());
+												try {
+													OutputFileAction fileaction = (OutputFileAction) ScheduleContext
+															.createDAOSession()
+															.load(loadActionClass(key),
+																	id);
+													beanMap.put(key, fileaction
+															.createJSONConfig());
+												} catch (Exception e) {
+													FRLogger.getLogger().error(
+															e.getMessage());
+												}
 											}
 											return beanMap.toString();
 										} catch (Exception e) {
