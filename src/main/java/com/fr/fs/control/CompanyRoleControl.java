@@ -9,6 +9,7 @@ import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.Post;
 import com.fr.fs.base.entity.RoleDataConnectionPrivilege;
 import com.fr.fs.base.entity.RoleDepAndCRolePrivilege;
+import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleHomePagePrivilege;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
@@ -391,7 +392,7 @@ public class CompanyRoleControl {
 			}
 		}
 		if (null != privileges) {
-			List list = Arrays.asList(privileges.toArray(new Long[privileges
+			List list = Arrays.asList(privileges.toArray(new RoleEntryPrivilege[privileges
 					.size()]));
 			FSConfig.getProviderInstance().getControl().getCompanyRoleDAO()
 					.updatePlatePrivileges(companyRole.getId(), list, null, plateName);

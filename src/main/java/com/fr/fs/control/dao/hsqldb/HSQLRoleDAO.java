@@ -143,8 +143,12 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
             return null;
         }
         DataAccessObjectSession session = createSession();
-        return new DAOHashSet(session,
-                relation, getRoleClass(), new Long(roleId)).toSet();
+        try {
+            return new DAOHashSet(session,
+                    relation, getRoleClass(), new Long(roleId)).toSet();
+        } finally {
+            closeSession(session);
+        }
     }
 
     /**
@@ -269,17 +273,30 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         if (session == null) {
             return;
         }
-        updateTemplatePrivileges(session, roleId, addPrivileges, removePrivileges);
-        session.commit();
-        closeSession(session);
+        try {
+            updateTemplatePrivileges(session, roleId, addPrivileges, removePrivileges);
+            session.commit();
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
+        }
     }
 
     public void removeAllTemplatePrivileges() throws Exception {
-        DataAccessObjectSession session = createSession();
-        session.beginTransaction();
-        session.delete(getRoleTemplatePrivilegeClass());
-        session.commit();
-        closeSession(session);
+        DataAccessObjectSession session = null;
+        try {
+            session = createSession();
+            session.beginTransaction();
+            session.delete(getRoleTemplatePrivilegeClass());
+            session.commit();
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
+        }
     }
 
 
@@ -290,11 +307,17 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         if (session == null) {
             return;
         }
-        HashMap fields = new HashMap(1);
-        fields.put("roleId", roleId);
-        session.deleteByFields(getRoleTemplatePrivilegeClass(), fields);
-        session.commit();
-        closeSession(session);
+        try {
+            HashMap fields = new HashMap(1);
+            fields.put("roleId", roleId);
+            session.deleteByFields(getRoleTemplatePrivilegeClass(), fields);
+            session.commit();
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
+        }
     }
 
     public void updateModulePrivileges(long roleId, List<RoleModulePrivilege> addPrivileges, List<RoleModulePrivilege> removePrivileges) throws Exception {
@@ -302,9 +325,15 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         if (session == null) {
             return;
         }
-        updateModulePrivileges(session, roleId, addPrivileges, removePrivileges);
-        session.commit();
-        closeSession(session);
+        try {
+            updateModulePrivileges(session, roleId, addPrivileges, removePrivileges);
+            session.commit();
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
+        }
 
     }
 
@@ -314,9 +343,15 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         if (session == null) {
             return;
         }
-        updateHomePagePrivileges(session, roleId, addPrivileges, removePrivileges);
-        session.commit();
-        closeSession(session);
+        try {
+            updateHomePagePrivileges(session, roleId, addPrivileges, removePrivileges);
+            session.commit();
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
+        }
     }
 
 
@@ -343,22 +378,28 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         if(session == null){
             return;
         }
-        DAOHashSet daoSet = new DAOHashSet(session,
-                relation, getRoleClass(), new Long(roleId));
-        if (added != null) {
-            int addSize = added.size();
-            for (int i = 0; i < addSize; i++) {
-                daoSet.add(PlateController.createPrivilegeObject4Plate((Long)added.get(i), plateName));
+        try {
+            DAOHashSet daoSet = new DAOHashSet(session,
+                    relation, getRoleClass(), new Long(roleId));
+            if (added != null) {
+                int addSize = added.size();
+                for (int i = 0; i < addSize; i++) {
+                    daoSet.add(PlateController.createPrivilegeObject4Plate(((RoleEntryPrivilege) added.get(i)).getEntryid(), plateName));
+                }
             }
-        }
-        if (removed != null) {
-            int removeSize = removed.size();
-            for (int i = 0; i < removeSize; i++) {
-                daoSet.remove(PlateController.createPrivilegeObject4Plate((Long)removed.get(i), plateName));
+            if (removed != null) {
+                int removeSize = removed.size();
+                for (int i = 0; i < removeSize; i++) {
+                    daoSet.remove(PlateController.createPrivilegeObject4Plate(((RoleEntryPrivilege) removed.get(i)).getEntryid(), plateName));
+                }
             }
+            session.commit();
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
         }
-        session.commit();
-        closeSession(session);
     }
 
 
@@ -613,6 +654,7 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
             return session;
         } catch (Exception e) {
             rollbackSession(session);
+            closeSession(session);
             throw e;
         }
     }

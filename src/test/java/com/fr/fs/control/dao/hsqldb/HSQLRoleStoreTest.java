@@ -3,8 +3,14 @@ package com.fr.fs.control.dao.hsqldb;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.data.dao.DAOBean;
+import com.fr.data.dao.DAOException;
+import com.fr.data.dao.MToMRelationFCMapper;
+import com.fr.data.dao.RelationFCMapper;
 import com.fr.data.dao.RelationObject;
+import com.fr.fs.FSPlate;
+import com.fr.fs.PlateController;
 import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.CustomRoleEntryPrivilege;
 import com.fr.fs.base.entity.CustomRoleHomePagePrivilege;
 import com.fr.fs.base.entity.CustomRoleModulePrivilege;
 import com.fr.fs.base.entity.CustomRoleTemplatePrivilege;
@@ -19,6 +25,7 @@ import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.EntryTypeAndID;
+import com.fr.schedule.SchedulePlate;
 import com.fr.web.core.db.PlatformDB;
 import org.junit.After;
 import org.junit.Before;
@@ -26,18 +33,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * 平台数据库的存取规则, 经由平台自己的HSQL访问对象
@@ -190,6 +201,64 @@ public class HSQLRoleStoreTest {
         assertEquals(Collections.singletonList((Object) other), left);
         assertEquals(1, customRoles.getModulePrivileges(other).size());
         assertEquals("alice", users.findByID(alice.getId()).getUsername());
+    }
+
+    /** A plate's privileges are given and taken by the entry ids of the privileges handed in. */
+    @Test
+    public void platePrivilegesByEntryID() throws Exception {
+        Field field = PlateController.class.getDeclaredField("plates");
+        field.setAccessible(true);
+        Map<String, FSPlate> plates = (Map<String, FSPlate>) field.get(null);
+        plates.put("TestPlate", new SchedulePlate() {
+            public RelationFCMapper getRelationFCMapper4Custom() {
+                return new MToMRelationFCMapper("plates", Post.class);
+            }
+
+            public Object createPrivilegeObject(long id) {
+                return new Post(id);
+            }
+        });
+        try {
+            long id = newCustomRole("auditors").getId();
+            customRoles.updatePlatePrivileges(id, Arrays.asList(entryPrivilege(21L), entryPrivilege(22L)), null, "TestPlate");
+            customRoles.updatePlatePrivileges(id, null, Arrays.asList(entryPrivilege(21L)), "TestPlate");
+            Set<RelationObject> left = customRoles.getPrivilegesWithPlateName(id, "TestPlate");
+            assertEquals(1, left.size());
+            assertEquals(22L, left.iterator().next().getValue(Post.class));
+        } finally {
+            plates.remove("TestPlate");
+        }
+    }
+
+    /** A privilege update of a role that is not there fails and leaves no session open. */
+    @Test
+    public void updateOfMissingRoleClosesItsSession() throws Exception {
+        long id = newCustomRole("auditors").getId();
+        int before = openSessions();
+        try {
+            customRoles.updateModulePrivileges(id + 100, Arrays.asList((RoleModulePrivilege) modulePrivilege(13L)), null);
+            fail();
+        } catch (DAOException e) {
+            assertEquals("The Role is not existed!", e.getMessage());
+        }
+        assertEquals(before, openSessions());
+    }
+
+    private int openSessions() throws Exception {
+        Connection con = PlatformDB.getDB().createConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS");
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            con.close();
+        }
+    }
+
+    private static RoleEntryPrivilege entryPrivilege(long entryId) {
+        RoleEntryPrivilege p = new CustomRoleEntryPrivilege();
+        p.setEntryid(entryId);
+        return p;
     }
 
     private static CustomRoleModulePrivilege modulePrivilege(long moduleId) {
