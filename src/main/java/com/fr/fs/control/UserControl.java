@@ -303,7 +303,7 @@ public class UserControl {
             updateLoginUserInfo(oldUser.getUsername(), username);
         }
 
-        if (!usernameChanged && password == null) {
+        if (password == null) {
             password = oldUser.getPassword();
         } else {
             password = encodePassword(password, username);
@@ -826,23 +826,23 @@ public class UserControl {
      * 更新用户的部门和Post
      *
      * @param userID        系统用户ID号
-     * @param newDepartment 部门和Post关系ID号
+     * @param jobID         部门和Post关系ID号
      * @param newPost       Post ID号
      * @return 是否更新成功
      * @throws Exception 数据库异常
      */
-    public boolean updateDepartmentAndPost2User(long userID, long newDepartment,
+    public boolean updateDepartmentAndPost2User(long userID, long jobID,
                                                 long newPost) throws Exception {
-        if (!isValidateDepUser(userID, newDepartment, newPost)) {
+        if (!isValidateDepUser(userID, jobID, newPost)) {
             return false;
         }
 
-        RelationObject ro = FSConfig.getProviderInstance().getControl().getUserDAO().updateJob(userID, newDepartment, newPost);
+        RelationObject ro = FSConfig.getProviderInstance().getControl().getUserDAO().updateJob(jobID, userID, newPost);
         if (ro != null) {
             long oldUserID = ((Long) ro.getValue(User.class)).longValue();
             long oldDepartment = ((Long) ro.getValue(Department.class)).longValue();
 
-            if (oldUserID != newDepartment) {
+            if (oldUserID != userID) {
                 try {
                     DecisionCacheManager.getCacheExecutor().getUserExecutor()
                             .refreshCacheJob(oldUserID);
@@ -854,18 +854,18 @@ public class UserControl {
 
                 try {
                     DecisionCacheManager.getCacheExecutor().getUserExecutor()
-                            .cacheJob(newDepartment, oldDepartment, newPost);
+                            .cacheJob(userID, oldDepartment, newPost);
                 } catch (Exception exp) {
                     DecisionCacheManager.getCacheExecutor().getUserExecutor()
-                            .removeCache(newDepartment);
+                            .removeCache(userID);
                 }
             } else {
                 try {
                     DecisionCacheManager.getCacheExecutor().getUserExecutor()
-                            .refreshCacheJob(newDepartment);
+                            .refreshCacheJob(userID);
                 } catch (Exception exp) {
                     DecisionCacheManager.getCacheExecutor().getUserExecutor()
-                            .removeCache(newDepartment);
+                            .removeCache(userID);
                 }
             }
             return true;
@@ -1528,7 +1528,7 @@ public class UserControl {
         if (bool) {
             try {
                 DecisionCacheManager.getCacheExecutor().getUserExecutor().refreshCacheJob(userId);
-                DecisionCacheManager.getCacheExecutor().getUserExecutor().removeNoRoleUser(userId);
+                DecisionCacheManager.getCacheExecutor().getUserExecutor().checkAndAddNoRoleUser(userId);
             } catch (Exception exp) {
                 DecisionCacheManager.getCacheExecutor().getUserExecutor().removeCache(userId);
             }

@@ -2,6 +2,7 @@ package com.fr.fs.control;
 
 import com.fr.base.FRContext;
 import com.fr.data.dao.DataAccessObjectSession;
+import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CustomRole;
@@ -104,6 +105,11 @@ public class CoreControlsTest {
         assertTrue(users.getUser("core-ann", "pa2") != null);
         assertNull(users.getUser("core-ann", "pa"));
 
+        User newName = new User("core-anna", null, "Ann Two", null, false, "1309", null, "ann@mail");
+        newName.setId(ann.getId());
+        assertTrue(users.updateUserAuthInfo(newName));
+        assertTrue(users.getUser("core-anna", "pa2") != null);
+
         assertTrue(users.deleteUser(ben.getId()));
         assertNull(users.getByUserName("core-ben"));
         assertEquals(Long.valueOf(-1), users.getUser("core-ben"));
@@ -147,6 +153,27 @@ public class CoreControlsTest {
         assertFalse(users.hasModulePrivilege(dan.getId(), 5L));
         assertTrue(companyRoles.deleteCompanyRole(role.getId()));
         assertFalse(users.getAllCompanyRoleIDs(dan.getId()).contains(role.getId()));
+    }
+
+    /** A job moved from one user to another with a new post, then taken: the cache follows. */
+    @Test
+    public void jobMovedThenTaken() throws Exception {
+        User jay = addUser("core-jay", "pj", null);
+        User ivy = addUser("core-ivy", "pi", null);
+        CompanyRole bosses = companyRoles.getOrCreateAllRole(companyRoles.getDepartmentAllID(), boss.getId());
+        long job = users.addDepartmentAndPost2User(jay.getId(), sales.getId(), clerk.getId());
+        assertTrue(users.updateDepartmentAndPost2User(ivy.getId(), job, boss.getId()));
+        assertTrue(users.getUserJobSetByUserId(jay.getId()).isEmpty());
+        RelationObject moved = (RelationObject) users.getUserJobSetByUserId(ivy.getId()).iterator().next();
+        assertEquals(boss.getId(), moved.getValue(Post.class));
+        assertTrue(users.getAllCompanyRoleIDs(ivy.getId()).contains(bosses.getId()));
+
+        users.deleteDepartmentAndPostFromUser(ivy.getId(), sales.getId(), boss.getId());
+        Set<String> noRole = new HashSet<String>();
+        for (User user : users.getNoRoleUsers()) {
+            noRole.add(user.getUsername());
+        }
+        assertTrue(noRole.contains("core-ivy"));
     }
 
     /** A role of all departments, made on demand, is made once and reaches every user of the post. */
