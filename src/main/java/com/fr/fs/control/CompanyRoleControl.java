@@ -52,7 +52,7 @@ public class CompanyRoleControl {
 		});
 	}
 
-	public static CompanyRoleControl getInstance() {
+	public static synchronized CompanyRoleControl getInstance() {
 		if (jc == null) {
 			jc = new CompanyRoleControl();
 		}
@@ -715,7 +715,7 @@ public class CompanyRoleControl {
 		for (RoleDepAndCRolePrivilege priv : prileges) {
 			if (priv.getType() == 1) {
 				CompanyRole jrole = getInstance().getJRole(
-						priv.getRoleid());
+						priv.getDeporcroleid());
 				JSONObject jo = jrole.createJSONConfig();
 
 				// 查询部门
@@ -734,7 +734,7 @@ public class CompanyRoleControl {
 				returnJAarray.put(jo);
 			} else if (priv.getType() == 2) {
 				CustomRole cRole = CustomRoleControl.getInstance()
-						.getCustomRole(priv.getRoleid());
+						.getCustomRole(priv.getDeporcroleid());
 				returnJAarray.put(cRole.createJSONConfig());
 			} else if (priv.getType() == -1) {
 				JSONArray jroles = getInstance().getAllCompanyRoleInfo();
@@ -933,6 +933,7 @@ public class CompanyRoleControl {
 									.getCompanyRoleDAO()
 									.getEntryPrivileges(roleID));
 		} catch (Exception ex) {
+			FRContext.getLogger().error(ex.getMessage(), ex);
 			DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().rebuildCache();
 		}
 	}

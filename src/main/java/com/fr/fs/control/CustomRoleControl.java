@@ -63,7 +63,7 @@ public class CustomRoleControl {
      * Creates the instance lazily on first call. Because reset() sets it back to null, the next
      * call after a reset builds a fresh instance with new lock objects.
      */
-    public static CustomRoleControl getInstance() {
+    public static synchronized CustomRoleControl getInstance() {
 
         if (null == instance) {
             instance = new CustomRoleControl();
@@ -407,7 +407,7 @@ public class CustomRoleControl {
             if (roleDepAndCRole.getType() == 1) {
 
                 CompanyRole jRole = CompanyRoleControl.getInstance().getJRole(
-                        roleDepAndCRole.getRoleid());//向缓存要部门和岗位的具体实体
+                        roleDepAndCRole.getDeporcroleid());//向缓存要部门和岗位的具体实体
 
                 JSONObject depAndCRoleInfo = jRole.createJSONConfig();//转JSON
 
@@ -430,7 +430,7 @@ public class CustomRoleControl {
 
                 // Resolved through getCustomRole, so an entry that points at the super role ID
                 // yields the in-memory super role.
-                CustomRole customRole = getInstance().getCustomRole(roleDepAndCRole.getRoleid());
+                CustomRole customRole = getInstance().getCustomRole(roleDepAndCRole.getDeporcroleid());
 
                 JSONObject customRoleInfo = customRole.createJSONConfig();//转JSON
 
@@ -1046,12 +1046,13 @@ public class CustomRoleControl {
     private void sortCustomRoleOrder(CustomRole sroleHasToSort, int desiredIndex) throws Exception {
         synchronized (SORT_LOCK) {
             // The target slot counts back from the end of the sorted array: finalSortNum = length
-            // - min(desiredIndex, length). Example: five roles and desiredIndex 2 give slot 3,
-            // which is the fourth position and sort index 4.
+            // - desiredIndex, with desiredIndex kept within 1..length. Example: five roles and
+            // desiredIndex 2 give slot 3, which is the fourth position and sort index 4; index 0
+            // gives the last slot, as index 1 does.
             CustomRole[] array = getInstance().getAllSortedSRole();
 
             //最终该角色排序号
-            int finalSortNum = array.length - Math.min(desiredIndex, array.length);
+            int finalSortNum = array.length - Math.max(1, Math.min(desiredIndex, array.length));
 
             for (int i = 0; i < array.length; i++) {
                 // Once the role is found at i, the entries after it shift left one place to close

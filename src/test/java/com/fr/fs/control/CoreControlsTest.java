@@ -12,6 +12,7 @@ import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.decision.DecisionCacheManager;
 import com.fr.fs.dao.FSDAOManagerImpl;
+import com.fr.json.JSONArray;
 import com.fr.web.server.ReportServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -210,6 +212,34 @@ public class CoreControlsTest {
         assertTrue(customRoles.deleteCustomRole(role.getId()));
         assertFalse(users.hasModulePrivilege(fay.getId(), 7L));
         assertNull(customRoles.findByCustomRoleName("core-checkers"));
+    }
+
+    /** A role's privilege over another role lists that role; a role sorted to index 0 goes last. */
+    @Test
+    public void customRoleOverRoleAndOrder() throws Exception {
+        CustomRole owner = new CustomRole();
+        owner.setRolename("core-owners");
+        assertTrue(customRoles.addCustomRole(owner));
+        CustomRole owned = new CustomRole();
+        owned.setRolename("core-owned");
+        assertTrue(customRoles.addCustomRole(owned));
+        customRoles.updateDepAndCRolePrivileges(owner.getId(), Collections.singleton("2" + owned.getId()), null);
+        JSONArray info = customRoles.getAllDepAndCRoleInfo(owner.getId());
+        assertEquals(1, info.length());
+        assertEquals("core-owned", info.getJSONObject(0).getString("rolename"));
+
+        CompanyRole clerks = companyRoles.getOrCreateAllRole(companyRoles.getDepartmentAllID(), clerk.getId());
+        companyRoles.updateDepAndCRolePrivileges(clerks.getId(), new HashSet<String>(Arrays.asList("2" + owner.getId(), "2" + owned.getId())), null);
+        JSONArray clerksInfo = companyRoles.getAllDepAndCRoleInfo(clerks.getId());
+        Set<String> names = new HashSet<String>();
+        for (int i = 0; i < clerksInfo.length(); i++) {
+            names.add(clerksInfo.getJSONObject(i).getString("rolename"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("core-owners", "core-owned")), names);
+
+        customRoles.sortCustomRole(owner.getId(), 0);
+        CustomRole[] sorted = customRoles.getAllSortedSRole();
+        assertEquals(owner.getId(), sorted[sorted.length - 1].getId());
     }
 
     @Test
