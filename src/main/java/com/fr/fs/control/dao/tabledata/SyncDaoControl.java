@@ -28,7 +28,7 @@ public class SyncDaoControl extends TableDataDAOControl {
     private static SyncDaoControl sc;
 
     //单例
-    public static SyncDaoControl getInstance() {
+    public static synchronized SyncDaoControl getInstance() {
         if (sc == null) {
             sc = new SyncDaoControl();
         }

@@ -128,7 +128,7 @@ public class TableDataDAOControl implements UserDataControl {
 	}
 
 	public long getInitGapTimeAsMillisecond() {
-		return this.initGapTime * 1000L;
+		return this.getInitGapTime() * 1000L;
 	}
 
 	// Configurations of the old format always use the default rate.

@@ -148,7 +148,7 @@ public class SyncDataTransManager {
                 }
             }
         } catch (Exception ex) {
-
+            throw ex;
         }finally {
             DBUtils.closeConnection(conn);
         }
@@ -226,7 +226,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -278,7 +278,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -315,7 +315,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -385,7 +385,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -452,7 +452,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -574,7 +574,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -614,7 +614,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -655,7 +655,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -696,7 +696,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -731,7 +731,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -766,7 +766,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -809,7 +809,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -847,7 +847,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -888,7 +888,7 @@ public class SyncDataTransManager {
 
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -928,7 +928,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -995,7 +995,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -1034,7 +1034,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -1071,7 +1071,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
@@ -1115,7 +1115,7 @@ public class SyncDataTransManager {
             try {
                 dp.rollback();
             } catch (Exception exce) {
-                FRContext.getLogger().error("RollBack Failed : " + ex.getMessage(), ex);
+                FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
