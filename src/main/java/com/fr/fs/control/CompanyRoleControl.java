@@ -9,6 +9,7 @@ import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.Post;
 import com.fr.fs.base.entity.RoleDataConnectionPrivilege;
 import com.fr.fs.base.entity.RoleDepAndCRolePrivilege;
+import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleHomePagePrivilege;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
@@ -51,7 +52,7 @@ public class CompanyRoleControl {
 		});
 	}
 
-	public static CompanyRoleControl getInstance() {
+	public static synchronized CompanyRoleControl getInstance() {
 		if (jc == null) {
 			jc = new CompanyRoleControl();
 		}
@@ -391,7 +392,7 @@ public class CompanyRoleControl {
 			}
 		}
 		if (null != privileges) {
-			List list = Arrays.asList(privileges.toArray(new Long[privileges
+			List list = Arrays.asList(privileges.toArray(new RoleEntryPrivilege[privileges
 					.size()]));
 			FSConfig.getProviderInstance().getControl().getCompanyRoleDAO()
 					.updatePlatePrivileges(companyRole.getId(), list, null, plateName);
@@ -714,7 +715,7 @@ public class CompanyRoleControl {
 		for (RoleDepAndCRolePrivilege priv : prileges) {
 			if (priv.getType() == 1) {
 				CompanyRole jrole = getInstance().getJRole(
-						priv.getRoleid());
+						priv.getDeporcroleid());
 				JSONObject jo = jrole.createJSONConfig();
 
 				// 查询部门
@@ -733,7 +734,7 @@ public class CompanyRoleControl {
 				returnJAarray.put(jo);
 			} else if (priv.getType() == 2) {
 				CustomRole cRole = CustomRoleControl.getInstance()
-						.getCustomRole(priv.getRoleid());
+						.getCustomRole(priv.getDeporcroleid());
 				returnJAarray.put(cRole.createJSONConfig());
 			} else if (priv.getType() == -1) {
 				JSONArray jroles = getInstance().getAllCompanyRoleInfo();
@@ -932,6 +933,7 @@ public class CompanyRoleControl {
 									.getCompanyRoleDAO()
 									.getEntryPrivileges(roleID));
 		} catch (Exception ex) {
+			FRContext.getLogger().error(ex.getMessage(), ex);
 			DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().rebuildCache();
 		}
 	}

@@ -2,6 +2,7 @@ package com.fr.fs.control;
 
 import com.fr.base.FRContext;
 import com.fr.data.dao.DataAccessObjectSession;
+import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CustomRole;
@@ -11,6 +12,7 @@ import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.decision.DecisionCacheManager;
 import com.fr.fs.dao.FSDAOManagerImpl;
+import com.fr.json.JSONArray;
 import com.fr.web.server.ReportServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -104,6 +107,11 @@ public class CoreControlsTest {
         assertTrue(users.getUser("core-ann", "pa2") != null);
         assertNull(users.getUser("core-ann", "pa"));
 
+        User newName = new User("core-anna", null, "Ann Two", null, false, "1309", null, "ann@mail");
+        newName.setId(ann.getId());
+        assertTrue(users.updateUserAuthInfo(newName));
+        assertTrue(users.getUser("core-anna", "pa2") != null);
+
         assertTrue(users.deleteUser(ben.getId()));
         assertNull(users.getByUserName("core-ben"));
         assertEquals(Long.valueOf(-1), users.getUser("core-ben"));
@@ -149,6 +157,27 @@ public class CoreControlsTest {
         assertFalse(users.getAllCompanyRoleIDs(dan.getId()).contains(role.getId()));
     }
 
+    /** A job moved from one user to another with a new post, then taken: the cache follows. */
+    @Test
+    public void jobMovedThenTaken() throws Exception {
+        User jay = addUser("core-jay", "pj", null);
+        User ivy = addUser("core-ivy", "pi", null);
+        CompanyRole bosses = companyRoles.getOrCreateAllRole(companyRoles.getDepartmentAllID(), boss.getId());
+        long job = users.addDepartmentAndPost2User(jay.getId(), sales.getId(), clerk.getId());
+        assertTrue(users.updateDepartmentAndPost2User(ivy.getId(), job, boss.getId()));
+        assertTrue(users.getUserJobSetByUserId(jay.getId()).isEmpty());
+        RelationObject moved = (RelationObject) users.getUserJobSetByUserId(ivy.getId()).iterator().next();
+        assertEquals(boss.getId(), moved.getValue(Post.class));
+        assertTrue(users.getAllCompanyRoleIDs(ivy.getId()).contains(bosses.getId()));
+
+        users.deleteDepartmentAndPostFromUser(ivy.getId(), sales.getId(), boss.getId());
+        Set<String> noRole = new HashSet<String>();
+        for (User user : users.getNoRoleUsers()) {
+            noRole.add(user.getUsername());
+        }
+        assertTrue(noRole.contains("core-ivy"));
+    }
+
     /** A role of all departments, made on demand, is made once and reaches every user of the post. */
     @Test
     public void allDepartmentRoleIsMadeOnce() throws Exception {
@@ -183,6 +212,34 @@ public class CoreControlsTest {
         assertTrue(customRoles.deleteCustomRole(role.getId()));
         assertFalse(users.hasModulePrivilege(fay.getId(), 7L));
         assertNull(customRoles.findByCustomRoleName("core-checkers"));
+    }
+
+    /** A role's privilege over another role lists that role; a role sorted to index 0 goes last. */
+    @Test
+    public void customRoleOverRoleAndOrder() throws Exception {
+        CustomRole owner = new CustomRole();
+        owner.setRolename("core-owners");
+        assertTrue(customRoles.addCustomRole(owner));
+        CustomRole owned = new CustomRole();
+        owned.setRolename("core-owned");
+        assertTrue(customRoles.addCustomRole(owned));
+        customRoles.updateDepAndCRolePrivileges(owner.getId(), Collections.singleton("2" + owned.getId()), null);
+        JSONArray info = customRoles.getAllDepAndCRoleInfo(owner.getId());
+        assertEquals(1, info.length());
+        assertEquals("core-owned", info.getJSONObject(0).getString("rolename"));
+
+        CompanyRole clerks = companyRoles.getOrCreateAllRole(companyRoles.getDepartmentAllID(), clerk.getId());
+        companyRoles.updateDepAndCRolePrivileges(clerks.getId(), new HashSet<String>(Arrays.asList("2" + owner.getId(), "2" + owned.getId())), null);
+        JSONArray clerksInfo = companyRoles.getAllDepAndCRoleInfo(clerks.getId());
+        Set<String> names = new HashSet<String>();
+        for (int i = 0; i < clerksInfo.length(); i++) {
+            names.add(clerksInfo.getJSONObject(i).getString("rolename"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("core-owners", "core-owned")), names);
+
+        customRoles.sortCustomRole(owner.getId(), 0);
+        CustomRole[] sorted = customRoles.getAllSortedSRole();
+        assertEquals(owner.getId(), sorted[sorted.length - 1].getId());
     }
 
     @Test
