@@ -495,8 +495,14 @@ public class RoleCacheUtils {
 		RoleCacheInfo cacheInfo = cacheMap.get(roleID);
 		if (cacheInfo != null) {
             synchronized (cacheInfo){
+                EntryTypeAndID moved = EntryTypeAndID.getInstance(type, newEntryId);
+                for (EntryTypeAndID entry : cacheInfo.entryPrivilegeSet) {
+                    if (entry.equals(EntryTypeAndID.getInstance(type, oldEntryId))) {
+                        moved = EntryTypeAndID.getInstance(type, newEntryId, entry.getView(), entry.getAuthorized(), entry.getEdit());
+                    }
+                }
                 cacheInfo.entryPrivilegeSet.remove(EntryTypeAndID.getInstance(type, oldEntryId));
-                cacheInfo.entryPrivilegeSet.add(EntryTypeAndID.getInstance(type, newEntryId));
+                cacheInfo.entryPrivilegeSet.add(moved);
             }
 		}
     }

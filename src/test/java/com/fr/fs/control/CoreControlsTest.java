@@ -9,7 +9,9 @@ import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.Post;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.cache.decision.DecisionCacheManager;
+import com.fr.fs.control.dao.hsqldb.HSQLCustomRoleDAO;
 import com.fr.fs.dao.FSDAOManagerImpl;
 import com.fr.web.server.ReportServer;
 import org.junit.AfterClass;
@@ -183,6 +185,25 @@ public class CoreControlsTest {
         assertTrue(customRoles.deleteCustomRole(role.getId()));
         assertFalse(users.hasModulePrivilege(fay.getId(), 7L));
         assertNull(customRoles.findByCustomRoleName("core-checkers"));
+    }
+
+    /** Entries sorted by id: a role's entry privilege moves to the new id with its view, design and edit levels. */
+    @Test
+    public void sortedEntryKeepsItsLevels() throws Exception {
+        CustomRole role = new CustomRole();
+        role.setRolename("core-sorters");
+        assertTrue(customRoles.addCustomRole(role));
+        customRoles.updateEntryPrivileges(role.getId(), Collections.singleton(EntryTypeAndID.getInstance(3, 41L, 2L, 1L, 1L)), null);
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
+        session.beginTransaction();
+        HSQLCustomRoleDAO.getInstance().sortByEntryID(3, new long[]{41L, 42L}, session);
+        session.commit();
+        session.closeTransaction();
+        EntryTypeAndID moved = customRoles.getAllEntryPrivileges4Obj(role.getId()).get(0);
+        assertEquals(42L, moved.getId());
+        assertEquals(2L, moved.getView());
+        assertEquals(1L, moved.getAuthorized());
+        assertEquals(1L, moved.getEdit());
     }
 
     @Test
