@@ -161,7 +161,7 @@ public class TreeNode implements Serializable {
         final int prime = 31;
         int result = 1;
         result = getBean().hashCode() * result + (getBean().hashCode() ^ (getBean().hashCode() >>> 32));
-        result = prime * result + parent.hashCode();
+        result = prime * result + (parent == null ? 0 : parent.getBean().hashCode());
         result = prime * result + nodeMap.hashCode();
         return result;
     }
@@ -173,8 +173,8 @@ public class TreeNode implements Serializable {
         if (getClass() != obj.getClass()) return false;
         TreeNode other = (TreeNode) obj;
         if (!getBean().equals4Properties(other.getBean())) return false;
-        if (ComparatorUtils.equals(parent, other.parent)) return false;
-        if (nodeMap != other.nodeMap) return false;
+        if (!ComparatorUtils.equals(parent == null ? null : parent.getBean(), other.parent == null ? null : other.parent.getBean())) return false;
+        if (!nodeMap.equals(other.nodeMap)) return false;
         return true;
     }
 }
