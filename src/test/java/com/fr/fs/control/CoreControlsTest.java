@@ -102,6 +102,14 @@ public class CoreControlsTest {
         renamed.setUsername("");
         assertFalse(users.updateUserAuthInfo(renamed));
 
+        renamed.setUsername("core-ann2");
+        renamed.setPassword("pa");
+        assertTrue(users.updateUserAuthInfo(renamed));
+        assertNull(users.getByUserName("core-ann"));
+        assertEquals(ann.getId(), users.getByUserName("core-ann2").getId());
+        renamed.setUsername("core-ann");
+        assertTrue(users.updateUserAuthInfo(renamed));
+
         assertTrue(users.updatePassword(ann.getId(), "pa", "pa2"));
         assertTrue(users.getUser("core-ann", "pa2") != null);
         assertNull(users.getUser("core-ann", "pa"));
@@ -149,6 +157,27 @@ public class CoreControlsTest {
         assertFalse(users.hasModulePrivilege(dan.getId(), 5L));
         assertTrue(companyRoles.deleteCompanyRole(role.getId()));
         assertFalse(users.getAllCompanyRoleIDs(dan.getId()).contains(role.getId()));
+    }
+
+    /** A job moved to a user without roles brings its company roles: the user is no longer one without roles. */
+    @Test
+    public void movedJobEndsUserWithoutRoles() throws Exception {
+        User kim = addUser("core-kim", "pk", null);
+        User jon = addUser("core-jon", "pj", null);
+        long job = users.addDepartmentAndPost2User(kim.getId(), sales.getId(), clerk.getId());
+        assertTrue(noRoleNames().contains("core-jon"));
+        // the job's id, the user it goes to, its post
+        assertTrue(users.updateDepartmentAndPost2User(job, jon.getId(), clerk.getId()));
+        assertFalse(users.getAllCompanyRoleIDs(jon.getId()).isEmpty());
+        assertFalse(noRoleNames().contains("core-jon"));
+    }
+
+    private Set<String> noRoleNames() throws Exception {
+        Set<String> names = new HashSet<String>();
+        for (User user : users.getNoRoleUsers()) {
+            names.add(user.getUsername());
+        }
+        return names;
     }
 
     /** A role of all departments, made on demand, is made once and reaches every user of the post. */

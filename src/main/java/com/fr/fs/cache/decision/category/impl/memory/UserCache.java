@@ -59,11 +59,7 @@ public class UserCache {
     /**冲突的用户列表*/
     private static List duplicatedUsers;
 
-    private static final Object JOB_LOCK = new Object();
-
     private static final Object REFRESH_LOCK = new Object();
-
-    private static final Object REFRESH_JOB_LOCK = new Object();
 
 
     private static Long getFromUserNameIndexMap(String userName) {
@@ -228,7 +224,7 @@ public class UserCache {
 
         UserCacheInfo userCacheInfo = userMap.get(userID);
         if (userCacheInfo != null) {
-            synchronized (JOB_LOCK) {
+            synchronized (userCacheInfo) {
                 if (userCacheInfo.jobSet.add(new Job(did, pid))) {
                     List list = CompanyRoleControl.getInstance().getJRole(did, pid);
                     if (list != null) {
@@ -236,6 +232,9 @@ public class UserCache {
                             CompanyRole companyRole = (CompanyRole) iterator.next();
                             userCacheInfo.companyRoleSet.add(companyRole);
                         }
+                    }
+                    if (!userCacheInfo.companyRoleSet.isEmpty()) {
+                        removeNoRoleUser(userID);
                     }
                 }
             }
@@ -267,7 +266,9 @@ public class UserCache {
                     if (!FSConfig.getProviderInstance().getControl().getUserDAO().update(userID, userName, password, realName, mobile, email)) {
                         return false;
                     }
-                    //更新缓存内存中User
+                    //更新缓存内存中User, 用户名的索引随之更换
+                    usernameIndexMap.remove(userCacheInfo.getUser().getUsername());
+                    usernameIndexMap.put(userName, userID);
                     userCacheInfo.getUser().setUsername(userName);
                     userCacheInfo.getUser().setPassword(password);
                     userCacheInfo.getUser().setRealname(realName);
@@ -296,7 +297,7 @@ public class UserCache {
         }
         UserCacheInfo userCacheInfo = userMap.get(new Long(userID));
         if (userCacheInfo != null) {
-            synchronized (REFRESH_JOB_LOCK) {
+            synchronized (userCacheInfo) {
                 userCacheInfo.jobSet.clear();
                 userCacheInfo.companyRoleSet.clear();
 
