@@ -2470,11 +2470,11 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 	}
     
     public boolean removeSRoleTemplatePrivileges(long sRoleId) {
-    		return removeTemplatePrivilegesFromMap(this.customRoleTemplateIDMap, sRoleId);
+    		return removeTemplatePrivilegesFromMap(this.customRoleTemplateIDMap, sRoleId, false);
     }
     
 	private boolean removeTemplatePrivilegesFromMap(
-			Map<Long, RoleTemplatePrivilege> customRoleTemplateIDMap, long sRoleId) {
+			Map<Long, RoleTemplatePrivilege> customRoleTemplateIDMap, long sRoleId, boolean isCompanyRole) {
 		Iterator<Entry<Long, RoleTemplatePrivilege>> it = customRoleTemplateIDMap
 				.entrySet().iterator();
 		while (it.hasNext()) {
@@ -2485,12 +2485,15 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 			}
 		}
 
-		TableDataDAOControl.getInstance()
-				.writeJRoleTemplatePrivilegeTableData(
-						customRoleTemplateIDMap.entrySet());
-		TableDataDAOControl.getInstance()
-				.writeSRoleTemplatePrivilegeTableData(
-						customRoleTemplateIDMap.entrySet());
+		if (isCompanyRole) {
+			TableDataDAOControl.getInstance()
+					.writeJRoleTemplatePrivilegeTableData(
+							customRoleTemplateIDMap.entrySet());
+		} else {
+			TableDataDAOControl.getInstance()
+					.writeSRoleTemplatePrivilegeTableData(
+							customRoleTemplateIDMap.entrySet());
+		}
 		TableDataSyncAndPersistenceThreadHolder.getInstance()
 				.getTableDataPersistenceThread()
 				.triggerWork(new TableDataPersistenceAction());
@@ -2499,7 +2502,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 
     public boolean removeJRoleTemplatePrivileges(long sRoleId) {
         return removeTemplatePrivilegesFromMap(
-                this.companyRoleTemplateIDMap, sRoleId);
+                this.companyRoleTemplateIDMap, sRoleId, true);
     }
 
     @Override

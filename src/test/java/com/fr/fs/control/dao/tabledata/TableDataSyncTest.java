@@ -6,10 +6,13 @@ import com.fr.fs.FSConfig;
 import com.fr.fs.auth.AuthenticateObjectType;
 import com.fr.fs.auth.DefaultAuthenticateObjectType;
 import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.RoleTemplatePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.tabledata.TableDataSyncAction;
 import com.fr.fs.cache.tabledata.TableDataSyncAndPersistenceThreadHolder;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
+import com.fr.fs.control.CompanyRoleControl;
+import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.web.service.ServerTestSupport;
 import com.fr.json.JSONObject;
@@ -19,6 +22,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,6 +146,24 @@ public class TableDataSyncTest extends ServerTestSupport {
         // roles from the role column take ids below the sync role start
         CustomRole readers = TableDataSyncDB.getInstance().findSRoleBySRoleName("Readers");
         assertTrue(readers.getId() < TableDataSyncDB.SYNCROLEIDSTARTINGID);
+    }
+
+    /** Removing a custom role's template privileges leaves the company roles' template privileges as they are. */
+    @Test
+    public void removedTemplatePrivilegesKeepTheOtherRoleType() throws Exception {
+        oldSettings();
+        TableDataDAOControl control = TableDataDAOControl.getInstance();
+        control.parseJSON(new JSONObject(SETTINGS));
+        assertTrue(FSConfig.getProviderInstance().setControl(control));
+        awaitSyncAndPersistence();
+        new TableDataSyncAction().work();
+        long manager = UserControl.getInstance().getAllCompanyRoleIDs(UserControl.getInstance().getUser("alice")).iterator().next();
+        long auditors = TableDataSyncDB.getInstance().findSRoleBySRoleName("Auditors").getId();
+        CompanyRoleControl.getInstance().updateTemplatePrivileges(manager, Collections.singleton(new RoleTemplatePrivilege(manager, "a/m.cpt", 1, 0, 0)), null);
+        CustomRoleControl.getInstance().updateTemplatePrivileges(auditors, Collections.singleton(new RoleTemplatePrivilege(auditors, "a/x.cpt", 1, 0, 0)), null);
+        CustomRoleControl.getInstance().removeTemplatePrivileges(auditors);
+        assertEquals(1, control.getJRoleTemplatePrivilegeTableData().getRowCount());
+        assertEquals(0, control.getSRoleTemplatePrivilegeTableData().getRowCount());
     }
 
     /** The sync and persistence threads write the settings file: let them finish before it is read again. */
