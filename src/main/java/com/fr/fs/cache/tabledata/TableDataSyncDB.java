@@ -1615,8 +1615,10 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         		while(it.hasNext()) {
         			String userName = it.next();
         			User user = this.findUserByUserName(userName);
-        			RelationObject userRlt = RelationObject.getInstance(user.getId(), ClassArrayKey.getInstance(new Class[]{User.class}), new User[]{user}, false);
-        			userSet.add(userRlt);
+        			if (user != null) {
+        				RelationObject userRlt = RelationObject.getInstance(user.getId(), ClassArrayKey.getInstance(new Class[]{User.class}), new User[]{user}, false);
+        				userSet.add(userRlt);
+        			}
         		}
         		return userSet;
         }
@@ -3483,6 +3485,18 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         }
         if(!ComparatorUtils.equals(tableDataUser.getUserName(), userName)) {
             this.tdUser_NameListMap.remove(tableDataUser.getUserName());
+            // 按用户名记下的自定义角色成员与收藏随之改名
+            for (Entry<Long, TableDataSRole_User> entry : customRoleUserIDMap.entrySet()) {
+                if (ComparatorUtils.equals(entry.getValue().getUserName(), tableDataUser.getUserName())) {
+                    entry.setValue(new TableDataSRole_User(entry.getValue().getId(), entry.getValue().getsRoleId(), userName));
+                }
+            }
+            for (TableDataFavoriteNode node : tdFavorite_idMap.values()) {
+                if (ComparatorUtils.equals(node.getUserName(), tableDataUser.getUserName())) {
+                    node.setUserName(userName);
+                }
+            }
+            TableDataDAOControl.getInstance().writeTableDataFavoriteMap(tdFavorite_idMap.entrySet());
             tableDataUser.setUserName(userName);
         }
         tableDataUser.setName(name);

@@ -13,6 +13,7 @@ import com.fr.fs.cache.tabledata.TableDataSyncAndPersistenceThreadHolder;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
+import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.web.service.ServerTestSupport;
 import com.fr.json.JSONObject;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Collections;
 
 import org.junit.After;
@@ -164,6 +166,30 @@ public class TableDataSyncTest extends ServerTestSupport {
         CustomRoleControl.getInstance().removeTemplatePrivileges(auditors);
         assertEquals(1, control.getJRoleTemplatePrivilegeTableData().getRowCount());
         assertEquals(0, control.getSRoleTemplatePrivilegeTableData().getRowCount());
+    }
+
+    /** A custom role's members are kept by user name: a renamed user stays a member, a user gone from the table data is no member. */
+    @Test
+    public void customRoleMembersFollowTheirUsers() throws Exception {
+        oldSettings();
+        TableDataDAOControl control = TableDataDAOControl.getInstance();
+        control.parseJSON(new JSONObject(SETTINGS));
+        assertTrue(FSConfig.getProviderInstance().setControl(control));
+        awaitSyncAndPersistence();
+        new TableDataSyncAction().work();
+        long auditors = TableDataSyncDB.getInstance().findSRoleBySRoleName("Auditors").getId();
+        User alice = UserControl.getInstance().getByUserName("alice");
+        alice.setUsername("alice2");
+        assertTrue(UserControl.getInstance().updateUserAuthInfo(alice));
+        assertEquals(Collections.singleton(alice.getId()), CustomRoleControl.getInstance().getUsersID(auditors));
+        assertEquals(1, CustomRoleControl.getInstance().getUsers(auditors, false).size());
+
+        sql("INSERT INTO users VALUES('dan', 'd1', 'Dan', 'IT', 'Clerk', 'Readers')");
+        new TableDataSyncAction().work();
+        long readers = TableDataSyncDB.getInstance().findSRoleBySRoleName("Readers").getId();
+        sql("DELETE FROM users WHERE uname = 'dan'");
+        new TableDataSyncAction().work();
+        assertTrue(CustomRoleControl.getInstance().getUsers(readers, false).isEmpty());
     }
 
     /** The sync and persistence threads write the settings file: let them finish before it is read again. */
