@@ -1362,7 +1362,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
     }
     
     private boolean postEqual(Job job, String postName){
-        return  postName == null || ComparatorUtils.equals(job.getPostID(), findPostByPostName(postName).getId());
+        Post post = postName == null ? null : findPostByPostName(postName);
+        return  postName == null || (post != null && ComparatorUtils.equals(job.getPostID(), post.getId()));
     }
 
     /**
@@ -1642,7 +1643,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
      * @param sRole CustomRole.
      * @param users User set.
      */
-    public void addUsersToSRole(CustomRole sRole, Set<User> users) {
+    public synchronized void addUsersToSRole(CustomRole sRole, Set<User> users) {
         List<String> userNameList = getUserNameListBySRoleId(sRole.getId());
         Iterator<User> it = users.iterator();
         while (it.hasNext()) {
@@ -3401,6 +3402,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         this.tdUser_idListMap.put(tableDataUser.getId(), tableDataUser);
         this.tdUser_NameListMap.put(tableDataUser.getUserName(), tableDataUser);
         this.roleObjSet_idMap.clear();
+        this.roleNonObjSet_idMap.clear();
         TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
     }
 
@@ -3424,6 +3426,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
             }
         }
         this.roleObjSet_idMap.clear();
+        this.roleNonObjSet_idMap.clear();
         
         TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
     }
