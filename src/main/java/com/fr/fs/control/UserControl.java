@@ -846,6 +846,8 @@ public class UserControl {
                 try {
                     DecisionCacheManager.getCacheExecutor().getUserExecutor()
                             .refreshCacheJob(oldUserID);
+                    DecisionCacheManager.getCacheExecutor().getUserExecutor()
+                            .checkAndAddNoRoleUser(oldUserID);
                 } catch (Exception exp) {
                     // 从缓存去掉
                     DecisionCacheManager.getCacheExecutor().getUserExecutor()

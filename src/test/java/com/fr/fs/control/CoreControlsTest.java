@@ -10,7 +10,9 @@ import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.Post;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.cache.decision.DecisionCacheManager;
+import com.fr.fs.control.dao.hsqldb.HSQLCustomRoleDAO;
 import com.fr.fs.dao.FSDAOManagerImpl;
 import com.fr.json.JSONArray;
 import com.fr.web.server.ReportServer;
@@ -103,6 +105,14 @@ public class CoreControlsTest {
         renamed.setUsername("");
         assertFalse(users.updateUserAuthInfo(renamed));
 
+        renamed.setUsername("core-ann2");
+        renamed.setPassword("pa");
+        assertTrue(users.updateUserAuthInfo(renamed));
+        assertNull(users.getByUserName("core-ann"));
+        assertEquals(ann.getId(), users.getByUserName("core-ann2").getId());
+        renamed.setUsername("core-ann");
+        assertTrue(users.updateUserAuthInfo(renamed));
+
         assertTrue(users.updatePassword(ann.getId(), "pa", "pa2"));
         assertTrue(users.getUser("core-ann", "pa2") != null);
         assertNull(users.getUser("core-ann", "pa"));
@@ -157,25 +167,32 @@ public class CoreControlsTest {
         assertFalse(users.getAllCompanyRoleIDs(dan.getId()).contains(role.getId()));
     }
 
-    /** A job moved from one user to another with a new post, then taken: the cache follows. */
+    /** A job moved from a user to one without roles, with a new post, then taken: the cache and the users without roles follow. */
     @Test
     public void jobMovedThenTaken() throws Exception {
         User jay = addUser("core-jay", "pj", null);
         User ivy = addUser("core-ivy", "pi", null);
         CompanyRole bosses = companyRoles.getOrCreateAllRole(companyRoles.getDepartmentAllID(), boss.getId());
         long job = users.addDepartmentAndPost2User(jay.getId(), sales.getId(), clerk.getId());
+        assertTrue(noRoleNames().contains("core-ivy"));
         assertTrue(users.updateDepartmentAndPost2User(ivy.getId(), job, boss.getId()));
         assertTrue(users.getUserJobSetByUserId(jay.getId()).isEmpty());
         RelationObject moved = (RelationObject) users.getUserJobSetByUserId(ivy.getId()).iterator().next();
         assertEquals(boss.getId(), moved.getValue(Post.class));
         assertTrue(users.getAllCompanyRoleIDs(ivy.getId()).contains(bosses.getId()));
+        assertFalse(noRoleNames().contains("core-ivy"));
+        assertTrue(noRoleNames().contains("core-jay"));
 
         users.deleteDepartmentAndPostFromUser(ivy.getId(), sales.getId(), boss.getId());
-        Set<String> noRole = new HashSet<String>();
+        assertTrue(noRoleNames().contains("core-ivy"));
+    }
+
+    private Set<String> noRoleNames() throws Exception {
+        Set<String> names = new HashSet<String>();
         for (User user : users.getNoRoleUsers()) {
-            noRole.add(user.getUsername());
+            names.add(user.getUsername());
         }
-        assertTrue(noRole.contains("core-ivy"));
+        return names;
     }
 
     /** A role of all departments, made on demand, is made once and reaches every user of the post. */
@@ -240,6 +257,25 @@ public class CoreControlsTest {
         customRoles.sortCustomRole(owner.getId(), 0);
         CustomRole[] sorted = customRoles.getAllSortedSRole();
         assertEquals(owner.getId(), sorted[sorted.length - 1].getId());
+    }
+
+    /** Entries sorted by id: a role's entry privilege moves to the new id with its view, design and edit levels. */
+    @Test
+    public void sortedEntryKeepsItsLevels() throws Exception {
+        CustomRole role = new CustomRole();
+        role.setRolename("core-sorters");
+        assertTrue(customRoles.addCustomRole(role));
+        customRoles.updateEntryPrivileges(role.getId(), Collections.singleton(EntryTypeAndID.getInstance(3, 41L, 2L, 1L, 1L)), null);
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
+        session.beginTransaction();
+        HSQLCustomRoleDAO.getInstance().sortByEntryID(3, new long[]{41L, 42L}, session);
+        session.commit();
+        session.closeTransaction();
+        EntryTypeAndID moved = customRoles.getAllEntryPrivileges4Obj(role.getId()).get(0);
+        assertEquals(42L, moved.getId());
+        assertEquals(2L, moved.getView());
+        assertEquals(1L, moved.getAuthorized());
+        assertEquals(1L, moved.getEdit());
     }
 
     @Test

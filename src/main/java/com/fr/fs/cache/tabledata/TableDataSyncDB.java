@@ -1362,7 +1362,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
     }
     
     private boolean postEqual(Job job, String postName){
-        return  postName == null || ComparatorUtils.equals(job.getPostID(), findPostByPostName(postName).getId());
+        Post post = postName == null ? null : findPostByPostName(postName);
+        return  postName == null || (post != null && ComparatorUtils.equals(job.getPostID(), post.getId()));
     }
 
     /**
@@ -1615,8 +1616,10 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         		while(it.hasNext()) {
         			String userName = it.next();
         			User user = this.findUserByUserName(userName);
-        			RelationObject userRlt = RelationObject.getInstance(user.getId(), ClassArrayKey.getInstance(new Class[]{User.class}), new User[]{user}, false);
-        			userSet.add(userRlt);
+        			if (user != null) {
+        				RelationObject userRlt = RelationObject.getInstance(user.getId(), ClassArrayKey.getInstance(new Class[]{User.class}), new User[]{user}, false);
+        				userSet.add(userRlt);
+        			}
         		}
         		return userSet;
         }
@@ -1640,7 +1643,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
      * @param sRole CustomRole.
      * @param users User set.
      */
-    public void addUsersToSRole(CustomRole sRole, Set<User> users) {
+    public synchronized void addUsersToSRole(CustomRole sRole, Set<User> users) {
         List<String> userNameList = getUserNameListBySRoleId(sRole.getId());
         Iterator<User> it = users.iterator();
         while (it.hasNext()) {
@@ -2470,11 +2473,11 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 	}
     
     public boolean removeSRoleTemplatePrivileges(long sRoleId) {
-    		return removeTemplatePrivilegesFromMap(this.customRoleTemplateIDMap, sRoleId);
+    		return removeTemplatePrivilegesFromMap(this.customRoleTemplateIDMap, sRoleId, false);
     }
     
 	private boolean removeTemplatePrivilegesFromMap(
-			Map<Long, RoleTemplatePrivilege> customRoleTemplateIDMap, long sRoleId) {
+			Map<Long, RoleTemplatePrivilege> customRoleTemplateIDMap, long sRoleId, boolean isCompanyRole) {
 		Iterator<Entry<Long, RoleTemplatePrivilege>> it = customRoleTemplateIDMap
 				.entrySet().iterator();
 		while (it.hasNext()) {
@@ -2485,12 +2488,15 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 			}
 		}
 
-		TableDataDAOControl.getInstance()
-				.writeJRoleTemplatePrivilegeTableData(
-						customRoleTemplateIDMap.entrySet());
-		TableDataDAOControl.getInstance()
-				.writeSRoleTemplatePrivilegeTableData(
-						customRoleTemplateIDMap.entrySet());
+		if (isCompanyRole) {
+			TableDataDAOControl.getInstance()
+					.writeJRoleTemplatePrivilegeTableData(
+							customRoleTemplateIDMap.entrySet());
+		} else {
+			TableDataDAOControl.getInstance()
+					.writeSRoleTemplatePrivilegeTableData(
+							customRoleTemplateIDMap.entrySet());
+		}
 		TableDataSyncAndPersistenceThreadHolder.getInstance()
 				.getTableDataPersistenceThread()
 				.triggerWork(new TableDataPersistenceAction());
@@ -2499,7 +2505,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 
     public boolean removeJRoleTemplatePrivileges(long sRoleId) {
         return removeTemplatePrivilegesFromMap(
-                this.companyRoleTemplateIDMap, sRoleId);
+                this.companyRoleTemplateIDMap, sRoleId, true);
     }
 
     @Override
@@ -3396,6 +3402,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         this.tdUser_idListMap.put(tableDataUser.getId(), tableDataUser);
         this.tdUser_NameListMap.put(tableDataUser.getUserName(), tableDataUser);
         this.roleObjSet_idMap.clear();
+        this.roleNonObjSet_idMap.clear();
         TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
     }
 
@@ -3419,6 +3426,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
             }
         }
         this.roleObjSet_idMap.clear();
+        this.roleNonObjSet_idMap.clear();
         
         TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
     }
@@ -3480,6 +3488,18 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         }
         if(!ComparatorUtils.equals(tableDataUser.getUserName(), userName)) {
             this.tdUser_NameListMap.remove(tableDataUser.getUserName());
+            // 按用户名记下的自定义角色成员与收藏随之改名
+            for (Entry<Long, TableDataSRole_User> entry : customRoleUserIDMap.entrySet()) {
+                if (ComparatorUtils.equals(entry.getValue().getUserName(), tableDataUser.getUserName())) {
+                    entry.setValue(new TableDataSRole_User(entry.getValue().getId(), entry.getValue().getsRoleId(), userName));
+                }
+            }
+            for (TableDataFavoriteNode node : tdFavorite_idMap.values()) {
+                if (ComparatorUtils.equals(node.getUserName(), tableDataUser.getUserName())) {
+                    node.setUserName(userName);
+                }
+            }
+            TableDataDAOControl.getInstance().writeTableDataFavoriteMap(tdFavorite_idMap.entrySet());
             tableDataUser.setUserName(userName);
         }
         tableDataUser.setName(name);

@@ -6,10 +6,14 @@ import com.fr.fs.FSConfig;
 import com.fr.fs.auth.AuthenticateObjectType;
 import com.fr.fs.auth.DefaultAuthenticateObjectType;
 import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.RoleTemplatePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.tabledata.TableDataSyncAction;
 import com.fr.fs.cache.tabledata.TableDataSyncAndPersistenceThreadHolder;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
+import com.fr.fs.control.CompanyRoleControl;
+import com.fr.fs.control.CustomRoleControl;
+import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.web.service.ServerTestSupport;
 import com.fr.json.JSONObject;
@@ -19,6 +23,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,6 +148,48 @@ public class TableDataSyncTest extends ServerTestSupport {
         // roles from the role column take ids below the sync role start
         CustomRole readers = TableDataSyncDB.getInstance().findSRoleBySRoleName("Readers");
         assertTrue(readers.getId() < TableDataSyncDB.SYNCROLEIDSTARTINGID);
+    }
+
+    /** Removing a custom role's template privileges leaves the company roles' template privileges as they are. */
+    @Test
+    public void removedTemplatePrivilegesKeepTheOtherRoleType() throws Exception {
+        oldSettings();
+        TableDataDAOControl control = TableDataDAOControl.getInstance();
+        control.parseJSON(new JSONObject(SETTINGS));
+        assertTrue(FSConfig.getProviderInstance().setControl(control));
+        awaitSyncAndPersistence();
+        new TableDataSyncAction().work();
+        long manager = UserControl.getInstance().getAllCompanyRoleIDs(UserControl.getInstance().getUser("alice")).iterator().next();
+        long auditors = TableDataSyncDB.getInstance().findSRoleBySRoleName("Auditors").getId();
+        CompanyRoleControl.getInstance().updateTemplatePrivileges(manager, Collections.singleton(new RoleTemplatePrivilege(manager, "a/m.cpt", 1, 0, 0)), null);
+        CustomRoleControl.getInstance().updateTemplatePrivileges(auditors, Collections.singleton(new RoleTemplatePrivilege(auditors, "a/x.cpt", 1, 0, 0)), null);
+        CustomRoleControl.getInstance().removeTemplatePrivileges(auditors);
+        assertEquals(1, control.getJRoleTemplatePrivilegeTableData().getRowCount());
+        assertEquals(0, control.getSRoleTemplatePrivilegeTableData().getRowCount());
+    }
+
+    /** A custom role's members are kept by user name: a renamed user stays a member, a user gone from the table data is no member. */
+    @Test
+    public void customRoleMembersFollowTheirUsers() throws Exception {
+        oldSettings();
+        TableDataDAOControl control = TableDataDAOControl.getInstance();
+        control.parseJSON(new JSONObject(SETTINGS));
+        assertTrue(FSConfig.getProviderInstance().setControl(control));
+        awaitSyncAndPersistence();
+        new TableDataSyncAction().work();
+        long auditors = TableDataSyncDB.getInstance().findSRoleBySRoleName("Auditors").getId();
+        User alice = UserControl.getInstance().getByUserName("alice");
+        alice.setUsername("alice2");
+        assertTrue(UserControl.getInstance().updateUserAuthInfo(alice));
+        assertEquals(Collections.singleton(alice.getId()), CustomRoleControl.getInstance().getUsersID(auditors));
+        assertEquals(1, CustomRoleControl.getInstance().getUsers(auditors, false).size());
+
+        sql("INSERT INTO users VALUES('dan', 'd1', 'Dan', 'IT', 'Clerk', 'Readers')");
+        new TableDataSyncAction().work();
+        long readers = TableDataSyncDB.getInstance().findSRoleBySRoleName("Readers").getId();
+        sql("DELETE FROM users WHERE uname = 'dan'");
+        new TableDataSyncAction().work();
+        assertTrue(CustomRoleControl.getInstance().getUsers(readers, false).isEmpty());
     }
 
     /** The sync and persistence threads write the settings file: let them finish before it is read again. */
