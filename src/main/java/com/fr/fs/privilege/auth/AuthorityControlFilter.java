@@ -18,6 +18,7 @@ import com.fr.stable.plugin.ExtraClassManagerProvider;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
@@ -150,8 +151,8 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 		}
 		for (Iterator it = p.iterator(); it.hasNext(); ) {
 			RoleTemplatePrivilege tp = (RoleTemplatePrivilege) it.next();
-			reportlet = StringUtils.cutStringStartWith(reportlet, "/");
-			if (reportlet.startsWith(tp.getPath())) {
+			reportlet = normalizePath(reportlet);
+			if (reportlet.equals(tp.getPath()) || reportlet.startsWith(tp.getPath() + "/")) {
 				switch (checkType) {
 					case 0:
 						if (tp.getPage() == 1L) {
@@ -169,6 +170,23 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 			}
 		}
 		return PrivilegeVoteImpls.MP_ROLE_ERROR;
+	}
+
+	// 模板路径按"/"(或"\\")分段, 略去空段与".", ".."退回上一段; 越出reportlets的".."留在路径里, 不与任何权限路径相符
+	private static String normalizePath(String reportlet) {
+		LinkedList<String> names = new LinkedList<String>();
+		for (String name : reportlet.replace('\\', '/').split("/")) {
+			if ("..".equals(name) && !names.isEmpty() && !"..".equals(names.getLast())) {
+				names.removeLast();
+			} else if (name.length() > 0 && !".".equals(name)) {
+				names.add(name);
+			}
+		}
+		StringBuilder path = new StringBuilder();
+		for (String name : names) {
+			path.append(path.length() == 0 ? "" : "/").append(name);
+		}
+		return path.toString();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class AuthorityControlFilterTest {
 
     private static ReportServer reportServer;
 
-    /** User u1 in role r1: view on folder a, write on d/e.cpt only; x/y.cpt is not his. */
+    /** User u1 in role r1: view on folder a, write on d/e.cpt only; x/y.cpt and ab/z.cpt are not his. */
     @BeforeClass
     public static void start() throws Exception {
         File env = folder.newFolder("env");
@@ -53,6 +53,7 @@ public class AuthorityControlFilterTest {
         write(new File(env, "reportlets/d/e.cpt"), "");
         write(new File(env, "reportlets/d/f.cpt"), "");
         write(new File(env, "reportlets/x/y.cpt"), "");
+        write(new File(env, "reportlets/ab/z.cpt"), "");
         reportServer = new ReportServer(0, env.getAbsolutePath());
         User user = new User("u1", "p1", "U One", null, true, null, null, "u1@example.com");
         UserControl.getInstance().addUser(user);
@@ -76,6 +77,10 @@ public class AuthorityControlFilterTest {
         assertEquals("200 success", get("fr_username=u1&fr_password=p1"));
         assertEquals("200 a/c.cpt", get("reportlet=a/c.cpt"));
         assertEquals("403 MP_ROLE_ERROR", get("reportlet=x/y.cpt"));
+        // a path is under a granted folder only after its dot steps are resolved, and at a whole name
+        assertEquals("200 /a/./c.cpt", get("reportlet=/a/./c.cpt"));
+        assertEquals("403 MP_ROLE_ERROR", get("reportlet=a/../x/y.cpt"));
+        assertEquals("403 MP_ROLE_ERROR", get("reportlet=ab/z.cpt"));
         assertEquals("403 MP_ROLE_ERROR", get("op=write&reportlet=a/c.cpt"));
         assertEquals("200 d/e.cpt", get("op=write&reportlet=d/e.cpt"));
         assertEquals("200 [{\"reportlet\":\"a/b.cpt\"},{\"reportlet\":\"a/c.cpt\"}]", get("reportlets=" + URLEncoder.encode("[{\"reportlet\":\"a/b.cpt\"},{\"reportlet\":\"a/c.cpt\"}]", "UTF-8")));
