@@ -152,7 +152,7 @@ public class AuthorityRoleDBDAOManager {
 		}
 		boolean flag = false;
 		for (String privilegePath : keySet) {
-			if (!privilegePath.startsWith(lastPrivilege.substring(0,lastPrivilege.lastIndexOf("/")))){
+			if (!(privilegePath + "/").startsWith(lastPrivilege.substring(0,lastPrivilege.lastIndexOf("/")) + "/")){
 				continue;
 			}
 			RoleTemplatePrivilege registered = templateMap.get(privilegePath);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 public class AuthorityRoleDBDAOManagerTest extends ServerTestSupport {
 
     protected void beforeStart() throws Exception {
-        for (String name : new String[]{"a/b.cpt", "a/c.cpt", "a/s/t.cpt", "d/e.cpt"}) {
+        for (String name : new String[]{"a/b.cpt", "a/c.cpt", "a/s/t.cpt", "ab/x.cpt", "d/e.cpt"}) {
             File file = new File(env, "reportlets/" + name);
             file.getParentFile().mkdirs();
             new FileOutputStream(file).close();
@@ -40,6 +40,10 @@ public class AuthorityRoleDBDAOManagerTest extends ServerTestSupport {
         // every entry of folder a viewable: the folder gets all (1) of it, write on a/s's one template all of a/s; the old allocation goes
         AuthorityRoleDBDAOManager.updateOrAddAuthorityRole("r2", new String[]{"a/b.cpt", "a/c.cpt", "a/s"}, new String[]{"a/s/t.cpt"}, new String[0]);
         assertEquals("{a=120, a/b.cpt=100, a/c.cpt=100, a/s=110, a/s/t.cpt=110}", text(AuthorityRoleDBDAOManager.getAuthorityAllocation("r2")));
+
+        // the entries of sibling folder ab are not a's: a keeps part of it
+        AuthorityRoleDBDAOManager.updateOrAddAuthorityRole("r2", new String[]{"ab", "a/b.cpt", "a/c.cpt"}, new String[0], new String[0]);
+        assertEquals("{a=200, a/b.cpt=100, a/c.cpt=100, ab=100, ab/x.cpt=100}", text(AuthorityRoleDBDAOManager.getAuthorityAllocation("r2")));
 
         AuthorityRoleDBDAOManager.changeAuthorityRoleName("r2", "r3");
         assertNull(AuthorityRoleDBDAOManager.getAuthorityAllocation("r2"));
