@@ -384,8 +384,8 @@ public class EntityDAOConstants {
 	public static class CUSTOMROLEESPRIVILEGE {
 
 		/**
-		 * Field roleId is stored in column roleid, and the group uses the column spelling. This
-		 * group holds only roleid and entryid, without type.
+		 * Field roleId is stored in column roleid, and the group uses the column spelling. The
+		 * group is roleid, type and entryid, so entries of two types with the same id both fit.
 		 */
 		public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CustomRoleESPrivilege.class, new TableName("CURESP",
 				"CustomRoleESPrivilege"), new FieldColumnMapper[]{
@@ -397,7 +397,7 @@ public class EntityDAOConstants {
 						new ColumnSize(4), false),
 				new CommonFieldColumnMapper("entryid", Types.BIGINT,
 						"entryid", new ColumnSize(10), false)},
-				new String[][]{new String[]{"roleid", "entryid"}},0);
+				new String[][]{new String[]{"roleid", "type", "entryid"}},0);
 	}
 
 	/**
@@ -406,9 +406,8 @@ public class EntityDAOConstants {
 	public static class COMPANYROLEESPRIVILEGE {
 
 		/**
-		 * Here the group is roleid, type and entryid, one column more than the custom-role
-		 * version. Rows that differ only by type fall into different groups in this table but into
-		 * the same one in CURESP.
+		 * Here too the group is roleid, type and entryid, so rows that differ only by type fall
+		 * into different groups, as in CURESP.
 		 */
 		public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CompanyRoleESPrivilege.class, new TableName("CORESP",
 				"CompanyRoleESPrivilege"), new FieldColumnMapper[]{

@@ -130,7 +130,7 @@ public class HSQLRoleStoreTest {
     public void rolePrivilegesOfEachKindReadBack() throws Exception {
         long id = newCustomRole("auditors").getId();
         customRoles.updateEntryPrivileges(id, Arrays.asList(EntryTypeAndID.getInstance(1, 11L, 1L, 0L, 1L)), null);
-        customRoles.updateESPrivileges(id, Arrays.asList(EntryTypeAndID.getInstance(2, 12L)), null);
+        customRoles.updateESPrivileges(id, Arrays.asList(EntryTypeAndID.getInstance(2, 12L), EntryTypeAndID.getInstance(1, 12L)), null);
         customRoles.updateModulePrivileges(id, Arrays.asList((RoleModulePrivilege) modulePrivilege(13L)), null);
         customRoles.updateHomePagePrivileges(id, Arrays.asList((RoleHomePagePrivilege) homePagePrivilege(14L)), null);
         customRoles.updateTemplatePrivileges(id, Arrays.asList((RoleTemplatePrivilege) templatePrivilege("a/b.cpt")), null);
@@ -142,6 +142,8 @@ public class HSQLRoleStoreTest {
         assertEquals(1, entry.getType());
         assertEquals(11L, entry.getEntryid());
         assertEquals(1L, entry.getEdit());
+        // the same id under two entry types makes two privileges
+        assertEquals(2, customRoles.getESPrivileges(id).size());
         RoleESPrivilege es = customRoles.getESPrivileges(id).iterator().next();
         assertEquals(12L, es.getEntryID());
         RoleModulePrivilege module = customRoles.getModulePrivileges(id).iterator().next();
