@@ -370,7 +370,7 @@ public class FSBridge implements PlatformProvider {
                     return true;
                 }
             } else {
-                if (ComparatorUtils.equals(jo.optString("type"), "8") && ComparatorUtils.equals(jo.optString("processType"), 1)) {
+                if (ComparatorUtils.equals(jo.optString("type"), "8") && ComparatorUtils.equals(jo.optString("processType"), "1")) {
                     return true;
                 }
             }
