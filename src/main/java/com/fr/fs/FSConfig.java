@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -111,7 +112,7 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
 
     private UpgradeProgressAttr upgradeProgress = new UpgradeProgressAttr();
 
-    private static FSConfigProvider fsConfig = null;
+    private static volatile FSConfigProvider fsConfig = null;
 
     public static FSConfig getInstance() {
             return (FSConfig) getProviderInstance();
@@ -130,20 +131,26 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
         if(userDeviceMap.isEmpty()){
             return;
         }
-        for (UserDevice userDevice : userDeviceMap.values()) {
-            for (DeviceInfo info : userDevice.getDeviceInfoList()) {
+        for (Iterator<UserDevice> devices = userDeviceMap.values().iterator(); devices.hasNext(); ) {
+            UserDevice userDevice = devices.next();
+            // a device info leaves the map once it is in the database; one that fails stays for the next transfer
+            for (Iterator<DeviceInfo> infos = userDevice.getDeviceInfoList().iterator(); infos.hasNext(); ) {
+                DeviceInfo info = infos.next();
                 try {
                     UserDeviceControl.getInstance().addUserDeviceInfo(
                             new UserDeviceInfo(userDevice.getUsername(),
                                     info.getMacAddress(),
                                     info.getDeviceName(),
                                     info.isPassed()));
+                    infos.remove();
                 } catch (Exception e) {
                     FRLogger.getLogger().error(e.getMessage(), e);
                 }
             }
+            if (userDevice.getDeviceInfoList().isEmpty()) {
+                devices.remove();
+            }
         }
-        userDeviceMap.clear();
         try {
             writeResource();
         } catch (Exception e) {
@@ -202,6 +209,9 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
 
     private static void refreshFSConfig() {
         synchronized (FSConfig.class) {
+            if (fsConfig != null) {
+                return;
+            }
             if (isClusterMember()) {
                 return;
             }

@@ -1,10 +1,13 @@
 package com.fr.fs.web.service;
 
+import com.fr.fs.FSConfig;
+import com.fr.fs.FSConfigProvider;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.general.GeneralContext;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,9 +15,10 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The HTTP authentication (sc_http_set), the template privilege filter (auth_saveTemplatePrivilege), the role privileges (auth_save) and the data connection privileges (sc_connection_attrset) saved through the servlet. */
+/** The HTTP authentication (sc_http_set), the template privilege filter (auth_saveTemplatePrivilege), the role privileges (auth_save) and the data connection privileges (sc_connection_attrset) saved through the servlet; the settings that they save in. */
 public class FSSetServiceTest extends ServerTestSupport {
 
     private static final String NONE = "{\"add\":\"[]\",\"remove\":\"[]\"}";
@@ -29,6 +33,35 @@ public class FSSetServiceTest extends ServerTestSupport {
         assertEquals("500 No Privilege", call(null, "op", "fs_set", "cmd", "sc_http_set", "httpurl", "http://auth/x"));
         assertEquals("200 {\"success\":true}", call(login("admin", "admin"), "op", "fs_set", "cmd", "sc_http_set", "httpurl", "http://auth/x"));
         assertTrue(read("fsconfig.xml").contains("<AuthenticateObjectType class=\"com.fr.fs.auth.HttpAuthenticateObjectType\" httpUrl=\"http://auth/x\"/>"));
+    }
+
+    @Test
+    public void oneSettingsInstanceAfterAnEnvironmentChange() throws Exception {
+        GeneralContext.fireEnvChanged();
+        final FSConfigProvider[] got = new FSConfigProvider[2];
+        Thread[] threads = new Thread[2];
+        // both threads ask while the settings are unset and wait for the lock that builds them
+        synchronized (FSConfig.class) {
+            for (int i = 0; i < 2; i++) {
+                final int n = i;
+                threads[i] = new Thread() {
+                    public void run() {
+                        got[n] = FSConfig.getProviderInstance();
+                    }
+                };
+                threads[i].start();
+            }
+            for (Thread t : threads) {
+                while (t.getState() != Thread.State.BLOCKED && t.getState() != Thread.State.TERMINATED) {
+                    Thread.sleep(5);
+                }
+            }
+        }
+        for (Thread t : threads) {
+            t.join();
+        }
+        assertSame(got[0], got[1]);
+        assertSame(got[0], FSConfig.getProviderInstance());
     }
 
     @Test
