@@ -153,10 +153,12 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 		if (StringUtils.isBlank(startTime)) {
 			startTime = "1970-01-01 00:00:00";
 		}
-		// A blank end falls back to today; unlike an end day passed to actionCMD, it is not moved
-		// forward by one day.
+		// A blank end falls back to tomorrow, so that, like an end day passed to actionCMD, today's
+		// records fall inside the range.
 		if (StringUtils.isBlank(endTime)) {
-			endTime = sdf.format(new java.util.Date());
+			Calendar calendar = Calendar.getInstance();
+			calendar.add(Calendar.DATE, 1);
+			endTime = sdf.format(calendar.getTime());
 		}
 		Date startDate = sdf.parse(startTime);
 		Date endDate = sdf.parse(endTime);
@@ -169,35 +171,37 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 		List rsList = new ArrayList();
 
 		Connection con = DBRecordManager.getDB().createConnection();
+		try {
+			// The three tables are queried in turn over one connection, and their rows are appended in
+			// table order; an SQLException on one table is logged and the loop moves on to the next.
+			for (int i = 0; i < 3; i++) {
+				Select sel = this.getSingleSelectSQL(tnames[i], startDate, endDate, con);
+				try {
+					pst = sel.createPreparedStatement(con);
+					rs = pst.executeQuery();
+					while (rs.next()) {
+						String path = rs.getString("tname");
+						java.sql.Timestamp logtime = rs.getTimestamp("logtime");
+						String ip = rs.getString("ip");
+						int type = rs.getInt("type");
+						String userrole = rs.getString("userrole");
+						String username = rs.getString("username");
 
-		// The three tables are queried in turn over one connection, and their rows are appended in
-		// table order; an SQLException on one table is logged and the loop moves on to the next.
-		for (int i = 0; i < 3; i++) {
-			Select sel = this.getSingleSelectSQL(tnames[i], startDate, endDate, con);
-			try {
-				pst = sel.createPreparedStatement(con);
-				rs = pst.executeQuery();
-				while (rs.next()) {
-					String path = rs.getString("tname");
-					java.sql.Timestamp logtime = rs.getTimestamp("logtime");
-					String ip = rs.getString("ip");
-					int type = rs.getInt("type");
-					String userrole = rs.getString("userrole");
-					String username = rs.getString("username");
-
-					VisitorInfo info = new VisitorInfo(path, logtime, ip, type, userrole, username);
-					rsList.add(info);
+						VisitorInfo info = new VisitorInfo(path, logtime, ip, type, userrole, username);
+						rsList.add(info);
+					}
+				} catch (SQLException e) {
+					FRLogger.getLogger().error(e.getMessage(), e);
+				} finally {
+					// Closing in finally releases each table's result set and statement before the
+					// next pass reuses pst and rs.
+					DBUtils.closeResultSet(rs);
+					DBUtils.closeStatement(pst);
 				}
-			} catch (SQLException e) {
-				FRLogger.getLogger().error(e.getMessage(), e);
-			} finally {
-				// Closing in finally releases each table's result set and statement before the
-				// next pass reuses pst and rs.
-				DBUtils.closeResultSet(rs);
-				DBUtils.closeStatement(pst);
 			}
+		} finally {
+			DBUtils.closeConnection(con);
 		}
-		DBUtils.closeConnection(con);
 		return rsList;
 	}
 

@@ -63,6 +63,12 @@ public class FSManagerServiceTest extends ServerTestSupport {
         assertTrue(info, !info.contains("c.cpt"));
         assertEquals("200 a/b.cpt,v5user,1,2026-03-01 10:00:00.0\r\na/b.cpt,nobody,1,2026-03-02 23:00:00.0\r\na/b.cpt,v5user,2,2026-03-02 12:00:00.0\r\nc.cpt,v5user,3,2026-03-03 09:30:00.0\r\n",
                 call(root, "op", "fs_manager", "cmd", "exportVisitorInfo", "startTime", "2026-03-01"));
+        // with no end day today's records count too
+        con = DBRecordManager.getDB().createConnection();
+        record(con, "fr_ptrecord", "d.cpt", new Timestamp(System.currentTimeMillis()).toString(), 3, "v5user");
+        con.close();
+        info = call(root, "op", "fs_manager", "cmd", "getVisitorInfo");
+        assertTrue(info, info.contains("\"path\":\"d.cpt\""));
         // only the root manager exports
         call(root, "op", "fs_set", "cmd", "auth_saveTemplatePrivilege", "rType", "1");
         assertEquals("500 No Privilege", call(login("v5user", "p1"), "op", "fs_manager", "cmd", "exportVisitorInfo"));
