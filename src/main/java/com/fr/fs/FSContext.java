@@ -29,7 +29,7 @@ public class FSContext {
      */
     private static List<PlateListener> listenerList;
     private static List<UserControlChangeListener> userControlChangeListeners;
-    private static boolean DATA_ON = false;
+    private static volatile boolean DATA_ON = false;
 
     static {
         // Registered once when the class loads, so every later environment change resets this

@@ -96,6 +96,9 @@ public class DigitalSignPrivilegeFilter extends BasePrivilegeFilter {
         }
 
         if (publicKey == null) {
+            if (PrivilegeFilterManager.PRIVILEGE_FILTER_TIMER != null) {
+                PrivilegeFilterManager.PRIVILEGE_FILTER_TIMER.cancel();
+            }
             PrivilegeFilterManager.PRIVILEGE_FILTER_TIMER = new Timer();
             PrivilegeFilterManager.PRIVILEGE_FILTER_TIMER.schedule(new TimerTask() {
                 @Override

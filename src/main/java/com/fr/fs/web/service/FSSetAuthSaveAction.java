@@ -139,10 +139,10 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
             // All ten sets are parsed before the role is fetched, so bad input fails the entry
             // even when no role would come back.
             CompanyRole role = CompanyRoleControl.getInstance().getOrCreateAllRole(departmentId, postId);
-            // A null role returns from the whole method, so later entries in the company array are
-            // not applied; custom roles are still processed afterwards by actionCMD.
+            // A null role skips only this entry; later entries in the company array are still
+            // applied, and custom roles are processed afterwards by actionCMD.
             if (role == null) {
-                return;
+                continue;
             }
             // Each update receives the role's own id, not the department or post id, with the add
             // and remove sets of one privilege kind.

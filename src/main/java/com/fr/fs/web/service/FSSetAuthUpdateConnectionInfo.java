@@ -72,6 +72,8 @@ public class FSSetAuthUpdateConnectionInfo extends ActionNoSessionCMD {
             }
             FRContext.getCurrentEnv().writeResource(DatasourceManager.getProviderInstance());
         } catch (JSONException e1) {
+            // the connections edited before the bad one go back to their stored settings
+            DatasourceManager.getProviderInstance().readXMLFile();
             FRContext.getLogger().error(e1.getMessage(), e1);
             resultString = e1.getMessage();
         }
