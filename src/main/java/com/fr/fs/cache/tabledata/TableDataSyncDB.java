@@ -388,6 +388,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         initRole_DepAndCRolePrivilege(TableDataDAOControl.getInstance().getCustomRoleDepAndCRolePrivilegeTableData(), customRoleDepAndCRoleIDMap, false);
         initRole_TemplatePrivilege(TableDataDAOControl.getInstance().getSRoleTemplatePrivilegeTableData(), customRoleTemplateIDMap, false);
         initRole_DataConnectionPrivilege(TableDataDAOControl.getInstance().getSRoleDataConnectionPrivilegeTableData(), customRoleDataConnectionIDMap, false);
+        initRole_PlatePrivilege(TableDataDAOControl.getInstance().getCustomRole_PlateTableData(), customRolePlateIDMap, false);
     }
 
     /**
@@ -470,6 +471,18 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         initRole_DepAndCRolePrivilege(TableDataDAOControl.getInstance().getCompanyRoleDepAndCRolePrivilegeTableData(), companyRoleDepAndCRoleIDMap, true);
         initRole_TemplatePrivilege(TableDataDAOControl.getInstance().getJRoleTemplatePrivilegeTableData(), companyRoleTemplateIDMap, true);
         initRole_DataConnectionPrivilege(TableDataDAOControl.getInstance().getJRoleDataConnectionPrivilegeTableData(), companyRoleDataConnectionIDMap, true);
+        initRole_PlatePrivilege(TableDataDAOControl.getInstance().getCompanyRole_PlateTableData(), companyRolePlateIDMap, true);
+    }
+
+    /**
+     * 读取各版块的权限表, 一个版块一张, 与条目权限同列
+     */
+    private void initRole_PlatePrivilege(Map<String, EmbeddedTableData> plateTableData, Map<String, Map<Long, RoleEntryPrivilege>> rolePlateIDMap, boolean isCompanyRole) {
+        for (Entry<String, EmbeddedTableData> plate : plateTableData.entrySet()) {
+            Map<Long, RoleEntryPrivilege> plateMap = new ConcurrentHashMap<Long, RoleEntryPrivilege>();
+            initRole_privilege(plate.getValue(), plateMap, isCompanyRole);
+            rolePlateIDMap.put(plate.getKey(), plateMap);
+        }
     }
 
     private void initPostAndDepartmentAndTableUser() {
@@ -3068,7 +3081,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         CompanyRole role = findJRoleByCompanyRoleID(roleID);
         Map<Long, RoleEntryPrivilege> plateMap = companyRolePlateIDMap.get(plateName);
         if(plateMap == null){
-            return true;
+            plateMap = new ConcurrentHashMap<Long, RoleEntryPrivilege>();
+            companyRolePlateIDMap.put(plateName, plateMap);
         }
         if(updateRolePlatesPrivileges(role, addList, removeList, plateMap, true)){
             TableDataDAOControl.getInstance().writeJRole_PlatePrivilegeTableData(plateMap.entrySet(),plateName);
@@ -3084,9 +3098,10 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         CustomRole role = findSRoleBySRoleID(sRoleId);
         Map<Long, RoleEntryPrivilege> plateMap = customRolePlateIDMap.get(plateName);
         if(plateMap == null){
-            return true;
+            plateMap = new ConcurrentHashMap<Long, RoleEntryPrivilege>();
+            customRolePlateIDMap.put(plateName, plateMap);
         }
-        if(updateRolePlatesPrivileges(role, addList, removeList, plateMap, true)){
+        if(updateRolePlatesPrivileges(role, addList, removeList, plateMap, false)){
             TableDataDAOControl.getInstance().writeSRole_PlatePrivilegeTableData(plateMap.entrySet(),plateName);
             TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
             return true;

@@ -2,10 +2,17 @@ package com.fr.fs.control.dao.tabledata;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
+import com.fr.data.dao.DAOBean;
+import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
+import com.fr.fs.FSPlate;
+import com.fr.fs.PlateController;
 import com.fr.fs.auth.AuthenticateObjectType;
 import com.fr.fs.auth.DefaultAuthenticateObjectType;
 import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.CustomRoleEntryPrivilege;
+import com.fr.fs.base.entity.Post;
+import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.tabledata.TableDataSyncAction;
@@ -17,14 +24,17 @@ import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.web.service.ServerTestSupport;
 import com.fr.json.JSONObject;
+import com.fr.schedule.SchedulePlate;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -190,6 +200,54 @@ public class TableDataSyncTest extends ServerTestSupport {
         sql("DELETE FROM users WHERE uname = 'dan'");
         new TableDataSyncAction().work();
         assertTrue(CustomRoleControl.getInstance().getUsers(readers, false).isEmpty());
+    }
+
+    /** A custom role's privileges on a plate are kept in the plate's table data and read back after a restart. */
+    @Test
+    public void platePrivilegesKeptAndReadBack() throws Exception {
+        Field field = PlateController.class.getDeclaredField("plates");
+        field.setAccessible(true);
+        Map<String, FSPlate> plates = (Map<String, FSPlate>) field.get(null);
+        plates.put("TestPlate", new SchedulePlate() {
+            public Class getRelationClass() {
+                return Post.class;
+            }
+
+            public TableDataDAOControl.ColumnColumn[] getTableDataColumns() {
+                String[] names = {"id", "roleid", "type", "entryid", "view", "authorized", "edit", "srolename"};
+                TableDataDAOControl.ColumnColumn[] columns = new TableDataDAOControl.ColumnColumn[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    columns[i] = new TableDataDAOControl.ColumnColumn(names[i], String.class);
+                }
+                return columns;
+            }
+
+            public DAOBean createPrivilegeObject(long id) {
+                return new Post(id);
+            }
+        });
+        try {
+            oldSettings();
+            TableDataDAOControl control = TableDataDAOControl.getInstance();
+            control.parseJSON(new JSONObject(SETTINGS));
+            assertTrue(FSConfig.getProviderInstance().setControl(control));
+            awaitSyncAndPersistence();
+            new TableDataSyncAction().work();
+            CustomRole role = new CustomRole();
+            role.setRolename("planners");
+            assertTrue(CustomRoleControl.getInstance().addCustomRole(role));
+            RoleEntryPrivilege privilege = new CustomRoleEntryPrivilege();
+            privilege.setEntryid(21L);
+            CustomRoleControl.getInstance().updatePlatePrivileges(role.getId(), Collections.singleton(privilege), null, "TestPlate");
+            RelationObject plate = (RelationObject) control.getCustomRoleDAO().getPrivilegesWithPlateName(role.getId(), "TestPlate").iterator().next();
+            assertEquals(21L, plate.getValue(Post.class));
+            awaitSyncAndPersistence();
+            FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
+            new TableDataSyncAction().work();
+            assertEquals(1, TableDataDAOControl.getInstance().getCustomRoleDAO().getPrivilegesWithPlateName(role.getId(), "TestPlate").size());
+        } finally {
+            plates.remove("TestPlate");
+        }
     }
 
     /** The sync and persistence threads write the settings file: let them finish before it is read again. */
