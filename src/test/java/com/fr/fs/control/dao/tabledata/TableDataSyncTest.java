@@ -143,12 +143,7 @@ public class TableDataSyncTest extends ServerTestSupport {
 
     @Test
     public void syncedRowsKeepTheirIds() throws Exception {
-        oldSettings();
-        TableDataDAOControl control = TableDataDAOControl.getInstance();
-        control.parseJSON(new JSONObject(SETTINGS));
-        assertTrue(FSConfig.getProviderInstance().setControl(control));
-        awaitSyncAndPersistence();
-        new TableDataSyncAction().work();
+        syncedUnderOldSettings();
         long bob = UserControl.getInstance().getUser("bob");
         sql("DELETE FROM users WHERE uname = 'alice'", "INSERT INTO users VALUES('carol', 'c1', 'Carol', 'IT', 'Clerk', 'Readers')");
         new TableDataSyncAction().work();
@@ -163,12 +158,7 @@ public class TableDataSyncTest extends ServerTestSupport {
     /** Removing a custom role's template privileges leaves the company roles' template privileges as they are. */
     @Test
     public void removedTemplatePrivilegesKeepTheOtherRoleType() throws Exception {
-        oldSettings();
-        TableDataDAOControl control = TableDataDAOControl.getInstance();
-        control.parseJSON(new JSONObject(SETTINGS));
-        assertTrue(FSConfig.getProviderInstance().setControl(control));
-        awaitSyncAndPersistence();
-        new TableDataSyncAction().work();
+        TableDataDAOControl control = syncedUnderOldSettings();
         long manager = UserControl.getInstance().getAllCompanyRoleIDs(UserControl.getInstance().getUser("alice")).iterator().next();
         long auditors = TableDataSyncDB.getInstance().findSRoleBySRoleName("Auditors").getId();
         CompanyRoleControl.getInstance().updateTemplatePrivileges(manager, Collections.singleton(new RoleTemplatePrivilege(manager, "a/m.cpt", 1, 0, 0)), null);
@@ -181,12 +171,7 @@ public class TableDataSyncTest extends ServerTestSupport {
     /** A custom role's members are kept by user name: a renamed user stays a member, a user gone from the table data is no member. */
     @Test
     public void customRoleMembersFollowTheirUsers() throws Exception {
-        oldSettings();
-        TableDataDAOControl control = TableDataDAOControl.getInstance();
-        control.parseJSON(new JSONObject(SETTINGS));
-        assertTrue(FSConfig.getProviderInstance().setControl(control));
-        awaitSyncAndPersistence();
-        new TableDataSyncAction().work();
+        syncedUnderOldSettings();
         long auditors = TableDataSyncDB.getInstance().findSRoleBySRoleName("Auditors").getId();
         User alice = UserControl.getInstance().getByUserName("alice");
         alice.setUsername("alice2");
@@ -227,12 +212,7 @@ public class TableDataSyncTest extends ServerTestSupport {
             }
         });
         try {
-            oldSettings();
-            TableDataDAOControl control = TableDataDAOControl.getInstance();
-            control.parseJSON(new JSONObject(SETTINGS));
-            assertTrue(FSConfig.getProviderInstance().setControl(control));
-            awaitSyncAndPersistence();
-            new TableDataSyncAction().work();
+            TableDataDAOControl control = syncedUnderOldSettings();
             CustomRole role = new CustomRole();
             role.setRolename("planners");
             assertTrue(CustomRoleControl.getInstance().addCustomRole(role));
@@ -260,6 +240,17 @@ public class TableDataSyncTest extends ServerTestSupport {
 
     private static boolean idle(Thread thread) {
         return thread.getState() == Thread.State.WAITING || thread.getState() == Thread.State.NEW;
+    }
+
+    /** The table data control (type 1) of old settings, set with SETTINGS and synced once. */
+    private TableDataDAOControl syncedUnderOldSettings() throws Exception {
+        oldSettings();
+        TableDataDAOControl control = TableDataDAOControl.getInstance();
+        control.parseJSON(new JSONObject(SETTINGS));
+        assertTrue(FSConfig.getProviderInstance().setControl(control));
+        awaitSyncAndPersistence();
+        new TableDataSyncAction().work();
+        return control;
     }
 
     /** Settings older than the transfer: the table data control (type 1) is the one editTabledataSync sets. */
