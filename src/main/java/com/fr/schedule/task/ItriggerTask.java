@@ -243,8 +243,7 @@ public abstract class ItriggerTask implements ScheduleTaskProvider, Cloneable, S
                 throw new RuntimeException(e);
             }
             String forId = ((ITrigger) obj).getITriggerIdPrefix() + String.valueOf(id);
-            Number iTriggerId = Long.valueOf(Long.parseLong(forId));
-            return iTriggerId;
+            return Long.valueOf(Long.parseLong(forId));
         }
 
         @Override
