@@ -252,22 +252,22 @@ public abstract class ItriggerTask implements ScheduleTaskProvider, Cloneable, S
 
             String str = String.valueOf(id);
 
-            long index = 0;
+            long triggerId = 0;
             //一次
             if (str.length() > 0 && str.charAt(0) == '1') {
-                index = Long.parseLong(str.substring(1));
-                return ScheduleContext.createDAOSession().load(OnceITrigger.class, index);
+                triggerId = Long.parseLong(str.substring(1));
+                return ScheduleContext.createDAOSession().load(OnceITrigger.class, triggerId);
                 //间隔执行
             } else if (str.length() > 0 && str.charAt(0) == '2') {
-                index = Long.parseLong(str.substring(1));
-                return ScheduleContext.createDAOSession().load(SimpleITrigger.class, index);
+                triggerId = Long.parseLong(str.substring(1));
+                return ScheduleContext.createDAOSession().load(SimpleITrigger.class, triggerId);
                 //每天,每顿凌晨
             } else if (str.length() > 0 && str.charAt(0) == '3') {
-                index = Long.parseLong(str.substring(1));
-                return ScheduleContext.createDAOSession().load(CalendarITrigger.class, index);
+                triggerId = Long.parseLong(str.substring(1));
+                return ScheduleContext.createDAOSession().load(CalendarITrigger.class, triggerId);
             }else if (str.length() > 0 && str.charAt(0) == '4') {
-                index = Long.parseLong(str.substring(1));
-                return ScheduleContext.createDAOSession().load(CronExpressionITrigger.class, index);
+                triggerId = Long.parseLong(str.substring(1));
+                return ScheduleContext.createDAOSession().load(CronExpressionITrigger.class, triggerId);
             }
 
             return null;
