@@ -163,7 +163,7 @@ public class SchedulePlate extends AbstractFSPlate {
     }
 
     private void initPlugin() {
-        Set<OutputFileActionProvider> outputFileActionProviderSet = (Set<OutputFileActionProvider>) (Set) ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider");
+        Set<OutputFileActionProvider> outputFileActionProviderSet = (Set<OutputFileActionProvider>) ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider");
         for (OutputFileActionProvider provider : outputFileActionProviderSet) {
             String actionClassName = provider.classForOutputFileAction().getName();
             try {
