@@ -301,9 +301,9 @@ public class SchedulePlateMappers {
 														field.toString());
 											}
 											JSONObject beanMap = new JSONObject();
-											Iterator it = jo.keys();
+											Iterator<String> it = jo.keys();
 											while (it.hasNext()) {
-												String key = (String) it.next();
+												String key = it.next();
 												try {
 													OutputFileAction fileaction = ((OutputFileAction) loadActionClass(key)
 															.newInstance())
@@ -337,9 +337,9 @@ public class SchedulePlateMappers {
 														value.toString());
 											}
 											JSONObject beanMap = new JSONObject();
-											Iterator it = jo.keys();
+											Iterator<String> it = jo.keys();
 											while (it.hasNext()) {
-												String key = (String) it.next();
+												String key = it.next();
 												long id = jo.optLong(key);
 												try {
 													OutputFileAction fileaction = (OutputFileAction) ScheduleContext
