@@ -86,12 +86,12 @@ public class FSManagerModuleExportVisitorInfoAction extends ActionAuthRootNoSess
 		// time and CRLF.
 		int rowCount = dm.getRowCount();
 		for (int i = 0; i < rowCount; i++) {
-			String path = String.valueOf((Object) dm.getValueAt(i, 0));
+			String path = String.valueOf(dm.getValueAt(i, 0));
 			// parseInt throws if the type column holds non-numeric text, which aborts the whole
 			// export.
-			int type = Integer.parseInt(String.valueOf((Object) dm.getValueAt(i, 3)));
-			String logtime = String.valueOf((Object) dm.getValueAt(i, 1));
-			String username = String.valueOf((Object) dm.getValueAt(i, 5));
+			int type = Integer.parseInt(String.valueOf(dm.getValueAt(i, 3)));
+			String logtime = String.valueOf(dm.getValueAt(i, 1));
+			String username = String.valueOf(dm.getValueAt(i, 5));
 			sb.append(path).append(",").append(username).append(",").append(type).append(",").append(logtime).append("\r\n");
 		}
 		pw.print(sb.toString());

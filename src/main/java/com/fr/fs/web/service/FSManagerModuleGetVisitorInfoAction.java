@@ -88,7 +88,7 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 		if (StringUtils.isNotBlank(endTime)) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(DateUtils.string2Date(endTime, false));
-			calendar.set(Calendar.DATE, (int) calendar.get(Calendar.DATE) + 1);
+			calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
 			endTime = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 		}
 		allTemplate = ReportletEntryDAO.getInstance().findAll();//所有模板信息
