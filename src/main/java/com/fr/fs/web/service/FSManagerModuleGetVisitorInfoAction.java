@@ -1,6 +1,6 @@
 /*
  * Builds the getVisitorInfo response: raw access records from three record tables within a date
- * range, plus visit counts per template and operation type. actionCMD resets the fields ja,
+ * range, plus visit counts per template and operation type. actionCMD resets the fields infos,
  * statisticsInfos and allTemplate, then getVisitorInfo queries the rows. getInfos turns each row
  * into a JSON entry while statisticsTimes tallies it, and getstatisticsTimes flattens the tallies,
  * using allTemplate to resolve display names. The fields carry state between these steps, so
@@ -54,7 +54,7 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 	/**
 	 * Entries built by getInfos, one per access record, sent as infos.
 	 */
-	private JSONArray ja;
+	private JSONArray infos;
 	/**
 	 * Maps a template path to a map from operation type to visit count.
 	 */
@@ -92,10 +92,10 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 			endTime = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 		}
 		allTemplate = ReportletEntryDAO.getInstance().findAll();//所有模板信息
-		ja = new JSONArray();
+		infos = new JSONArray();
 		statisticsInfos = new HashMap();
 		this.getInfos(this.getVisitorInfo(startTime, endTime));
-		responseJO.put("infos", ja);
+		responseJO.put("infos", infos);
 		responseJO.put("statisticsInfos", this.getstatisticsTimes());
 		writer.print(responseJO.toString());
 		writer.flush();
@@ -210,20 +210,20 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 	 * realname(username) when UserControl knows the account, otherwise as (username).
 	 */
 	private void getInfos(List<VisitorInfo> lstInfos) throws Exception {
-		for (VisitorInfo ep : lstInfos) {
+		for (VisitorInfo info : lstInfos) {
 			JSONObject dataInfo = new JSONObject();
-			String path = String.valueOf(ep.getPath());
-			int type = Integer.parseInt(String.valueOf(ep.getOpType()));
+			String path = String.valueOf(info.getPath());
+			int type = Integer.parseInt(String.valueOf(info.getOpType()));
 
 			this.statisticsTimes(path, type);//统计
 			dataInfo.put("path", path);//路径
 			// Timestamp text has the form yyyy-mm-dd hh:mm:ss.f..., so keeping 19 characters drops
 			// the fractional seconds.
-			dataInfo.put("logtime", String.valueOf(ep.getLogtime()).substring(0, 19));
-			dataInfo.put("ip", ep.getIp());//访问IP
+			dataInfo.put("logtime", String.valueOf(info.getLogtime()).substring(0, 19));
+			dataInfo.put("ip", info.getIp());//访问IP
 			dataInfo.put("opType", type);//访问类型
-			dataInfo.put("userrole", ep.getUserrole());//访问角色
-			String username = ep.getUsername();
+			dataInfo.put("userrole", info.getUserrole());//访问角色
+			String username = info.getUsername();
 			User user = UserControl.getInstance().getByUserName(username);
 			username = "(" + username + ")";
 			if (user != null) {
@@ -231,7 +231,7 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 			}
 			dataInfo.put("username", username);//访问人员
 
-			ja.put(dataInfo);
+			infos.put(dataInfo);
 		}
 	}
 
@@ -264,22 +264,21 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 	 */
 	public JSONArray getstatisticsTimes() throws Exception {
 		// One entry is produced per path and type pair, so {a.cpt: {1: 2}} becomes path a.cpt,
-		// opType 1, times 2; the order follows HashMap iteration and is not sorted. This local ja
-		// shadows the field.
+		// opType 1, times 2; the order follows HashMap iteration and is not sorted.
 		JSONArray ja = new JSONArray();
 		Set pathSet = statisticsInfos.entrySet();
-		for (Iterator it = pathSet.iterator(); it.hasNext(); ) {
-			Map.Entry entry = (Map.Entry) it.next();
+		for (Iterator pathIterator = pathSet.iterator(); pathIterator.hasNext(); ) {
+			Map.Entry entry = (Map.Entry) pathIterator.next();
 			String path = String.valueOf(entry.getKey());
 			Map details = (Map) entry.getValue();
 			Set detailsSet = details.entrySet();
 
-			for (Iterator it2 = detailsSet.iterator(); it2.hasNext(); ) {
+			for (Iterator typeIterator = detailsSet.iterator(); typeIterator.hasNext(); ) {
 
-				Map.Entry entry2 = (Map.Entry) it2.next();
+				Map.Entry typeEntry = (Map.Entry) typeIterator.next();
 
-				int type = Integer.parseInt(String.valueOf(entry2.getKey()));
-				int times = Integer.parseInt(String.valueOf(entry2.getValue()));
+				int type = Integer.parseInt(String.valueOf(typeEntry.getKey()));
+				int times = Integer.parseInt(String.valueOf(typeEntry.getValue()));
 
 				JSONObject responseJO = new JSONObject();
 				responseJO.put("path", path);
@@ -297,15 +296,15 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 		// The name falls back to the last path segment, so a/b.cpt gives b.cpt, or to the whole
 		// path when it has no slash. A ReportletEntry with exactly this weblet path overrides it
 		// with its display name.
-		String tempname = path.substring(path.lastIndexOf("/") + 1, path.length());
+		String templateName = path.substring(path.lastIndexOf("/") + 1, path.length());
 		for (int i = 0; i < allTemplate.size(); i++) {
 			if (((ReportletEntry) allTemplate.get(i)).getWebletPath().equals(path)) {
-				tempname = ((ReportletEntry) allTemplate.get(i)).getDisplayName();
+				templateName = ((ReportletEntry) allTemplate.get(i)).getDisplayName();
 				break;
 			}
 		}
 
-		return tempname;
+		return templateName;
 	}
 
 	/**
