@@ -118,8 +118,8 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
             }
 
             JSONObject modulejo = tmpJs.getJSONObject("modules");
-            Set aOM = string2ModuleSet(modulejo.getString("add"));
-            Set rOM = string2ModuleSet(modulejo.getString("remove"));
+            Set addModuleSet = string2ModuleSet(modulejo.getString("add"));
+            Set removeModuleSet = string2ModuleSet(modulejo.getString("remove"));
 
             JSONObject entryjo = tmpJs.getJSONObject("entries");
             Set addSet = string2EntrySet(entryjo.getString("add"));
@@ -147,7 +147,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
             // Each update receives the role's own id, not the department or post id, with the add
             // and remove sets of one privilege kind.
             CompanyRoleControl.getInstance().updateEntryPrivileges(role.getId(), addSet, removeSet);
-            CompanyRoleControl.getInstance().updateModulePrivileges(role.getId(), aOM, rOM);
+            CompanyRoleControl.getInstance().updateModulePrivileges(role.getId(), addModuleSet, removeModuleSet);
             CompanyRoleControl.getInstance().updateTemplatePrivileges(role.getId(), addTmpSet, removeTmpSet);
             CompanyRoleControl.getInstance().updateDepAndCRolePrivileges(role.getId(), addSetdep, removeSetdep);
             CompanyRoleControl.getInstance().updateDataConnectionPrivileges(role.getId(), addDataSet, removeDataSet);
@@ -165,8 +165,8 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
         for (int i = 0; i < jsLen; i++) {
             tmpJs = customRole.getJSONObject(i);
             JSONObject modulejo = tmpJs.getJSONObject("modules");
-            Set aOM = string2ModuleSet(modulejo.getString("add"));
-            Set rOM = string2ModuleSet(modulejo.getString("remove"));
+            Set addModuleSet = string2ModuleSet(modulejo.getString("add"));
+            Set removeModuleSet = string2ModuleSet(modulejo.getString("remove"));
 
             JSONObject entryjo = tmpJs.getJSONObject("entries");
             Set addSet = string2EntrySet(entryjo.getString("add"));
@@ -194,7 +194,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
                 // refreshing its own part of the cache; a DAO write that throws leaves the loop
                 // before the remaining kinds for this role are written.
                 addSyncCustomeRoleEntryPrivilege(role, addSet, removeSet);
-                addSyncCustomRoleModulePrivilege(role, aOM, rOM);
+                addSyncCustomRoleModulePrivilege(role, addModuleSet, removeModuleSet);
                 addSyncCustomRoleTemplatePrivilege(role, addTmpSet, removeTmpSet);
                 addSyncCustomRoleDepAndCRolePrivilge(role, addSetdep, removeSetdep);
                 addSyncCustomRoleDataConnectionPrivilege(role, addDataSet, removeDataSet);
@@ -203,7 +203,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
                 // no explicit cache refresh in this class.
                 role = CustomRoleControl.getInstance().getCustomRole(roleId);
                 CustomRoleControl.getInstance().updateEntryPrivileges(role.getId(), addSet, removeSet);
-                CustomRoleControl.getInstance().updateModulePrivileges(role.getId(), aOM, rOM);
+                CustomRoleControl.getInstance().updateModulePrivileges(role.getId(), addModuleSet, removeModuleSet);
                 CustomRoleControl.getInstance().updateTemplatePrivileges(role.getId(), addTmpSet, removeTmpSet);
                 CustomRoleControl.getInstance().updateDepAndCRolePrivileges(role.getId(), addSetdep, removeSetdep);
                 CustomRoleControl.getInstance().updateDataConnectionPrivileges(role.getId(), addDataSet, removeDataSet);
@@ -375,16 +375,16 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * two characters or fewer after quote removal and trimming (such as [] or [""]), gives an
      * empty array. Spaces after commas stay in the tokens.
      */
-    private static String[] dealWithStringArray(String arrayName) {
-        if (arrayName == null) {
+    private static String[] dealWithStringArray(String arrayText) {
+        if (arrayText == null) {
             return new String[0];
         }
-        arrayName = arrayName.replaceAll("\"", "");
-        if (arrayName.trim().length() <= 2) {
+        arrayText = arrayText.replaceAll("\"", "");
+        if (arrayText.trim().length() <= 2) {
             return new String[0];
         }
-        arrayName = arrayName.substring(1, arrayName.length() - 1);
-        return arrayName.split(",");
+        arrayText = arrayText.substring(1, arrayText.length() - 1);
+        return arrayText.split(",");
     }
 
     /**
@@ -505,13 +505,13 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
         if (ssString == null || ssString.length() == 2) {
             return new HashSet();
         }
-        String[] s = dealWithStringArray(ssString);
+        String[] tokens = dealWithStringArray(ssString);
         Set set = new HashSet();
-        for (String aS : s) {
-            if (ComparatorUtils.equals(aS, customRoleRootID)) {
+        for (String token : tokens) {
+            if (ComparatorUtils.equals(token, customRoleRootID)) {
                 continue;
             }
-            set.add(aS);
+            set.add(token);
         }
         return set;
     }
