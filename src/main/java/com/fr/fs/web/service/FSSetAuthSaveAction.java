@@ -193,10 +193,10 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
                 // The five sync calls run in sequence, each taking and releasing the lock and
                 // refreshing its own part of the cache; a DAO write that throws leaves the loop
                 // before the remaining kinds for this role are written.
-                addSyncCustomeRoleEntryPrivilege(role, addSet, removeSet);
+                addSyncCustomRoleEntryPrivilege(role, addSet, removeSet);
                 addSyncCustomRoleModulePrivilege(role, addModuleSet, removeModuleSet);
                 addSyncCustomRoleTemplatePrivilege(role, addTmpSet, removeTmpSet);
-                addSyncCustomRoleDepAndCRolePrivilge(role, addSetdep, removeSetdep);
+                addSyncCustomRoleDepAndCRolePrivilege(role, addSetdep, removeSetdep);
                 addSyncCustomRoleDataConnectionPrivilege(role, addDataSet, removeDataSet);
             } else {
                 // Roles above -1000 are updated by id through CustomRoleControl, with no lock and
@@ -252,7 +252,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * update by role name under the lock, then the cache entry for the role id refreshed from a
      * fresh read, with rebuildCache if that fails.
      */
-    private void addSyncCustomRoleDepAndCRolePrivilge(CustomRole role, Set<String> addSet, Set<String> removeSet) throws Exception {
+    private void addSyncCustomRoleDepAndCRolePrivilege(CustomRole role, Set<String> addSet, Set<String> removeSet) throws Exception {
         String roleName = role.getRolename();
         if (StringUtils.isEmpty(roleName)) {
             return;
@@ -342,7 +342,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * Same sequence for entry privileges, whose sets hold EntryTypeAndID values from either parse
      * path of string2EntrySet.
      */
-    private void addSyncCustomeRoleEntryPrivilege(CustomRole role, Set addSet, Set removeSet) throws Exception {
+    private void addSyncCustomRoleEntryPrivilege(CustomRole role, Set addSet, Set removeSet) throws Exception {
         String roleName = role.getRolename();
         if (StringUtils.isEmpty(roleName)) {
             return;
