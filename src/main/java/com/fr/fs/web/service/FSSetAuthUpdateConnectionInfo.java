@@ -39,7 +39,6 @@ public class FSSetAuthUpdateConnectionInfo extends ActionNoSessionCMD {
             throw new NoPrivilegeException();
         }
 
-        JSONArray.create();
         String resultString ="success";
         try {
             DatasourceManagerProvider mgr = DatasourceManager.getProviderInstance();
