@@ -43,38 +43,38 @@ public class FSSetAuthUpdateConnectionInfo extends ActionNoSessionCMD {
         try {
             DatasourceManagerProvider mgr = DatasourceManager.getProviderInstance();
 
-            JSONArray jsonTableNameArray = new JSONArray(WebUtils.getHTTPRequestParameter(req, "changedConName"));
-            for (int i = 0; i < jsonTableNameArray.length(); i++) {
-                String connName = jsonTableNameArray.getString(i);
+            JSONArray connectionNames = new JSONArray(WebUtils.getHTTPRequestParameter(req, "changedConName"));
+            for (int i = 0; i < connectionNames.length(); i++) {
+                String connName = connectionNames.getString(i);
                 // For changedConName ["db1"], the request must also carry db1={"url":"..."}; only
                 // keys that are present are applied, so that example changes the URL and keeps the
                 // driver, user and password.
-                JSONObject changedConName = new JSONObject(WebUtils.getHTTPRequestParameter(req, connName));
+                JSONObject changedAttrs = new JSONObject(WebUtils.getHTTPRequestParameter(req, connName));
                 // Only JDBC connections can be edited: any other type fails the cast, and that
                 // exception, like any non-JSON one, leaves this method uncaught.
                 JDBCDatabaseConnection conn = (JDBCDatabaseConnection) mgr.getConnection(connName);
-                if (changedConName.has("driver")) {
-                    conn.setDriver(changedConName.getString("driver"));
+                if (changedAttrs.has("driver")) {
+                    conn.setDriver(changedAttrs.getString("driver"));
                 }
-                if (changedConName.has("url")) {
-                    conn.setURL(changedConName.getString("url"));
+                if (changedAttrs.has("url")) {
+                    conn.setURL(changedAttrs.getString("url"));
                 }
-                if (changedConName.has("user")) {
-                    conn.setUser(changedConName.getString("user"));
+                if (changedAttrs.has("user")) {
+                    conn.setUser(changedAttrs.getString("user"));
                 }
-                if (changedConName.has("password")) {
+                if (changedAttrs.has("password")) {
                     // The password arrives encrypted and is decrypted with Decrypt before it is
                     // stored on the connection.
-                    conn.setPassword(Decrypt.decrypt(changedConName.getString("password")));
+                    conn.setPassword(Decrypt.decrypt(changedAttrs.getString("password")));
                 }
                 mgr.putConnection(connName, conn);
             }
             FRContext.getCurrentEnv().writeResource(DatasourceManager.getProviderInstance());
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             // the connections edited before the bad one go back to their stored settings
             DatasourceManager.getProviderInstance().readXMLFile();
-            FRContext.getLogger().error(e1.getMessage(), e1);
-            resultString = e1.getMessage();
+            FRContext.getLogger().error(e.getMessage(), e);
+            resultString = e.getMessage();
         }
         writer.write(resultString);
         writer.flush();
