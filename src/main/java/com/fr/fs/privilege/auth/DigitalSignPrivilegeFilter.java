@@ -123,11 +123,11 @@ public class DigitalSignPrivilegeFilter extends BasePrivilegeFilter {
         if(!(filter instanceof DigitalSignPrivilegeFilter)){
             throw new Exception("No DigitalSign Settings Info exists!");
         }
-        String kurl = ((DigitalSignPrivilegeFilter) filter).getKeyURL();
-        if (StringUtils.isBlank(kurl)) {
+        String keyUrl = ((DigitalSignPrivilegeFilter) filter).getKeyURL();
+        if (StringUtils.isBlank(keyUrl)) {
             throw new Exception("Get PublicKey Url is blank");
         }
-        HttpClient httpNet = new HttpClient(kurl);
+        HttpClient httpNet = new HttpClient(keyUrl);
         int resultCode = httpNet.getResponseCode();
         if (resultCode != 200){
             throw new Exception("Get PublicKey method failed, status is : " + resultCode);
@@ -138,22 +138,22 @@ public class DigitalSignPrivilegeFilter extends BasePrivilegeFilter {
 
     private static void generateKey(HttpClient httpNet) throws Exception{
         try{
-            String resposeBody = httpNet.getResponseText();
-            if (StringUtils.isBlank(resposeBody)){
-                throw new Exception("Get PublicKey failed, response is " + resposeBody);
+            String responseBody = httpNet.getResponseText();
+            if (StringUtils.isBlank(responseBody)){
+                throw new Exception("Get PublicKey failed, response is " + responseBody);
             }
             //数据包格式： modulus+"&"+exponent
-            String []sizeInfo = resposeBody.split("&");
-            if (sizeInfo == null || sizeInfo.length != 2){
+            String []keyParts = responseBody.split("&");
+            if (keyParts == null || keyParts.length != 2){
                 throw new Exception("Get PublicKey failed, response style is wrong");
             }
             BigInteger modulus = null, exponent = null;
             try{
-                modulus = new BigInteger(sizeInfo[0]);
-                exponent = new BigInteger(sizeInfo[1]);
+                modulus = new BigInteger(keyParts[0]);
+                exponent = new BigInteger(keyParts[1]);
             } catch (Exception ex){
                 throw new Exception("Generate PublicKey failed, response style is wrong, modulus str is "
-                + sizeInfo[0] + ", exponent str is " + sizeInfo[1]);
+                + keyParts[0] + ", exponent str is " + keyParts[1]);
             }
             publicKey = RSAUtils.generateRSAPublicKey(modulus, exponent);
             if (publicKey != null){
@@ -239,11 +239,11 @@ public class DigitalSignPrivilegeFilter extends BasePrivilegeFilter {
 
         String op = NetworkHelper.getHTTPRequestParameter(request, "op");
         //签名原文：名称&op&时间戳&用户名，op和用户名为空时省略
-        String totalStr = name + ((op != null)?("&" + op) : "") + "&" + timeStamp + (username != null? ("&" + username) : "");
+        String signedText = name + ((op != null)?("&" + op) : "") + "&" + timeStamp + (username != null? ("&" + username) : "");
 
         byte []data = null;
         try {
-            data = totalStr.getBytes("ISO-8859-1");
+            data = signedText.getBytes("ISO-8859-1");
         } catch (UnsupportedEncodingException e){
             FRLogger.getLogger().error(e.getMessage(), e);
             return ERROR;
