@@ -28,14 +28,14 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 
 	@Override
 	public PrivilegeVote filter(HttpServletRequest request) {
-		ExtraClassManagerProvider config = (ExtraClassManagerProvider)StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
-		if (config == null) {
+		ExtraClassManagerProvider extraClassManager = (ExtraClassManagerProvider)StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
+		if (extraClassManager == null) {
 			return null;
 		}
 		
-		TemplateControlFilterProcessor instance = (TemplateControlFilterProcessor) config.getSingle("TemplateControlFilterProcessor");
-		if (instance != null) {
-			return (PrivilegeVote) instance.filter(request);
+		TemplateControlFilterProcessor processor = (TemplateControlFilterProcessor) extraClassManager.getSingle("TemplateControlFilterProcessor");
+		if (processor != null) {
+			return (PrivilegeVote) processor.filter(request);
 		}
 
 		FSAuthentication auth = FSAuthenticationManager.exAuth4FineServer(request);
@@ -46,12 +46,12 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 			} catch (Exception ignored) {
 			}
 		}
-		PrivilegeVote v = filterByAuthentication(request, auth);
-		if (!v.isPermitted()) {
+		PrivilegeVote vote = filterByAuthentication(request, auth);
+		if (!vote.isPermitted()) {
 			return isHyperLinkNoCheck(request, auth);
 		}
 
-		return v;
+		return vote;
 	}
 
 	public PrivilegeVote filterByAuthentication(HttpServletRequest request, FSAuthentication auth){
@@ -143,24 +143,24 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 		if(userID == UserControl.getInstance().getSuperManagerID()){
 			return PrivilegeVoteImpls.SUCCESS;
 		}
-		Set p = new HashSet();
+		Set privileges = new HashSet();
 		try {
-			p = UserControl.getInstance().getAllTemplatePrivileges(userID);
-		} catch (Exception e1) {
-			FRLogger.getLogger().error(e1.getMessage(), e1);
+			privileges = UserControl.getInstance().getAllTemplatePrivileges(userID);
+		} catch (Exception e) {
+			FRLogger.getLogger().error(e.getMessage(), e);
 		}
-		for (Iterator it = p.iterator(); it.hasNext(); ) {
-			RoleTemplatePrivilege tp = (RoleTemplatePrivilege) it.next();
+		for (Iterator it = privileges.iterator(); it.hasNext(); ) {
+			RoleTemplatePrivilege privilege = (RoleTemplatePrivilege) it.next();
 			reportlet = normalizePath(reportlet);
-			if (reportlet.equals(tp.getPath()) || reportlet.startsWith(tp.getPath() + "/")) {
+			if (reportlet.equals(privilege.getPath()) || reportlet.startsWith(privilege.getPath() + "/")) {
 				switch (checkType) {
 					case 0:
-						if (tp.getPage() == 1L) {
+						if (privilege.getPage() == 1L) {
 							return PrivilegeVoteImpls.SUCCESS;
 						}
 						break;
 					case 2:
-						if (tp.getWrite() == 1L) {
+						if (privilege.getWrite() == 1L) {
 							return PrivilegeVoteImpls.SUCCESS;
 						}
 						break;
