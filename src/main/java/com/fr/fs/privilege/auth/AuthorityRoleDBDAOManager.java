@@ -69,11 +69,11 @@ public class AuthorityRoleDBDAOManager {
 		FRLogger.getLogger().info(privilege.getString("add"));
 	}
 
-	private static void sinkPrivilege(Map<String, RoleTemplatePrivilege> templateMap, String lastPrivilege, AuthType type) {
-		if (StringUtils.isEmpty(lastPrivilege)){
+	private static void sinkPrivilege(Map<String, RoleTemplatePrivilege> templateMap, String templatePath, AuthType type) {
+		if (StringUtils.isEmpty(templatePath)){
 			return;
 		}
-		String path = StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), "reportlets", lastPrivilege});
+		String path = StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), "reportlets", templatePath});
 		File file = new File(path);
 		if (file.isDirectory()){
 			List<String> filelist = getFileList(path);
@@ -82,7 +82,7 @@ public class AuthorityRoleDBDAOManager {
 				initAndPutPrivilege(templateMap, f.replace(StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath().replace("\\", "/"), "reportlets/"}),""), type);
 			}
 		}
-		initAndPutPrivilege(templateMap, lastPrivilege, type);
+		initAndPutPrivilege(templateMap, templatePath, type);
 	}
 
 	private static void initAndPutPrivilege(Map<String, RoleTemplatePrivilege> templateMap, String privilegePath,
@@ -105,11 +105,11 @@ public class AuthorityRoleDBDAOManager {
 		templateMap.put(privilegePath, templatePrivilege);
 	}
 
-	private static void bubblePrivilege(Map<String, RoleTemplatePrivilege> templateMap, String lastPrivilege, AuthType type) {
-		if (StringUtils.isEmpty(lastPrivilege) || !lastPrivilege.contains("/")){
+	private static void bubblePrivilege(Map<String, RoleTemplatePrivilege> templateMap, String templatePath, AuthType type) {
+		if (StringUtils.isEmpty(templatePath) || !templatePath.contains("/")){
 			return;
 		}
-		String path = lastPrivilege.substring(0,lastPrivilege.lastIndexOf("/"));
+		String path = templatePath.substring(0,templatePath.lastIndexOf("/"));
 		if (StringUtils.isEmpty(path)){
 			return;
 		}
@@ -135,11 +135,11 @@ public class AuthorityRoleDBDAOManager {
 	/**
 	 * 上一级目录下已登记的条目数达到其文件数时，设置完整权限并继续向上一级处理
 	 */
-	private static void bubble(Map<String, RoleTemplatePrivilege> templateMap, String lastPrivilege, AuthType type) {
-		if (StringUtils.isEmpty(lastPrivilege)){
+	private static void bubble(Map<String, RoleTemplatePrivilege> templateMap, String templatePath, AuthType type) {
+		if (StringUtils.isEmpty(templatePath)){
 			return;
 		}
-		String path = StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), "reportlets", lastPrivilege});
+		String path = StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), "reportlets", templatePath});
 		File file = new File(path);
 		if (!file.exists()){
 			return;
@@ -147,12 +147,12 @@ public class AuthorityRoleDBDAOManager {
 		List<String> filelist = getFileList(file.getParent());
 		int sum = 0;
 		Set<String> keySet = templateMap.keySet();
-		if (!lastPrivilege.contains("/")){
+		if (!templatePath.contains("/")){
 			return;
 		}
-		boolean flag = false;
+		boolean parentComplete = false;
 		for (String privilegePath : keySet) {
-			if (!(privilegePath + "/").startsWith(lastPrivilege.substring(0,lastPrivilege.lastIndexOf("/")) + "/")){
+			if (!(privilegePath + "/").startsWith(templatePath.substring(0,templatePath.lastIndexOf("/")) + "/")){
 				continue;
 			}
 			RoleTemplatePrivilege registered = templateMap.get(privilegePath);
@@ -163,8 +163,8 @@ public class AuthorityRoleDBDAOManager {
 			if (sum != filelist.size()){
 				continue;
 			}
-			flag = true;
-			privilegePath = lastPrivilege.substring(0,lastPrivilege.lastIndexOf("/"));
+			parentComplete = true;
+			privilegePath = templatePath.substring(0,templatePath.lastIndexOf("/"));
 			switch (type){
 			case view:
 				templateMap.get(privilegePath).setPage(1);
@@ -180,8 +180,8 @@ public class AuthorityRoleDBDAOManager {
 			}
 			break;
 		}
-		if (flag){
-			bubble(templateMap, lastPrivilege.substring(0, lastPrivilege.lastIndexOf("/")),type);
+		if (parentComplete){
+			bubble(templateMap, templatePath.substring(0, templatePath.lastIndexOf("/")),type);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class AuthorityRoleDBDAOManager {
     }
 	
 	private static Set string2TemplateSet(String str) throws JSONException {
-		Set l = new HashSet();
+		Set privileges = new HashSet();
 		JSONArray jsa = (JSONArray) BaseUtils.jsonDecode(str);
 		for (int i = 0, size = jsa.length(); i < size; i++) {
 			JSONObject jo = jsa.getJSONObject(i);
@@ -217,9 +217,9 @@ public class AuthorityRoleDBDAOManager {
 			long page = jo.has("page") ? jo.getLong("page") : 0;
 			long write = jo.has("write") ? jo.getLong("write") : 0;
 			long design = jo.has("design") ? jo.getLong("design") : 0;
-			l.add(new RoleTemplatePrivilege(path, page, write, design));
+			privileges.add(new RoleTemplatePrivilege(path, page, write, design));
 		}
-		return l;
+		return privileges;
 	}
 
 	public static synchronized void removeAllAuthorityRole() throws Exception{
