@@ -187,19 +187,19 @@ public class FSBridge implements PlatformProvider {
         // asks the role control for its users. Both paths yield a JSON array whose entries carry
         // `userid`.
         try {
-            JSONArray rjo = null;
+            JSONArray usersInfo = null;
             if (isComp) {
                 CompanyRole companyRole = CompanyRoleControl.getInstance().getJRole(roleId);
-                long departmentid = companyRole.getDepartmentId();
+                long departmentId = companyRole.getDepartmentId();
                 long postId = companyRole.getPostId();
-                rjo = DepartmentControl.getInstance().getUserInfoByDepartAndPost(departmentid, postId);
+                usersInfo = DepartmentControl.getInstance().getUserInfoByDepartAndPost(departmentId, postId);
             } else {
-                rjo = CustomRoleControl.getInstance().getUsersInfo(roleId);
+                usersInfo = CustomRoleControl.getInstance().getUsersInfo(roleId);
             }
-            long[] ids = new long[rjo.length()];
-            for (int i = 0; i < rjo.length(); i++) {
-                JSONObject joBox = rjo.getJSONObject(i);
-                ids[i] = joBox.optLong("userid");
+            long[] ids = new long[usersInfo.length()];
+            for (int i = 0; i < usersInfo.length(); i++) {
+                JSONObject userInfo = usersInfo.getJSONObject(i);
+                ids[i] = userInfo.optLong("userid");
             }
             return ids;
         } catch (Exception e) {
@@ -409,17 +409,17 @@ public class FSBridge implements PlatformProvider {
                 || ComparatorUtils.equals(pm.getRootManagerName(), userName)) {//未启用数据连接权限或者为超级管理员
             return res;
         }
-        long user_id = UserControl.getInstance().getUser(userName);
-        Set set = UserControl.getInstance().getAllDataConnectionPrivilegeNames(user_id);
+        long userId = UserControl.getInstance().getUser(userName);
+        Set set = UserControl.getInstance().getAllDataConnectionPrivilegeNames(userId);
         Iterator iterator = DatasourceManager.getProviderInstance().getConnectionNameIterator();
         // Every configured connection name missing from the user's privilege names is reported as
         // {"name": ...}.
         while (iterator.hasNext()) {
-            final String privName = (String) iterator.next();
-            if (!set.contains(privName)) { 
-                JSONObject ji = new JSONObject();
-                ji.put("name", privName);
-                res.put(ji);
+            final String connectionName = (String) iterator.next();
+            if (!set.contains(connectionName)) { 
+                JSONObject connection = new JSONObject();
+                connection.put("name", connectionName);
+                res.put(connection);
             }
         }
         return res;
@@ -427,13 +427,13 @@ public class FSBridge implements PlatformProvider {
 
     /** 对模板进行过滤 */
     public com.fr.file.filetree.FileNode[] getDesignFilterFile(String userName, com.fr.file.filetree.FileNode[] sources, ArrayList children) throws Exception {
-        long user_id = UserControl.getInstance().getUser(userName);
+        long userId = UserControl.getInstance().getUser(userName);
         FileNode[] result = sources;
         // The super manager gets `sources` back unchanged. For other users, `filterFile` adds the
         // permitted nodes to the caller's `children` list, which is then copied into the result.
         // Any entries already in `children` therefore also appear in the result.
-        if (user_id != UserControl.getInstance().getSuperManagerID()) {
-            Set rolePrivileges = UserControl.getInstance().getAllTemplatePrivileges(user_id);
+        if (userId != UserControl.getInstance().getSuperManagerID()) {
+            Set rolePrivileges = UserControl.getInstance().getAllTemplatePrivileges(userId);
             FSPrivilegeTools.getInstance().filterFile(sources, rolePrivileges, children, 3);
             result = new FileNode[children.size()];
             for (int i = 0; i < children.size(); i++) {
@@ -451,13 +451,13 @@ public class FSBridge implements PlatformProvider {
      */
     public AuthenticateResult doAuthenticate(CommonAuthentication commonAuth) throws Exception {
 		PrivilegeFilter privilegeFilter = PrivilegeManager.getProviderInstance().getPrivilegeFilter();
-		// Without a privilege filter the level is -1.
-		int prilevel = privilegeFilter == null ? -1 :privilegeFilter.getID();
+		// Without a privilege filter the id is -1.
+		int filterId = privilegeFilter == null ? -1 :privilegeFilter.getID();
 		// Only the root manager, or any user when the filter's ID is 1, goes on to username and
 		// password checking. Everyone else gets a `FailResult` without their credentials being
 		// examined.
-		boolean ownPrivs = isRoot(commonAuth.getUserName()) || prilevel == 1;
-		if (!ownPrivs) {
+		boolean mayLogIn = isRoot(commonAuth.getUserName()) || filterId == 1;
+		if (!mayLogIn) {
 			return new FailResult("No User & Password Exist!");
 		}
     	return AuthenticationHelper.doAuthenticate(commonAuth, UserNamePassWordFSAuthenticationProvider.getInstance(), true);
