@@ -65,9 +65,9 @@ public interface FSConfigProvider extends RemoteXMLFileManagerProvider {
 
 	/**
 	 * 设置系统属性
-	 * @param symAttribute 系统属性
+	 * @param systemAttr 系统属性
 	 */
-	void setSystemAttr(SystemAttr symAttribute);
+	void setSystemAttr(SystemAttr systemAttr);
 
 	/**
 	 * 获取自动备份属性
@@ -77,9 +77,9 @@ public interface FSConfigProvider extends RemoteXMLFileManagerProvider {
 
     /**
      * 自动备份属性
-     * @param atr 自动备份属性
+     * @param autoBackupTimerAttr 自动备份属性
      */
-    void setAutoBackupTimerAttr(AutoBackupTimerAttr atr);
+    void setAutoBackupTimerAttr(AutoBackupTimerAttr autoBackupTimerAttr);
 
     /**
 	 * 是否使用分权限管理
@@ -279,13 +279,13 @@ public interface FSConfigProvider extends RemoteXMLFileManagerProvider {
 	 * @param userName 用户名
 	 * @return 管理权限参数
 	 */
-	Map<String, Object> getFSParaMap(String userName, long UID) throws Exception;
+	Map<String, Object> getFSParaMap(String userName, long userId) throws Exception;
 	
 	/**
 	 * 获得用户根节点信息
-	 * @param UID 用户ID
+	 * @param userId 用户ID
 	 */
-	public JSONObject getRootInfo(long UID)throws Exception;
+	public JSONObject getRootInfo(long userId)throws Exception;
 	
 	/**
 	 * 读xml
