@@ -29,7 +29,7 @@ public class FSContext {
      */
     private static List<PlateListener> listenerList;
     private static List<UserControlChangeListener> userControlChangeListeners;
-    private static volatile boolean DATA_ON = false;
+    private static volatile boolean dataOn = false;
 
     static {
         // Registered once when the class loads, so every later environment change resets this
@@ -37,7 +37,7 @@ public class FSContext {
         GeneralContext.addEnvChangedListener(new EnvChangedListener() {
             @Override
             public void envChanged() {
-                DATA_ON = false;
+                dataOn = false;
                 listenerList = null;
                 userControlChangeListeners = null;
             }
@@ -71,20 +71,20 @@ public class FSContext {
     }
 
     public static boolean isDataOn() {
-        return DATA_ON;
+        return dataOn;
     }
 
     public static void resetDataOn() {
-        DATA_ON = false;
+        dataOn = false;
     }
 
     public static void initData() {
         // Quick exit without locking once the data has been loaded.
-        if (DATA_ON) {
+        if (dataOn) {
             return;
         }
         synchronized (FSContext.class) {
-            if (DATA_ON) {
+            if (dataOn) {
                 return;
             }
             LazyExecutionManager.addJob(new LazyExecutionJob() {
@@ -97,7 +97,7 @@ public class FSContext {
                     // Set last, so `isDataOn` turns `true` only after the cache build and both
                     // list initialisations have returned. A `buildCache` failure is logged and
                     // does not stop this.
-                    FSContext.DATA_ON = true;
+                    FSContext.dataOn = true;
                 }
             });
         }
