@@ -107,33 +107,33 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
         // dataconnections objects, each holding add and remove strings; getJSONObject and
         // getString throw if one is missing, which aborts the whole save.
         int jsLen = companyRole.length();
-        JSONObject tmpJs;
+        JSONObject roleChange;
         for (int i = 0; i < jsLen; i++) {
-            tmpJs = companyRole.getJSONObject(i);
+            roleChange = companyRole.getJSONObject(i);
             // Without postId the role is looked up with the post id from getPostAllID, so
             // {"departmentId":5} maps to department 5 paired with that id.
-            long departmentId = tmpJs.getLong("departmentId"), postId = CompanyRoleControl.getInstance().getPostAllID();
-            if (tmpJs.has("postId")) {
-                postId = tmpJs.getLong("postId");
+            long departmentId = roleChange.getLong("departmentId"), postId = CompanyRoleControl.getInstance().getPostAllID();
+            if (roleChange.has("postId")) {
+                postId = roleChange.getLong("postId");
             }
 
-            JSONObject modulejo = tmpJs.getJSONObject("modules");
+            JSONObject modulejo = roleChange.getJSONObject("modules");
             Set addModuleSet = string2ModuleSet(modulejo.getString("add"));
             Set removeModuleSet = string2ModuleSet(modulejo.getString("remove"));
 
-            JSONObject entryjo = tmpJs.getJSONObject("entries");
+            JSONObject entryjo = roleChange.getJSONObject("entries");
             Set addSet = string2EntrySet(entryjo.getString("add"));
             Set removeSet = string2EntrySet(entryjo.getString("remove"));
 
-            JSONObject templatejo = tmpJs.getJSONObject("templates");
+            JSONObject templatejo = roleChange.getJSONObject("templates");
             Set addTmpSet = string2TemplateSet(templatejo.getString("add"));
             Set removeTmpSet = string2TemplateSet(templatejo.getString("remove"));
 
-            JSONObject depandCRolesjo = tmpJs.getJSONObject("depandcroles");
+            JSONObject depandCRolesjo = roleChange.getJSONObject("depandcroles");
             Set addSetdep = string2Set(depandCRolesjo.getString("add"));
             Set removeSetdep = string2Set(depandCRolesjo.getString("remove"));
 
-            JSONObject dataconnjo = tmpJs.getJSONObject("dataconnections");
+            JSONObject dataconnjo = roleChange.getJSONObject("dataconnections");
             Set addDataSet = string2Set(dataconnjo.getString("add"));
             Set removeDataSet = string2Set(dataconnjo.getString("remove"));
             // All ten sets are parsed before the role is fetched, so bad input fails the entry
@@ -161,32 +161,32 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      */
     private void addCustomRolePrivilege(JSONArray customRole) throws Exception {
         int jsLen = customRole.length();
-        JSONObject tmpJs;
+        JSONObject roleChange;
         for (int i = 0; i < jsLen; i++) {
-            tmpJs = customRole.getJSONObject(i);
-            JSONObject modulejo = tmpJs.getJSONObject("modules");
+            roleChange = customRole.getJSONObject(i);
+            JSONObject modulejo = roleChange.getJSONObject("modules");
             Set addModuleSet = string2ModuleSet(modulejo.getString("add"));
             Set removeModuleSet = string2ModuleSet(modulejo.getString("remove"));
 
-            JSONObject entryjo = tmpJs.getJSONObject("entries");
+            JSONObject entryjo = roleChange.getJSONObject("entries");
             Set addSet = string2EntrySet(entryjo.getString("add"));
             Set removeSet = string2EntrySet(entryjo.getString("remove"));
 
-            JSONObject templatejo = tmpJs.getJSONObject("templates");
+            JSONObject templatejo = roleChange.getJSONObject("templates");
             Set addTmpSet = string2TemplateSet(templatejo.getString("add"));
             Set removeTmpSet = string2TemplateSet(templatejo.getString("remove"));
 
-            JSONObject depandCRolesjo = tmpJs.getJSONObject("depandcroles");
+            JSONObject depandCRolesjo = roleChange.getJSONObject("depandcroles");
             Set addSetdep = string2Set(depandCRolesjo.getString("add"));
             Set removeSetdep = string2Set(depandCRolesjo.getString("remove"));
 
-            JSONObject dataconnjo = tmpJs.getJSONObject("dataconnections");
+            JSONObject dataconnjo = roleChange.getJSONObject("dataconnections");
             Set addDataSet = string2Set(dataconnjo.getString("add"));
             Set removeDataSet = string2Set(dataconnjo.getString("remove"));
             CustomRole role;
             // roleId is read only after all sets are parsed; the threshold below picks only which
             // writer stores the changes, and both branches fetch the role the same way.
-            long roleId = tmpJs.getLong("roleId");
+            long roleId = roleChange.getLong("roleId");
             if (roleId <= -1000) {
                 //该范围的角色通过TableDataCustomRoleDAO保存并同步缓存
                 role = CustomRoleControl.getInstance().getCustomRole(roleId);
@@ -393,10 +393,10 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * 0. When the JSON path throws for any reason, the string is re-read as a plain list of
      * tokens.
      */
-    private static Set string2EntrySet(String ssString) throws JSONException {
+    private static Set string2EntrySet(String listText) throws JSONException {
         Set set = new HashSet();
         try {
-            JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(ssString);
+            JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(listText);
             int length = jsonArray.length();
             JSONObject jsonObj;
             for (int i = 0; i < length; i++) {
@@ -423,17 +423,17 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
             // A two-character string such as [] is taken as an empty list. Otherwise
             // dealWithEntryInfo splits each token into a one-digit type and an id, so ["31024"]
             // becomes type 3, id 1024.
-            if (ssString.length() == 2) {
+            if (listText.length() == 2) {
                 return new HashSet();
             }
-            String[] s = dealWithStringArray(ssString);
-            int length = s.length;
+            String[] tokens = dealWithStringArray(listText);
+            int length = tokens.length;
             for (int i = 0; i < length; i++) {
-                if (Pattern.compile("^\".+\"$").matcher(s[i]).find()) {
-                    s[i] = s[i].substring(1, s[i].length() - 1);
+                if (Pattern.compile("^\".+\"$").matcher(tokens[i]).find()) {
+                    tokens[i] = tokens[i].substring(1, tokens[i].length() - 1);
                 }
             }
-            return dealWithEntryInfo(s);
+            return dealWithEntryInfo(tokens);
         }
     }
 
@@ -442,9 +442,9 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * missing view defaults to 0, so {"id":4} gives view 0, design 0. There is no fallback parse:
      * malformed input throws out to actionCMD, which answers error.
      */
-    private static Set string2ModuleSet(String ssString) throws JSONException {
+    private static Set string2ModuleSet(String listText) throws JSONException {
         Set set = new HashSet();
-        JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(ssString);
+        JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(listText);
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -469,9 +469,9 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * to 0, so {"path":"a.cpt","page":1} gives page 1, write 0, design 0. As with modules, a parse
      * failure propagates.
      */
-    private static Set string2TemplateSet(String ssString) throws JSONException {
+    private static Set string2TemplateSet(String listText) throws JSONException {
         Set set = new HashSet();
-        JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(ssString);
+        JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(listText);
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -501,11 +501,11 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * added, with duplicates collapsed and the root token removed, so ["-99","5","5"] yields
      * {"5"}.
      */
-    private static Set<String> string2Set(String ssString) {
-        if (ssString == null || ssString.length() == 2) {
+    private static Set<String> string2Set(String listText) {
+        if (listText == null || listText.length() == 2) {
             return new HashSet();
         }
-        String[] tokens = dealWithStringArray(ssString);
+        String[] tokens = dealWithStringArray(listText);
         Set set = new HashSet();
         for (String token : tokens) {
             if (ComparatorUtils.equals(token, customRoleRootID)) {
@@ -522,14 +522,14 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * StringIndexOutOfBoundsException and non-digit text throws NumberFormatException; either
      * propagates out of string2EntrySet to actionCMD.
      */
-    private static Set dealWithEntryInfo(String[] s) {
-        if (s == null) {
+    private static Set dealWithEntryInfo(String[] tokens) {
+        if (tokens == null) {
             return null;
         }
-        Set reSet = new HashSet();
-        for (int i = 0; i < s.length; i++) {
-            reSet.add(EntryTypeAndID.getInstance(Integer.parseInt(s[i].substring(0, 1)), Long.parseLong(s[i].substring(1))));
+        Set entries = new HashSet();
+        for (int i = 0; i < tokens.length; i++) {
+            entries.add(EntryTypeAndID.getInstance(Integer.parseInt(tokens[i].substring(0, 1)), Long.parseLong(tokens[i].substring(1))));
         }
-        return reSet;
+        return entries;
     }
 }
