@@ -107,33 +107,33 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
         // dataconnections objects, each holding add and remove strings; getJSONObject and
         // getString throw if one is missing, which aborts the whole save.
         int jsLen = companyRole.length();
-        JSONObject tmpJs;
+        JSONObject roleChange;
         for (int i = 0; i < jsLen; i++) {
-            tmpJs = companyRole.getJSONObject(i);
+            roleChange = companyRole.getJSONObject(i);
             // Without postId the role is looked up with the post id from getPostAllID, so
             // {"departmentId":5} maps to department 5 paired with that id.
-            long departmentId = tmpJs.getLong("departmentId"), postId = CompanyRoleControl.getInstance().getPostAllID();
-            if (tmpJs.has("postId")) {
-                postId = tmpJs.getLong("postId");
+            long departmentId = roleChange.getLong("departmentId"), postId = CompanyRoleControl.getInstance().getPostAllID();
+            if (roleChange.has("postId")) {
+                postId = roleChange.getLong("postId");
             }
 
-            JSONObject modulejo = tmpJs.getJSONObject("modules");
-            Set aOM = string2ModuleSet(modulejo.getString("add"));
-            Set rOM = string2ModuleSet(modulejo.getString("remove"));
+            JSONObject modulejo = roleChange.getJSONObject("modules");
+            Set addModuleSet = string2ModuleSet(modulejo.getString("add"));
+            Set removeModuleSet = string2ModuleSet(modulejo.getString("remove"));
 
-            JSONObject entryjo = tmpJs.getJSONObject("entries");
+            JSONObject entryjo = roleChange.getJSONObject("entries");
             Set addSet = string2EntrySet(entryjo.getString("add"));
             Set removeSet = string2EntrySet(entryjo.getString("remove"));
 
-            JSONObject templatejo = tmpJs.getJSONObject("templates");
+            JSONObject templatejo = roleChange.getJSONObject("templates");
             Set addTmpSet = string2TemplateSet(templatejo.getString("add"));
             Set removeTmpSet = string2TemplateSet(templatejo.getString("remove"));
 
-            JSONObject depandCRolesjo = tmpJs.getJSONObject("depandcroles");
+            JSONObject depandCRolesjo = roleChange.getJSONObject("depandcroles");
             Set addSetdep = string2Set(depandCRolesjo.getString("add"));
             Set removeSetdep = string2Set(depandCRolesjo.getString("remove"));
 
-            JSONObject dataconnjo = tmpJs.getJSONObject("dataconnections");
+            JSONObject dataconnjo = roleChange.getJSONObject("dataconnections");
             Set addDataSet = string2Set(dataconnjo.getString("add"));
             Set removeDataSet = string2Set(dataconnjo.getString("remove"));
             // All ten sets are parsed before the role is fetched, so bad input fails the entry
@@ -147,7 +147,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
             // Each update receives the role's own id, not the department or post id, with the add
             // and remove sets of one privilege kind.
             CompanyRoleControl.getInstance().updateEntryPrivileges(role.getId(), addSet, removeSet);
-            CompanyRoleControl.getInstance().updateModulePrivileges(role.getId(), aOM, rOM);
+            CompanyRoleControl.getInstance().updateModulePrivileges(role.getId(), addModuleSet, removeModuleSet);
             CompanyRoleControl.getInstance().updateTemplatePrivileges(role.getId(), addTmpSet, removeTmpSet);
             CompanyRoleControl.getInstance().updateDepAndCRolePrivileges(role.getId(), addSetdep, removeSetdep);
             CompanyRoleControl.getInstance().updateDataConnectionPrivileges(role.getId(), addDataSet, removeDataSet);
@@ -161,49 +161,49 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      */
     private void addCustomRolePrivilege(JSONArray customRole) throws Exception {
         int jsLen = customRole.length();
-        JSONObject tmpJs;
+        JSONObject roleChange;
         for (int i = 0; i < jsLen; i++) {
-            tmpJs = customRole.getJSONObject(i);
-            JSONObject modulejo = tmpJs.getJSONObject("modules");
-            Set aOM = string2ModuleSet(modulejo.getString("add"));
-            Set rOM = string2ModuleSet(modulejo.getString("remove"));
+            roleChange = customRole.getJSONObject(i);
+            JSONObject modulejo = roleChange.getJSONObject("modules");
+            Set addModuleSet = string2ModuleSet(modulejo.getString("add"));
+            Set removeModuleSet = string2ModuleSet(modulejo.getString("remove"));
 
-            JSONObject entryjo = tmpJs.getJSONObject("entries");
+            JSONObject entryjo = roleChange.getJSONObject("entries");
             Set addSet = string2EntrySet(entryjo.getString("add"));
             Set removeSet = string2EntrySet(entryjo.getString("remove"));
 
-            JSONObject templatejo = tmpJs.getJSONObject("templates");
+            JSONObject templatejo = roleChange.getJSONObject("templates");
             Set addTmpSet = string2TemplateSet(templatejo.getString("add"));
             Set removeTmpSet = string2TemplateSet(templatejo.getString("remove"));
 
-            JSONObject depandCRolesjo = tmpJs.getJSONObject("depandcroles");
+            JSONObject depandCRolesjo = roleChange.getJSONObject("depandcroles");
             Set addSetdep = string2Set(depandCRolesjo.getString("add"));
             Set removeSetdep = string2Set(depandCRolesjo.getString("remove"));
 
-            JSONObject dataconnjo = tmpJs.getJSONObject("dataconnections");
+            JSONObject dataconnjo = roleChange.getJSONObject("dataconnections");
             Set addDataSet = string2Set(dataconnjo.getString("add"));
             Set removeDataSet = string2Set(dataconnjo.getString("remove"));
             CustomRole role;
             // roleId is read only after all sets are parsed; the threshold below picks only which
             // writer stores the changes, and both branches fetch the role the same way.
-            long roleId = tmpJs.getLong("roleId");
+            long roleId = roleChange.getLong("roleId");
             if (roleId <= -1000) {
                 //该范围的角色通过TableDataCustomRoleDAO保存并同步缓存
                 role = CustomRoleControl.getInstance().getCustomRole(roleId);
                 // The five sync calls run in sequence, each taking and releasing the lock and
                 // refreshing its own part of the cache; a DAO write that throws leaves the loop
                 // before the remaining kinds for this role are written.
-                addSyncCustomeRoleEntryPrivilege(role, addSet, removeSet);
-                addSyncCustomRoleModulePrivilege(role, aOM, rOM);
+                addSyncCustomRoleEntryPrivilege(role, addSet, removeSet);
+                addSyncCustomRoleModulePrivilege(role, addModuleSet, removeModuleSet);
                 addSyncCustomRoleTemplatePrivilege(role, addTmpSet, removeTmpSet);
-                addSyncCustomRoleDepAndCRolePrivilge(role, addSetdep, removeSetdep);
+                addSyncCustomRoleDepAndCRolePrivilege(role, addSetdep, removeSetdep);
                 addSyncCustomRoleDataConnectionPrivilege(role, addDataSet, removeDataSet);
             } else {
                 // Roles above -1000 are updated by id through CustomRoleControl, with no lock and
                 // no explicit cache refresh in this class.
                 role = CustomRoleControl.getInstance().getCustomRole(roleId);
                 CustomRoleControl.getInstance().updateEntryPrivileges(role.getId(), addSet, removeSet);
-                CustomRoleControl.getInstance().updateModulePrivileges(role.getId(), aOM, rOM);
+                CustomRoleControl.getInstance().updateModulePrivileges(role.getId(), addModuleSet, removeModuleSet);
                 CustomRoleControl.getInstance().updateTemplatePrivileges(role.getId(), addTmpSet, removeTmpSet);
                 CustomRoleControl.getInstance().updateDepAndCRolePrivileges(role.getId(), addSetdep, removeSetdep);
                 CustomRoleControl.getInstance().updateDataConnectionPrivileges(role.getId(), addDataSet, removeDataSet);
@@ -252,7 +252,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * update by role name under the lock, then the cache entry for the role id refreshed from a
      * fresh read, with rebuildCache if that fails.
      */
-    private void addSyncCustomRoleDepAndCRolePrivilge(CustomRole role, Set<String> addSet, Set<String> removeSet) throws Exception {
+    private void addSyncCustomRoleDepAndCRolePrivilege(CustomRole role, Set<String> addSet, Set<String> removeSet) throws Exception {
         String roleName = role.getRolename();
         if (StringUtils.isEmpty(roleName)) {
             return;
@@ -342,7 +342,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * Same sequence for entry privileges, whose sets hold EntryTypeAndID values from either parse
      * path of string2EntrySet.
      */
-    private void addSyncCustomeRoleEntryPrivilege(CustomRole role, Set addSet, Set removeSet) throws Exception {
+    private void addSyncCustomRoleEntryPrivilege(CustomRole role, Set addSet, Set removeSet) throws Exception {
         String roleName = role.getRolename();
         if (StringUtils.isEmpty(roleName)) {
             return;
@@ -375,16 +375,16 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * two characters or fewer after quote removal and trimming (such as [] or [""]), gives an
      * empty array. Spaces after commas stay in the tokens.
      */
-    private static String[] dealWithStringArray(String arrayName) {
-        if (arrayName == null) {
+    private static String[] dealWithStringArray(String arrayText) {
+        if (arrayText == null) {
             return new String[0];
         }
-        arrayName = arrayName.replaceAll("\"", "");
-        if (arrayName.trim().length() <= 2) {
+        arrayText = arrayText.replaceAll("\"", "");
+        if (arrayText.trim().length() <= 2) {
             return new String[0];
         }
-        arrayName = arrayName.substring(1, arrayName.length() - 1);
-        return arrayName.split(",");
+        arrayText = arrayText.substring(1, arrayText.length() - 1);
+        return arrayText.split(",");
     }
 
     /**
@@ -393,10 +393,10 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * 0. When the JSON path throws for any reason, the string is re-read as a plain list of
      * tokens.
      */
-    private static Set string2EntrySet(String ssString) throws JSONException {
+    private static Set string2EntrySet(String listText) throws JSONException {
         Set set = new HashSet();
         try {
-            JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(ssString);
+            JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(listText);
             int length = jsonArray.length();
             JSONObject jsonObj;
             for (int i = 0; i < length; i++) {
@@ -423,17 +423,17 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
             // A two-character string such as [] is taken as an empty list. Otherwise
             // dealWithEntryInfo splits each token into a one-digit type and an id, so ["31024"]
             // becomes type 3, id 1024.
-            if (ssString.length() == 2) {
+            if (listText.length() == 2) {
                 return new HashSet();
             }
-            String[] s = dealWithStringArray(ssString);
-            int length = s.length;
+            String[] tokens = dealWithStringArray(listText);
+            int length = tokens.length;
             for (int i = 0; i < length; i++) {
-                if (Pattern.compile("^\".+\"$").matcher(s[i]).find()) {
-                    s[i] = s[i].substring(1, s[i].length() - 1);
+                if (Pattern.compile("^\".+\"$").matcher(tokens[i]).find()) {
+                    tokens[i] = tokens[i].substring(1, tokens[i].length() - 1);
                 }
             }
-            return dealWithEntryInfo(s);
+            return dealWithEntryInfo(tokens);
         }
     }
 
@@ -442,9 +442,9 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * missing view defaults to 0, so {"id":4} gives view 0, design 0. There is no fallback parse:
      * malformed input throws out to actionCMD, which answers error.
      */
-    private static Set string2ModuleSet(String ssString) throws JSONException {
+    private static Set string2ModuleSet(String listText) throws JSONException {
         Set set = new HashSet();
-        JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(ssString);
+        JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(listText);
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -469,9 +469,9 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * to 0, so {"path":"a.cpt","page":1} gives page 1, write 0, design 0. As with modules, a parse
      * failure propagates.
      */
-    private static Set string2TemplateSet(String ssString) throws JSONException {
+    private static Set string2TemplateSet(String listText) throws JSONException {
         Set set = new HashSet();
-        JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(ssString);
+        JSONArray jsonArray = (JSONArray) BaseUtils.jsonDecode(listText);
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -501,17 +501,17 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * added, with duplicates collapsed and the root token removed, so ["-99","5","5"] yields
      * {"5"}.
      */
-    private static Set<String> string2Set(String ssString) {
-        if (ssString == null || ssString.length() == 2) {
+    private static Set<String> string2Set(String listText) {
+        if (listText == null || listText.length() == 2) {
             return new HashSet();
         }
-        String[] s = dealWithStringArray(ssString);
+        String[] tokens = dealWithStringArray(listText);
         Set set = new HashSet();
-        for (String aS : s) {
-            if (ComparatorUtils.equals(aS, customRoleRootID)) {
+        for (String token : tokens) {
+            if (ComparatorUtils.equals(token, customRoleRootID)) {
                 continue;
             }
-            set.add(aS);
+            set.add(token);
         }
         return set;
     }
@@ -522,14 +522,14 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
      * StringIndexOutOfBoundsException and non-digit text throws NumberFormatException; either
      * propagates out of string2EntrySet to actionCMD.
      */
-    private static Set dealWithEntryInfo(String[] s) {
-        if (s == null) {
+    private static Set dealWithEntryInfo(String[] tokens) {
+        if (tokens == null) {
             return null;
         }
-        Set reSet = new HashSet();
-        for (int i = 0; i < s.length; i++) {
-            reSet.add(EntryTypeAndID.getInstance(Integer.parseInt(s[i].substring(0, 1)), Long.parseLong(s[i].substring(1))));
+        Set entries = new HashSet();
+        for (int i = 0; i < tokens.length; i++) {
+            entries.add(EntryTypeAndID.getInstance(Integer.parseInt(tokens[i].substring(0, 1)), Long.parseLong(tokens[i].substring(1))));
         }
-        return reSet;
+        return entries;
     }
 }
