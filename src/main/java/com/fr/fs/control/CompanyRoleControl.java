@@ -31,7 +31,7 @@ import java.util.Set;
 
 public class CompanyRoleControl {
 
-	private static CompanyRoleControl jc = null;
+	private static CompanyRoleControl instance = null;
 
 	private final IDLockCreator jroleDaoIDLockCreator = new IDLockCreator();
 
@@ -53,10 +53,10 @@ public class CompanyRoleControl {
 	}
 
 	public static synchronized CompanyRoleControl getInstance() {
-		if (jc == null) {
-			jc = new CompanyRoleControl();
+		if (instance == null) {
+			instance = new CompanyRoleControl();
 		}
-		return jc;
+		return instance;
 	}
 
 	public long getDepartmentAllID() {
@@ -1085,6 +1085,6 @@ public class CompanyRoleControl {
 	}
 
 	public void reset() {
-		jc = null;
+		instance = null;
 	}
 }

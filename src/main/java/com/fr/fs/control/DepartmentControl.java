@@ -23,13 +23,13 @@ public class DepartmentControl {
     // 不限部门的节点的父ID
     private static final long DEPARTMENT_ALL_PID = -2L;
 
-    private static DepartmentControl dc;
+    private static DepartmentControl instance;
 
     public static DepartmentControl getInstance() {
-        if (dc == null) {
-            dc = new DepartmentControl();
+        if (instance == null) {
+            instance = new DepartmentControl();
         }
-        return dc;
+        return instance;
     }
 
     private DepartmentDAO getDAO() {

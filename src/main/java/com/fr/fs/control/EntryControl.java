@@ -24,13 +24,13 @@ public class EntryControl {
     private static final Class[] ENTRY_CLASSES = new Class[]{
             FolderEntry.class, ReportletEntry.class, FileEntry.class, URLEntry.class, null, null, null, null, ReportProcessEntry.class};
 
-    private static EntryControl ec;
+    private static EntryControl instance;
 
     public static EntryControl getInstance() {
-        if (ec == null) {
-            ec = new EntryControl();
+        if (instance == null) {
+            instance = new EntryControl();
         }
-        return ec;
+        return instance;
     }
 
     public Entry getEntry(int type, long id) throws Exception {

@@ -12,13 +12,13 @@ import java.util.List;
  * 主页(首页)
  */
 public class HomePageControl {
-    private static HomePageControl hpc;
+    private static HomePageControl instance;
 
     public static HomePageControl getInstance() {
-        if (hpc == null) {
-            hpc = new HomePageControl();
+        if (instance == null) {
+            instance = new HomePageControl();
         }
-        return hpc;
+        return instance;
     }
 
     public HomePage getHomePage(long id) throws Exception {

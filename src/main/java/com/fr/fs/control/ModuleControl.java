@@ -18,13 +18,13 @@ import java.util.List;
  * 平台管理模块
  */
 public class ModuleControl {
-    private static ModuleControl mc;
+    private static ModuleControl instance;
 
     public static ModuleControl getInstance() {
-        if (mc == null) {
-            mc = new ModuleControl();
+        if (instance == null) {
+            instance = new ModuleControl();
         }
-        return mc;
+        return instance;
     }
 
     /**

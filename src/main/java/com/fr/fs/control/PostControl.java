@@ -7,13 +7,13 @@ import com.fr.fs.base.entity.Post;
  * 职务
  */
 public class PostControl {
-    private static PostControl pc;
+    private static PostControl instance;
 
     public static PostControl getInstance() {
-        if (pc == null) {
-            pc = new PostControl();
+        if (instance == null) {
+            instance = new PostControl();
         }
-        return pc;
+        return instance;
     }
 
     /**

@@ -50,13 +50,13 @@ public class UserControl {
     private final static long SUPERMANAGERID = -999;
 
 
-    private static UserControl uc;
+    private static UserControl instance;
 
     public static UserControl getInstance() {
-        if (uc == null) {
-            uc = new UserControl();
+        if (instance == null) {
+            instance = new UserControl();
         }
-        return uc;
+        return instance;
     }
 
     /**

@@ -15,13 +15,13 @@ import java.sql.Statement;
 public class UserDeviceControl {
     private static final String TABLE_NAME = "FR_USERDEVICE";
 
-    private static UserDeviceControl udc;
+    private static UserDeviceControl instance;
 
     public static UserDeviceControl getInstance() {
-        if (udc == null) {
-            udc = new UserDeviceControl();
+        if (instance == null) {
+            instance = new UserDeviceControl();
         }
-        return udc;
+        return instance;
     }
 
     public void addUserDeviceInfo(UserDeviceInfo info) throws Exception {

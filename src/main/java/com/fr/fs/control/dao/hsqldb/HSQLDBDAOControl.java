@@ -18,15 +18,15 @@ import com.fr.stable.xml.XMLableReader;
  * 用户数据存于平台数据库(HSQL)的控制方式, 类型0
  */
 public class HSQLDBDAOControl implements UserDataControl {
-    private static HSQLDBDAOControl hc;
+    private static HSQLDBDAOControl instance;
 
     private PasswordValidator pv;
 
     public static HSQLDBDAOControl getInstance() {
-        if (hc == null) {
-            hc = new HSQLDBDAOControl();
+        if (instance == null) {
+            instance = new HSQLDBDAOControl();
         }
-        return hc;
+        return instance;
     }
 
     public int getControlType() {

@@ -25,14 +25,14 @@ import com.fr.stable.bridge.StableFactory;
  */
 public class SyncDaoControl extends TableDataDAOControl {
 
-    private static SyncDaoControl sc;
+    private static SyncDaoControl instance;
 
     //单例
     public static synchronized SyncDaoControl getInstance() {
-        if (sc == null) {
-            sc = new SyncDaoControl();
+        if (instance == null) {
+            instance = new SyncDaoControl();
         }
-        return sc;
+        return instance;
     }
 
     /**

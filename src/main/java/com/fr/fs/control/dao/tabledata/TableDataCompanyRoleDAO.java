@@ -25,13 +25,13 @@ import java.util.Set;
  *基于数据集的角色DAO
  */
 public class TableDataCompanyRoleDAO implements CompanyRoleDAO {
-    private static TableDataCompanyRoleDAO tjd;
+    private static TableDataCompanyRoleDAO instance;
 
     public static TableDataCompanyRoleDAO getInstance() {
-        if (tjd == null) {
-            tjd = new TableDataCompanyRoleDAO();
+        if (instance == null) {
+            instance = new TableDataCompanyRoleDAO();
         }
-        return tjd;
+        return instance;
     }
 
     /**

@@ -25,13 +25,13 @@ import java.util.Set;
  * 基于数据集的自定义角色DAO
  */
 public class TableDataCustomRoleDAO implements CustomRoleDAO {
-    private static TableDataCustomRoleDAO tcd;
+    private static TableDataCustomRoleDAO instance;
 
     public static TableDataCustomRoleDAO getInstance() {
-        if (tcd == null) {
-            tcd = new TableDataCustomRoleDAO();
+        if (instance == null) {
+            instance = new TableDataCustomRoleDAO();
         }
-        return tcd;
+        return instance;
     }
 
     /**

@@ -61,7 +61,7 @@ import oracle.sql.DATE;
 
 public class TableDataDAOControl implements UserDataControl {
 	private static final long serialVersionUID = 1192378177381723817L;
-	private static TableDataDAOControl tc = null;
+	private static TableDataDAOControl instance = null;
 	private EmbeddedTableData userTableData;
 	private EmbeddedTableData postTableData;
 	private EmbeddedTableData departmentTableData;
@@ -107,11 +107,11 @@ public class TableDataDAOControl implements UserDataControl {
 	private volatile long initGapTime = 600L;
 
 	public static TableDataDAOControl getInstance() {
-		if (tc == null) {
-			tc = new TableDataDAOControl();
+		if (instance == null) {
+			instance = new TableDataDAOControl();
 		}
 
-		return FSConfig.getProviderInstance().isSyncTransferred() ? SyncDaoControl.getInstance() : tc;
+		return FSConfig.getProviderInstance().isSyncTransferred() ? SyncDaoControl.getInstance() : instance;
 	}
 
 	public boolean hasSetTableDataSync() {
@@ -1486,7 +1486,7 @@ public class TableDataDAOControl implements UserDataControl {
 	}
 
 	public synchronized void clearData() {
-		tc = null;
+		instance = null;
 	}
 
 	public static class ColumnColumn {

@@ -10,13 +10,13 @@ import java.util.List;
  * 基于数据集的部门DAO
  */
 public class TableDataDepartmentDAO implements DepartmentDAO {
-    private static TableDataDepartmentDAO tdd;
+    private static TableDataDepartmentDAO instance;
 
     public static TableDataDepartmentDAO getInstance() {
-        if (tdd == null) {
-            tdd = new TableDataDepartmentDAO();
+        if (instance == null) {
+            instance = new TableDataDepartmentDAO();
         }
-        return tdd;
+        return instance;
     }
 
     public Department findByNameAndPid(String name, long pid) throws Exception {

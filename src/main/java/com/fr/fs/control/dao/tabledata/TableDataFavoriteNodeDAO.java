@@ -10,13 +10,13 @@ import java.util.List;
  * 基于数据集的收藏夹DAO
  */
 public class TableDataFavoriteNodeDAO implements FavoriteNodeDAO {
-    private static TableDataFavoriteNodeDAO tfd;
+    private static TableDataFavoriteNodeDAO instance;
 
     public static TableDataFavoriteNodeDAO getInstance() {
-        if (tfd == null) {
-            tfd = new TableDataFavoriteNodeDAO();
+        if (instance == null) {
+            instance = new TableDataFavoriteNodeDAO();
         }
-        return tfd;
+        return instance;
     }
 
     public void save(FavoriteNode node) throws Exception {

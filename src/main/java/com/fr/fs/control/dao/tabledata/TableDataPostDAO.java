@@ -8,13 +8,13 @@ import com.fr.fs.control.dao.PostDAO;
  * 基于数据集的职务DAO
  */
 public class TableDataPostDAO implements PostDAO {
-    private static TableDataPostDAO tpd;
+    private static TableDataPostDAO instance;
 
     public static TableDataPostDAO getInstance() {
-        if (tpd == null) {
-            tpd = new TableDataPostDAO();
+        if (instance == null) {
+            instance = new TableDataPostDAO();
         }
-        return tpd;
+        return instance;
     }
 
     public Post findByPostName(String postName) throws Exception {

@@ -26,13 +26,13 @@ import java.util.Set;
  * 基于数据集的用户DAO
  */
 public class TableDataUserDAO implements UserDAO {
-    private static TableDataUserDAO tud;
+    private static TableDataUserDAO instance;
 
     public static TableDataUserDAO getInstance() {
-        if (tud == null) {
-            tud = new TableDataUserDAO();
+        if (instance == null) {
+            instance = new TableDataUserDAO();
         }
-        return tud;
+        return instance;
     }
 
     public void save(User user) throws Exception {

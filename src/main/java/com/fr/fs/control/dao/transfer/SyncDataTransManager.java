@@ -89,13 +89,13 @@ public class SyncDataTransManager {
         "FR_S_POST"
     };
 
-    private static SyncDataTransManager syncDataTrans;
+    private static SyncDataTransManager instance;
     
 	public static SyncDataTransManager getInstance() {
-		if (syncDataTrans == null) {
-			syncDataTrans = new SyncDataTransManager();
+		if (instance == null) {
+			instance = new SyncDataTransManager();
 		}
-		return syncDataTrans;
+		return instance;
 	}
 
     
