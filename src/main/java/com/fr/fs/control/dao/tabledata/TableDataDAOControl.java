@@ -104,7 +104,7 @@ public class TableDataDAOControl implements UserDataControl {
 	protected static final long DEFAULT_RATE = 600L;
 	private static final long THOUSAND = 1000L;
 	private int timeout = 60;
-	private volatile long initGapTime = 600L;
+	private volatile long initGapTime = DEFAULT_RATE;
 
 	public static TableDataDAOControl getInstance() {
 		if (instance == null) {
@@ -128,12 +128,12 @@ public class TableDataDAOControl implements UserDataControl {
 	}
 
 	public long getInitGapTimeAsMillisecond() {
-		return this.getInitGapTime() * 1000L;
+		return this.getInitGapTime() * THOUSAND;
 	}
 
 	// Configurations of the old format always use the default rate.
 	public long getInitGapTime() {
-		return this.newVersion ? this.initGapTime : 600L;
+		return this.newVersion ? this.initGapTime : DEFAULT_RATE;
 	}
 
 	public void setInitGapTime(long time) {
@@ -293,7 +293,7 @@ public class TableDataDAOControl implements UserDataControl {
 		if (jo.has("rate")) {
 			this.setInitGapTime(jo.getLong("rate"));
 		} else {
-			this.setInitGapTime(600L);
+			this.setInitGapTime(DEFAULT_RATE);
 		}
 
 	}
@@ -1172,7 +1172,7 @@ public class TableDataDAOControl implements UserDataControl {
 				this.nameIndex = reader.getAttrAsInt("name", 0);
 				this.emailIndex = reader.getAttrAsInt("email", 0);
 				this.mobileIndex = reader.getAttrAsInt("mobile", 0);
-				this.initGapTime = reader.getAttrAsLong("rate", 600L);
+				this.initGapTime = reader.getAttrAsLong("rate", DEFAULT_RATE);
 				this.timeout = reader.getAttrAsInt("timeout", 60);
 				this.newVersion = reader.getAttrAsBoolean("newVersion", false);
 			} else if ("JRole".equals(tagName)) {
