@@ -778,11 +778,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeSRoleTableData(Set<Map.Entry<Long, CustomRole>> set) {
 		this.sRoleTableData = this.initEmbeddedTableData(TableDataDAOControl.SRoleTable.COLUMNS);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, CustomRole>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, CustomRole> e = (Map.Entry)iterator.next();
-			CustomRole role = (CustomRole)e.getValue();
+			Map.Entry<Long, CustomRole> e = iterator.next();
+			CustomRole role = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(role.getId()));
 			list.add(role.getRolename());
@@ -794,10 +794,10 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writePostTableData(Set<Map.Entry<String, Long>> set) {
 		this.postTableData = this.initEmbeddedTableData(TableDataDAOControl.PostTable.POSTCOLUMN);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<String, Long>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<String, Long> e = (Map.Entry)iterator.next();
+			Map.Entry<String, Long> e = iterator.next();
 			List<String> list = new ArrayList();
 			list.add(e.getKey());
 			list.add(String.valueOf(e.getValue()));
@@ -808,15 +808,15 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeDepartmentTableData(Set<Map.Entry<String, Department>> set) {
 		this.departmentTableData = this.initEmbeddedTableData(TableDataDAOControl.DepartmentTable.DEPARTMENTCOLUMN);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<String, Department>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<String, Department> e = (Map.Entry)iterator.next();
+			Map.Entry<String, Department> e = iterator.next();
 			List<String> list = new ArrayList();
-			list.add(String.valueOf(((Department)e.getValue()).getId()));
-			list.add(String.valueOf(((Department)e.getValue()).getPid()));
-			list.add(((Department)e.getValue()).getName());
-			list.add(((Department)e.getValue()).getDescription());
+			list.add(String.valueOf(e.getValue().getId()));
+			list.add(String.valueOf(e.getValue().getPid()));
+			list.add(e.getValue().getName());
+			list.add(e.getValue().getDescription());
 			this.departmentTableData.addRow(list);
 		}
 
@@ -826,12 +826,12 @@ public class TableDataDAOControl implements UserDataControl {
 		this.userTableData = this.initEmbeddedTableData(TableDataDAOControl.UserTable.USERCOLUMN);
 		this.companyRoleAndUserRelation = this.initEmbeddedTableData(TableDataDAOControl.CompanyRoleForeignKeyToUserTable.USERCOMPANYROLERELATIONCOLUMN);
 		this.customRoleAndUserRelation = this.initEmbeddedTableData(TableDataDAOControl.CustomRoleForeignKeyToUserTable.USERCUSTOMROLERELATIONCOLUMN);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, TableDataUser>> iterator = set.iterator();
 
 		while(true) {
 			while(iterator.hasNext()) {
-				Map.Entry<Long, TableDataUser> e = (Map.Entry)iterator.next();
-				TableDataUser user = (TableDataUser)e.getValue();
+				Map.Entry<Long, TableDataUser> e = iterator.next();
+				TableDataUser user = e.getValue();
 				List<String> list = new ArrayList();
 				list.add(String.valueOf(user.getId()));
 				list.add(user.getUserName());
@@ -868,11 +868,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeSRole_UserTableData(Set<Map.Entry<Long, TableDataSRole_User>> set) {
 		this.sRole_UserTableData = this.initEmbeddedTableData(TableDataDAOControl.SRole_UserTable.COLUMNS);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, TableDataSRole_User>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, TableDataSRole_User> e = (Map.Entry)iterator.next();
-			TableDataSRole_User role = (TableDataSRole_User)e.getValue();
+			Map.Entry<Long, TableDataSRole_User> e = iterator.next();
+			TableDataSRole_User role = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(role.getId()));
 			list.add(String.valueOf(role.getsRoleId()));
@@ -884,11 +884,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeTableDataFavoriteMap(Set<Map.Entry<Long, TableDataFavoriteNode>> set) {
 		this.favoriteNodeTableData = this.initEmbeddedTableData(TableDataDAOControl.FavoriteNodeTable.COLUMNS);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, TableDataFavoriteNode>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, TableDataFavoriteNode> e = (Map.Entry)iterator.next();
-			TableDataFavoriteNode node = (TableDataFavoriteNode)e.getValue();
+			Map.Entry<Long, TableDataFavoriteNode> e = iterator.next();
+			TableDataFavoriteNode node = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(node.getId()));
 			list.add(node.getUserName());
@@ -901,11 +901,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeJRoleTableData(Set<Map.Entry<Long, TableDataJRole>> set) {
 		this.jRoleTableData = this.initEmbeddedTableData(TableDataDAOControl.JRoleTable.COLUMNS);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, TableDataJRole>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, TableDataJRole> e = (Map.Entry)iterator.next();
-			TableDataJRole jrole = (TableDataJRole)e.getValue();
+			Map.Entry<Long, TableDataJRole> e = iterator.next();
+			TableDataJRole jrole = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(jrole.getId()));
 			list.add(jrole.getDpName());
@@ -984,11 +984,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData writeRolePrivilegeTableData(Set<Map.Entry<Long, RoleEntryPrivilege>> set, TableDataDAOControl.ColumnColumn[] role, boolean isCompany) {
 		EmbeddedTableData tmp = this.initEmbeddedTableData(role);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, RoleEntryPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleEntryPrivilege> e = (Map.Entry)iterator.next();
-			RoleEntryPrivilege rp = (RoleEntryPrivilege)e.getValue();
+			Map.Entry<Long, RoleEntryPrivilege> e = iterator.next();
+			RoleEntryPrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1009,11 +1009,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData writeRoleESPrivilegeTableData(Set<Map.Entry<Long, RoleESPrivilege>> set, TableDataDAOControl.ColumnColumn[] roles) {
 		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, RoleESPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleESPrivilege> e = (Map.Entry)iterator.next();
-			RoleESPrivilege rp = (RoleESPrivilege)e.getValue();
+			Map.Entry<Long, RoleESPrivilege> e = iterator.next();
+			RoleESPrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1027,11 +1027,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData writeRoleDepAndCRolePrivilegeTableData(Set<Map.Entry<Long, RoleDepAndCRolePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
 		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, RoleDepAndCRolePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleDepAndCRolePrivilege> e = (Map.Entry)iterator.next();
-			RoleDepAndCRolePrivilege rp = (RoleDepAndCRolePrivilege)e.getValue();
+			Map.Entry<Long, RoleDepAndCRolePrivilege> e = iterator.next();
+			RoleDepAndCRolePrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleid()));
@@ -1049,11 +1049,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData writeRoleTemplatePrivilegeTableData(Set<Map.Entry<Long, RoleTemplatePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
 		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, RoleTemplatePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleTemplatePrivilege> e = (Map.Entry)iterator.next();
-			RoleTemplatePrivilege rp = (RoleTemplatePrivilege)e.getValue();
+			Map.Entry<Long, RoleTemplatePrivilege> e = iterator.next();
+			RoleTemplatePrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1073,11 +1073,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData writeRoleDataConnectionPrivilegeTableData(Set<Map.Entry<Long, RoleDataConnectionPrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
 		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, RoleDataConnectionPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleDataConnectionPrivilege> e = (Map.Entry)iterator.next();
-			RoleDataConnectionPrivilege rp = (RoleDataConnectionPrivilege)e.getValue();
+			Map.Entry<Long, RoleDataConnectionPrivilege> e = iterator.next();
+			RoleDataConnectionPrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1095,11 +1095,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData writeRoleModulePrivilegeTableData(Set<Map.Entry<Long, RoleModulePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
 		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, RoleModulePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleModulePrivilege> e = (Map.Entry)iterator.next();
-			RoleModulePrivilege rp = (RoleModulePrivilege)e.getValue();
+			Map.Entry<Long, RoleModulePrivilege> e = iterator.next();
+			RoleModulePrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1119,11 +1119,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData writeRoleHomePagePrivilegeTableData(Set<Map.Entry<Long, RoleHomePagePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
 		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, RoleHomePagePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleHomePagePrivilege> e = (Map.Entry)iterator.next();
-			RoleHomePagePrivilege rp = (RoleHomePagePrivilege)e.getValue();
+			Map.Entry<Long, RoleHomePagePrivilege> e = iterator.next();
+			RoleHomePagePrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1433,10 +1433,10 @@ public class TableDataDAOControl implements UserDataControl {
 	private void writeCustomPlate(XMLPrintWriter writer) {
 		if (this.customRole_PlateTableData != null) {
 			writer.startTAG("CustomRolesWithPlate");
-			Iterator iterator = this.customRole_PlateTableData.keySet().iterator();
+			Iterator<String> iterator = this.customRole_PlateTableData.keySet().iterator();
 
 			while(iterator.hasNext()) {
-				String plateName = (String)iterator.next();
+				String plateName = iterator.next();
 				writer.startTAG("CustomRoleWithPlate");
 				writer.startTAG("PlateName").textNode(plateName).end();
 				writer.startTAG("EmbededTableData");
@@ -1453,10 +1453,10 @@ public class TableDataDAOControl implements UserDataControl {
 	private void writeCompanyPlate(XMLPrintWriter writer) {
 		if (this.companyRole_PlateTableData != null) {
 			writer.startTAG("CompanyRolesWithPlate");
-			Iterator iterator = this.companyRole_PlateTableData.keySet().iterator();
+			Iterator<String> iterator = this.companyRole_PlateTableData.keySet().iterator();
 
 			while(iterator.hasNext()) {
-				String plateName = (String)iterator.next();
+				String plateName = iterator.next();
 				writer.startTAG("CompanyRoleWithPlate");
 				writer.startTAG("PlateName").textNode(plateName).end();
 				writer.startTAG("EmbededTableData");
@@ -1536,7 +1536,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1545,7 +1545,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1554,7 +1554,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1563,7 +1563,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1572,7 +1572,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1581,7 +1581,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
