@@ -765,11 +765,10 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData initEmbeddedTableData(TableDataDAOControl.ColumnColumn[] columns) {
 		EmbeddedTableData tableData = new EmbeddedTableData();
-		TableDataDAOControl.ColumnColumn[] columnArray = columns;
 		int length = columns.length;
 
 		for(int i = 0; i < length; ++i) {
-			TableDataDAOControl.ColumnColumn col = columnArray[i];
+			TableDataDAOControl.ColumnColumn col = columns[i];
 			tableData.addColumn(col.getName(), col.getClazz());
 		}
 
