@@ -140,8 +140,8 @@ public class TableDataDAOControl implements UserDataControl {
 		this.initGapTime = time;
 	}
 
-	public void setNewVersion(boolean newv) {
-		this.newVersion = newv;
+	public void setNewVersion(boolean newVersion) {
+		this.newVersion = newVersion;
 	}
 
 	public boolean isNewVersion() {
@@ -843,21 +843,21 @@ public class TableDataDAOControl implements UserDataControl {
 
 				while(subIterator.hasNext()) {
 					Job job = (Job)subIterator.next();
-					List<String> list_tmp = new ArrayList();
-					list_tmp.add(String.valueOf(user.getId()));
-					list_tmp.add(String.valueOf(job.getDepartmentID()));
-					list_tmp.add(String.valueOf(job.getPostID()));
-					this.companyRoleAndUserRelation.addRow(list_tmp);
+					List<String> relationRow = new ArrayList();
+					relationRow.add(String.valueOf(user.getId()));
+					relationRow.add(String.valueOf(job.getDepartmentID()));
+					relationRow.add(String.valueOf(job.getPostID()));
+					this.companyRoleAndUserRelation.addRow(relationRow);
 				}
 
 				subIterator = user.getSroleIterator();
 
 				while(subIterator.hasNext()) {
 					CustomRole role = (CustomRole)subIterator.next();
-					List<String> list_tmp = new ArrayList();
-					list_tmp.add(String.valueOf(user.getId()));
-					list_tmp.add(String.valueOf(role.getId()));
-					this.customRoleAndUserRelation.addRow(list_tmp);
+					List<String> relationRow = new ArrayList();
+					relationRow.add(String.valueOf(user.getId()));
+					relationRow.add(String.valueOf(role.getId()));
+					this.customRoleAndUserRelation.addRow(relationRow);
 				}
 			}
 
@@ -981,8 +981,8 @@ public class TableDataDAOControl implements UserDataControl {
 		this.customRole_PlateTableData.put(plateName, this.writeRolePrivilegeTableData(set, PlateController.getTableDataColumnsByName(plateName), false));
 	}
 
-	private EmbeddedTableData writeRolePrivilegeTableData(Set<Map.Entry<Long, RoleEntryPrivilege>> set, TableDataDAOControl.ColumnColumn[] role, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(role);
+	private EmbeddedTableData writeRolePrivilegeTableData(Set<Map.Entry<Long, RoleEntryPrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
 		Iterator<Map.Entry<Long, RoleEntryPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
@@ -1000,14 +1000,14 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleEntryPrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleESPrivilegeTableData(Set<Map.Entry<Long, RoleESPrivilege>> set, TableDataDAOControl.ColumnColumn[] roles) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
+	private EmbeddedTableData writeRoleESPrivilegeTableData(Set<Map.Entry<Long, RoleESPrivilege>> set, TableDataDAOControl.ColumnColumn[] columns) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
 		Iterator<Map.Entry<Long, RoleESPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
@@ -1018,14 +1018,14 @@ public class TableDataDAOControl implements UserDataControl {
 			list.add(String.valueOf(rp.getRoleId()));
 			list.add(String.valueOf(rp.getType()));
 			list.add(String.valueOf(rp.getEntryID()));
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleDepAndCRolePrivilegeTableData(Set<Map.Entry<Long, RoleDepAndCRolePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
+	private EmbeddedTableData writeRoleDepAndCRolePrivilegeTableData(Set<Map.Entry<Long, RoleDepAndCRolePrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
 		Iterator<Map.Entry<Long, RoleDepAndCRolePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
@@ -1040,14 +1040,14 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleDepAndCRolePrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleTemplatePrivilegeTableData(Set<Map.Entry<Long, RoleTemplatePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
+	private EmbeddedTableData writeRoleTemplatePrivilegeTableData(Set<Map.Entry<Long, RoleTemplatePrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
 		Iterator<Map.Entry<Long, RoleTemplatePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
@@ -1064,14 +1064,14 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleTemplatePrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleDataConnectionPrivilegeTableData(Set<Map.Entry<Long, RoleDataConnectionPrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
+	private EmbeddedTableData writeRoleDataConnectionPrivilegeTableData(Set<Map.Entry<Long, RoleDataConnectionPrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
 		Iterator<Map.Entry<Long, RoleDataConnectionPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
@@ -1086,14 +1086,14 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleDataConnectionPrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleModulePrivilegeTableData(Set<Map.Entry<Long, RoleModulePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
+	private EmbeddedTableData writeRoleModulePrivilegeTableData(Set<Map.Entry<Long, RoleModulePrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
 		Iterator<Map.Entry<Long, RoleModulePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
@@ -1110,14 +1110,14 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleModulePrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleHomePagePrivilegeTableData(Set<Map.Entry<Long, RoleHomePagePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
+	private EmbeddedTableData writeRoleHomePagePrivilegeTableData(Set<Map.Entry<Long, RoleHomePagePrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
 		Iterator<Map.Entry<Long, RoleHomePagePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
@@ -1132,10 +1132,10 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleHomePagePrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
 	public PasswordValidator getPv() {
@@ -1150,8 +1150,8 @@ public class TableDataDAOControl implements UserDataControl {
 		return this.timeout;
 	}
 
-	protected void setTimeout(int i) {
-		this.timeout = i;
+	protected void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public void setPv(PasswordValidator pv) {
