@@ -155,11 +155,11 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
      * 更新角色拥有的部门或自定义角色的权限
      *
      * @param roleId      角色ID
-     * @param deps        添加的部门或自定义角色
-     * @param depsd       删除的部门或自定义角色
+     * @param addPrivileges        添加的部门或自定义角色
+     * @param removePrivileges       删除的部门或自定义角色
      * @throws java.lang.Exception e
      */
-    public void updateDepAndCrolePrivilege(long roleId, List<String> deps, List<String> depsd) throws Exception {
+    public void updateDepAndCrolePrivilege(long roleId, List<String> addPrivileges, List<String> removePrivileges) throws Exception {
         if (roleId < 0) {
             return;
         }
@@ -168,7 +168,7 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         try {
             session = createSession();
             session.beginTransaction();
-            updateDepAndCrolePrivilege(session, roleId, deps, depsd);
+            updateDepAndCrolePrivilege(session, roleId, addPrivileges, removePrivileges);
             session.commit();
         } catch (Exception e) {
             rollbackSession(session);
@@ -802,29 +802,29 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
      *
      * @param roleId 角色ID
      */
-    private void removeDepAndCRolePrivilege(long roleId, List<String> yes,
+    private void removeDepAndCRolePrivilege(long roleId, List<String> removePrivileges,
                                             DataAccessObjectSession session) {
-        if (yes != null) {
-            for (String ss : yes) {
+        if (removePrivileges != null) {
+            for (String depOrCRole : removePrivileges) {
 
                 HashMap map = new HashMap(4);
 
                 long deporcroleId = 0;
-                if (ss.startsWith("1")) {
+                if (depOrCRole.startsWith("1")) {
                     map.put("type", 1L);
-                    deporcroleId = new Long(ss.substring(1));
-                } else if (ss.startsWith("2")) {
+                    deporcroleId = new Long(depOrCRole.substring(1));
+                } else if (depOrCRole.startsWith("2")) {
                     map.put("type", 2L);
                     // 普通角色在id上加“2”前缀
                     // 缺省角色为前缀“2-”后面接为0-id
-                    if(ss.substring(1).startsWith("-")){
-                        deporcroleId = 0 - new Long(ss.substring(2));
+                    if(depOrCRole.substring(1).startsWith("-")){
+                        deporcroleId = 0 - new Long(depOrCRole.substring(2));
                     } else {
-                        deporcroleId = new Long(ss.substring(1));
+                        deporcroleId = new Long(depOrCRole.substring(1));
                     }
-                } else if (ss.startsWith("-")) {  //负数默认角色的前缀没有2的情况
+                } else if (depOrCRole.startsWith("-")) {  //负数默认角色的前缀没有2的情况
                     map.put("type", 0L);
-                    deporcroleId = 0 - new Long(ss.substring(1));
+                    deporcroleId = 0 - new Long(depOrCRole.substring(1));
                 }
                 map.put("roleid", roleId);
                 map.put("deporcroleid", deporcroleId);
@@ -838,36 +838,36 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
      * 添加角色的部门或自定义角色权限
      *
      * @param roleId 角色ID
-     * @param yes    添加的部门或自定义角色
+     * @param addPrivileges    添加的部门或自定义角色
      * @throws java.lang.Exception exception
      */
-    private void addDepAndCRolePrivilege(long roleId, List<String> yes,
+    private void addDepAndCRolePrivilege(long roleId, List<String> addPrivileges,
                                                 DataAccessObjectSession session) throws InstantiationException, IllegalAccessException {
-        if (yes != null) {
-            int yesSize = yes.size();
-            for (int i = 0; i < yesSize; i++) {
-                RoleDepAndCRolePrivilege hupp = (RoleDepAndCRolePrivilege) getRoleDepAndCrolePrivilegeClass().newInstance();
-                String ss = yes.get(i);
-                hupp.setRoleid(roleId);
-                long dep = 0;
-                if (ss.startsWith("1")) {
-                    hupp.setType(1);
-                    dep = Long.parseLong(ss.substring(1));
-                } else if (ss.startsWith("2")) {
-                    hupp.setType(2);
+        if (addPrivileges != null) {
+            int addSize = addPrivileges.size();
+            for (int i = 0; i < addSize; i++) {
+                RoleDepAndCRolePrivilege privilege = (RoleDepAndCRolePrivilege) getRoleDepAndCrolePrivilegeClass().newInstance();
+                String depOrCRole = addPrivileges.get(i);
+                privilege.setRoleid(roleId);
+                long deporcroleId = 0;
+                if (depOrCRole.startsWith("1")) {
+                    privilege.setType(1);
+                    deporcroleId = Long.parseLong(depOrCRole.substring(1));
+                } else if (depOrCRole.startsWith("2")) {
+                    privilege.setType(2);
                     // 普通角色在id上加“2”前缀
                     // 缺省角色为前缀“2-”后面接为0-id
-                    if(ss.substring(1).startsWith("-")){
-                        dep = 0 - new Long(ss.substring(2));
+                    if(depOrCRole.substring(1).startsWith("-")){
+                        deporcroleId = 0 - new Long(depOrCRole.substring(2));
                     } else {
-                        dep = new Long(ss.substring(1));
+                        deporcroleId = new Long(depOrCRole.substring(1));
                     }
                 } else {  //负数默认角色的前缀没有2的情况
-                    dep = Long.parseLong(ss);
+                    deporcroleId = Long.parseLong(depOrCRole);
                 }
-                hupp.setDeporcroleid(dep);
+                privilege.setDeporcroleid(deporcroleId);
                 try {
-                    session.save(hupp);
+                    session.save(privilege);
                 } catch (UniqueViolationException e) {
                 }
             }
@@ -888,25 +888,25 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         }
         if (removePrivileges != null) {
             for (int i = 0, len = removePrivileges.size(); i < len; i++) {
-                RoleModulePrivilege tm = removePrivileges.get(i);
+                RoleModulePrivilege privilege = removePrivileges.get(i);
                 HashMap fields = new HashMap(4);
                 fields.put("roleid", roleId);
-                fields.put("moduleid", tm.getModuleid());
-                fields.put("view", tm.getView());
-                fields.put("authorized", tm.getAuthorized());
+                fields.put("moduleid", privilege.getModuleid());
+                fields.put("view", privilege.getView());
+                fields.put("authorized", privilege.getAuthorized());
                 session.deleteByFields(getRoleModulePrivilegeClass(), fields);
             }
         }
         if (addPrivileges != null) {
             for (int i = 0, len = addPrivileges.size(); i < len; i++) {
-                RoleModulePrivilege tm = addPrivileges.get(i);
-                RoleModulePrivilege newTm =  (RoleModulePrivilege) getRoleModulePrivilegeClass().newInstance();
-                newTm.setRoleId(roleId);
-                newTm.setModuleid(tm.getModuleid());
-                newTm.setView(tm.getView());
-                newTm.setAuthorized(tm.getAuthorized());
+                RoleModulePrivilege privilege = addPrivileges.get(i);
+                RoleModulePrivilege newPrivilege =  (RoleModulePrivilege) getRoleModulePrivilegeClass().newInstance();
+                newPrivilege.setRoleId(roleId);
+                newPrivilege.setModuleid(privilege.getModuleid());
+                newPrivilege.setView(privilege.getView());
+                newPrivilege.setAuthorized(privilege.getAuthorized());
                 try {
-                    session.save(newTm);
+                    session.save(newPrivilege);
                 } catch (UniqueViolationException e) {
 
                 }
@@ -923,38 +923,38 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         }
         if (removePrivileges != null) {
             for (int i = 0, len = removePrivileges.size(); i < len; i++) {
-                EntryTypeAndID role = removePrivileges.get(i);
+                EntryTypeAndID entry = removePrivileges.get(i);
                 HashMap fields = new HashMap(4);
                 fields.put("roleId", roleId);
-                fields.put("type", role.getType());
-                fields.put("entryid", role.getId());
+                fields.put("type", entry.getType());
+                fields.put("entryid", entry.getId());
                 session.deleteByFields(getRoleESPrivilegeClass(), fields);
             }
         }
         if (addPrivileges != null) {
             for (int i = 0, len = addPrivileges.size(); i < len; i++) {
-                EntryTypeAndID role = addPrivileges.get(i);
-                RoleESPrivilege hrp = (RoleESPrivilege) getRoleESPrivilegeClass().newInstance();
-                hrp.setRoleId(roleId);
-                hrp.setType(role.getType());
-                hrp.setEntryID(role.getId());
+                EntryTypeAndID entry = addPrivileges.get(i);
+                RoleESPrivilege privilege = (RoleESPrivilege) getRoleESPrivilegeClass().newInstance();
+                privilege.setRoleId(roleId);
+                privilege.setType(entry.getType());
+                privilege.setEntryID(entry.getId());
                 try {
-                    session.save(hrp);
+                    session.save(privilege);
                 } catch (UniqueViolationException e) {
                 }
             }
         }
     }
 
-    public void updateDepAndCrolePrivilege(DataAccessObjectSession session, long roleId, List<String> yes, List<String> no) throws Exception {
+    public void updateDepAndCrolePrivilege(DataAccessObjectSession session, long roleId, List<String> addPrivileges, List<String> removePrivileges) throws Exception {
         if (session == null) {
             return;
         }
         if (session.load(getRoleClass(), roleId) == null) {
             throw new DAOException("The Role is not existed!");
         }
-        removeDepAndCRolePrivilege(roleId, no, session);
-        addDepAndCRolePrivilege(roleId, yes, session);
+        removeDepAndCRolePrivilege(roleId, removePrivileges, session);
+        addDepAndCRolePrivilege(roleId, addPrivileges, session);
     }
 
     public void updateEntryPrivileges(DataAccessObjectSession session, long roleId, List<EntryTypeAndID> addPrivileges,
@@ -967,11 +967,11 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
             throw new DAOException("The Role is not existed!");
         }
         if (removePrivileges != null) {
-            for (EntryTypeAndID role : removePrivileges) {
+            for (EntryTypeAndID entry : removePrivileges) {
                 HashMap fields = new HashMap(4);
                 fields.put("roleId", roleId);
-                fields.put("type", role.getType());
-                fields.put("entryid", role.getId());
+                fields.put("type", entry.getType());
+                fields.put("entryid", entry.getId());
                 session.deleteByFields(getRoleEntryPrivilegeClass(), fields);
             }
         }
@@ -979,16 +979,16 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         if (addPrivileges != null) {
             int addSize = addPrivileges.size();
             for (int i = 0; i < addSize; i++) {
-                EntryTypeAndID role = addPrivileges.get(i);
-                RoleEntryPrivilege hrp = (RoleEntryPrivilege) getRoleEntryPrivilegeClass().newInstance();
-                hrp.setRoleId(roleId);
-                hrp.setType(role.getType());
-                hrp.setEntryid(role.getId());
-                hrp.setView(role.getView());
-                hrp.setEdit(role.getEdit());
-                hrp.setAuthorized(role.getAuthorized());
+                EntryTypeAndID entry = addPrivileges.get(i);
+                RoleEntryPrivilege privilege = (RoleEntryPrivilege) getRoleEntryPrivilegeClass().newInstance();
+                privilege.setRoleId(roleId);
+                privilege.setType(entry.getType());
+                privilege.setEntryid(entry.getId());
+                privilege.setView(entry.getView());
+                privilege.setEdit(entry.getEdit());
+                privilege.setAuthorized(entry.getAuthorized());
                 try {
-                    session.save(hrp);
+                    session.save(privilege);
                 } catch (UniqueViolationException e) {
                 }
             }
@@ -1000,25 +1000,25 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
             return;
         }
         if (removePrivileges != null) {
-            for (RoleHomePagePrivilege tm : removePrivileges) {
+            for (RoleHomePagePrivilege privilege : removePrivileges) {
                 HashMap fields = new HashMap(4);
                 fields.put("roleid", roleId);
-                fields.put("homepageid", tm.getHomePageId());
-                fields.put("view", tm.getView());
+                fields.put("homepageid", privilege.getHomePageId());
+                fields.put("view", privilege.getView());
                 session.deleteByFields(getRoleHomePagePrivilegeClass(), fields);
             }
         }
         if (addPrivileges != null) {
             HashMap fields = new HashMap(2);
-            for (RoleHomePagePrivilege tm : addPrivileges) {
-                RoleHomePagePrivilege newTm = (RoleHomePagePrivilege) getRoleHomePagePrivilegeClass().newInstance();
-                newTm.setRoleId(roleId);
-                newTm.setHomePageId(tm.getHomePageId());
-                newTm.setView(tm.getView());
+            for (RoleHomePagePrivilege privilege : addPrivileges) {
+                RoleHomePagePrivilege newPrivilege = (RoleHomePagePrivilege) getRoleHomePagePrivilegeClass().newInstance();
+                newPrivilege.setRoleId(roleId);
+                newPrivilege.setHomePageId(privilege.getHomePageId());
+                newPrivilege.setView(privilege.getView());
                 fields.put("roleid", roleId);
-                fields.put("homepageid", tm.getHomePageId());
+                fields.put("homepageid", privilege.getHomePageId());
                 try {
-                    session.saveOrUpdateByFields(newTm, fields);
+                    session.saveOrUpdateByFields(newPrivilege, fields);
                 } catch (UniqueViolationException ex) {
                 }
             }
@@ -1055,13 +1055,13 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
             for (int i = 0, len = addPrivileges.size(); i < len; i++) {
                 //新增的权限
                 String name = String.valueOf(addPrivileges.get(i));
-                RoleDataConnectionPrivilege rm = (RoleDataConnectionPrivilege)getRoleDataConnectionPrivilegeClass().newInstance();
-                rm.setRoleId(roleId);
-                rm.setName(name);
+                RoleDataConnectionPrivilege privilege = (RoleDataConnectionPrivilege)getRoleDataConnectionPrivilegeClass().newInstance();
+                privilege.setRoleId(roleId);
+                privilege.setName(name);
                 //添加的都为有查看(view)权限的
-                rm.setView(1L);
+                privilege.setView(1L);
                 try{
-                    session.save(rm);
+                    session.save(privilege);
                 } catch (UniqueViolationException e) {
                 }
             }
