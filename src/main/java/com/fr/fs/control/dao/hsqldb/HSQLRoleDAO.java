@@ -675,12 +675,12 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
 
     protected abstract Class getRoleDataConnectionPrivilegeClass();
 
-    protected static class RE {
+    protected static class RoleEntryKey {
         private long roleid;
         private int type;
         private long entryid;
 
-        protected RE(RoleEntryPrivilege rp) {
+        protected RoleEntryKey(RoleEntryPrivilege rp) {
             roleid = rp.getRoleId();
             type = rp.getType();
             entryid = rp.getEntryid();
@@ -702,7 +702,7 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
                 return false;
             if (getClass() != obj.getClass())
                 return false;
-            RE other = (RE) obj;
+            RoleEntryKey other = (RoleEntryKey) obj;
             if (entryid != other.entryid)
                 return false;
             if (roleid != other.roleid)
@@ -713,11 +713,11 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         }
     }
 
-    protected static class CRN {
+    protected static class EntryIdChange {
         private RoleEntryPrivilege rp;
         private long newID;
 
-        protected CRN(RoleEntryPrivilege rp, long newID) {
+        protected EntryIdChange(RoleEntryPrivilege rp, long newID) {
             this.rp = rp;
             this.newID = newID;
         }
@@ -740,7 +740,7 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
             if (rpList != null) {
                 for (int j = 0; j < rpList.size(); j++) {
                     RoleEntryPrivilege rp = (RoleEntryPrivilege) rpList.get(j);
-                    recordMap.put(new RE(rp), new CRN(rp, entryIDs[i + 1]));
+                    recordMap.put(new RoleEntryKey(rp), new EntryIdChange(rp, entryIDs[i + 1]));
                 }
             }
         }
@@ -750,7 +750,7 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
         if (rpList != null) {
             for (int j = 0; j < rpList.size(); j++) {
                 RoleEntryPrivilege rp = (RoleEntryPrivilege) rpList.get(j);
-                recordMap.put(new RE(rp), new CRN(rp, entryIDs[0]));
+                recordMap.put(new RoleEntryKey(rp), new EntryIdChange(rp, entryIDs[0]));
             }
         }
         doSortByEntryID(recordMap, session, type);
@@ -770,29 +770,29 @@ public abstract class HSQLRoleDAO extends PlatformDataAccessObject implements Ro
             if (blackList.contains(entry.getKey())) {
                 continue;
             }
-            CRN recN = null;
-            CRN changedEntry = (CRN) entry.getValue();
+            EntryIdChange lastChange = null;
+            EntryIdChange changedEntry = (EntryIdChange) entry.getValue();
 
             while (changedEntry != null) {
-                recN = changedEntry;
+                lastChange = changedEntry;
 
-                blackList.add(new RE(changedEntry.rp));
+                blackList.add(new RoleEntryKey(changedEntry.rp));
 
-                RE re = new RE(changedEntry.rp);
+                RoleEntryKey re = new RoleEntryKey(changedEntry.rp);
                 re.entryid = changedEntry.newID;
-                changedEntry = (CRN) recordMap.get(re);
+                changedEntry = (EntryIdChange) recordMap.get(re);
                 if (changedEntry != null && blackList.contains(re)) {
                     changedEntry = null;
                 }
             }
-            CRN theOrgRN = (CRN) entry.getValue();
-            long originalEntryID = theOrgRN.rp.getEntryid();
-            recN.rp.setEntryid(recN.newID);
-            recN.rp.setId(theOrgRN.rp.getId());
+            EntryIdChange firstChange = (EntryIdChange) entry.getValue();
+            long originalEntryID = firstChange.rp.getEntryid();
+            lastChange.rp.setEntryid(lastChange.newID);
+            lastChange.rp.setId(firstChange.rp.getId());
 
             // 如果更新已经存在, 不做出操作
-            if (session.saveOrUpdate(recN.rp)) {
-                cache4Sort(recN.rp.getRoleId(), type, originalEntryID, recN.newID);
+            if (session.saveOrUpdate(lastChange.rp)) {
+                cache4Sort(lastChange.rp.getRoleId(), type, originalEntryID, lastChange.newID);
             }
         }
     }
