@@ -70,7 +70,7 @@ public class TableDataCompanyRoleDAO implements CompanyRoleDAO {
         return TableDataSyncDB.getInstance().updateJRole(id, department, post);
     }
 
-    public boolean update(long id, Department department, Post post, String username) throws Exception {
+    public boolean update(long id, Department department, Post post, String description) throws Exception {
         return true;
     }
 
@@ -151,36 +151,36 @@ public class TableDataCompanyRoleDAO implements CompanyRoleDAO {
     /**
      * 更新权限
      */
-    public void updateEntryPrivileges(long companyRoleId, List<EntryTypeAndID> etais, List<EntryTypeAndID> etais2) throws Exception {
-        TableDataSyncDB.getInstance().updateJRoleEntryPrivileges(companyRoleId, etais, etais2);
+    public void updateEntryPrivileges(long companyRoleId, List<EntryTypeAndID> addPrivileges, List<EntryTypeAndID> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateJRoleEntryPrivileges(companyRoleId, addPrivileges, removePrivileges);
     }
 
     /**
      * 更新角色E/S权限
      */
-    public void updateESPrivileges(long companyRoleId, List<EntryTypeAndID> etais, List<EntryTypeAndID> etais2) throws Exception {
-        TableDataSyncDB.getInstance().updateJRoleESPrivileges(companyRoleId, etais, etais2);
+    public void updateESPrivileges(long companyRoleId, List<EntryTypeAndID> addPrivileges, List<EntryTypeAndID> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateJRoleESPrivileges(companyRoleId, addPrivileges, removePrivileges);
     }
 
     /**
      * 更新角色模块权限
      */
-    public void updateModulePrivileges(long companyRoleId, List<RoleModulePrivilege> list, List<RoleModulePrivilege> list2) throws Exception {
-        TableDataSyncDB.getInstance().updateJRoleModulePrivileges(companyRoleId, list, list2);
+    public void updateModulePrivileges(long companyRoleId, List<RoleModulePrivilege> addPrivileges, List<RoleModulePrivilege> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateJRoleModulePrivileges(companyRoleId, addPrivileges, removePrivileges);
     }
 
     /**
      * 更新角色主页权限
      */
-    public void updateHomePagePrivileges(long companyRoleId, List<RoleHomePagePrivilege> list, List<RoleHomePagePrivilege> list2) throws Exception {
-        TableDataSyncDB.getInstance().updateJRoleHomePagePrivileges(companyRoleId, list, list2);
+    public void updateHomePagePrivileges(long companyRoleId, List<RoleHomePagePrivilege> addPrivileges, List<RoleHomePagePrivilege> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateJRoleHomePagePrivileges(companyRoleId, addPrivileges, removePrivileges);
     }
 
     /**
      * 更新模板权限
      */
-    public void updateTemplatePrivileges(long companyRoleId, List<RoleTemplatePrivilege> list, List<RoleTemplatePrivilege> list2) throws Exception {
-        TableDataSyncDB.getInstance().updateJRoleTemplatePrivileges(companyRoleId, list, list2);
+    public void updateTemplatePrivileges(long companyRoleId, List<RoleTemplatePrivilege> addPrivileges, List<RoleTemplatePrivilege> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateJRoleTemplatePrivileges(companyRoleId, addPrivileges, removePrivileges);
     }
 
     /**
@@ -202,15 +202,15 @@ public class TableDataCompanyRoleDAO implements CompanyRoleDAO {
     /**
      * 更新数据连接权限
      */
-    public void updateDataConnectionPrivileges(long companyRoleId, List<String> list, List<String> list2) throws Exception {
-        TableDataSyncDB.getInstance().updateJRoleDataConnectionPrivileges(companyRoleId, list, list2);
+    public void updateDataConnectionPrivileges(long companyRoleId, List<String> addPrivileges, List<String> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateJRoleDataConnectionPrivileges(companyRoleId, addPrivileges, removePrivileges);
     }
 
     /**
      * 更新角色板块权限
      */
-    public void updatePlatePrivileges(long companyRoleId, List<RoleEntryPrivilege> echecked, List<RoleEntryPrivilege> eunchecked, String plateName) throws Exception {
-        TableDataSyncDB.getInstance().updateCompanyRolePlatePrivileges(companyRoleId, echecked, eunchecked, plateName);
+    public void updatePlatePrivileges(long companyRoleId, List<RoleEntryPrivilege> addPlates, List<RoleEntryPrivilege> removePlates, String plateName) throws Exception {
+        TableDataSyncDB.getInstance().updateCompanyRolePlatePrivileges(companyRoleId, addPlates, removePlates, plateName);
     }
 
     /**
@@ -291,7 +291,7 @@ public class TableDataCompanyRoleDAO implements CompanyRoleDAO {
     /**
      * 更新部门权限
      */
-    public void updateDepAndCrolePrivilege(long roleId, List<String> list, List<String> list2) throws Exception {
-        TableDataSyncDB.getInstance().updateCompanyRoleDepAndCRolePrivileges(roleId, list, list2);
+    public void updateDepAndCrolePrivilege(long roleId, List<String> addPrivileges, List<String> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateCompanyRoleDepAndCRolePrivileges(roleId, addPrivileges, removePrivileges);
     }
 }

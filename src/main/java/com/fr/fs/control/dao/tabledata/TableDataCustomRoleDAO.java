@@ -166,12 +166,12 @@ public class TableDataCustomRoleDAO implements CustomRoleDAO {
         TableDataSyncDB.getInstance().updateSRoleESPrivileges(roleId, addPrivileges, removePrivileges);
     }
 
-    public void updateDepAndCrolePrivilege(long roleId, List<String> deps, List<String> depsd) throws Exception {
-        TableDataSyncDB.getInstance().updateCustomRoleDepAndCRolePrivileges(roleId, deps, depsd);
+    public void updateDepAndCrolePrivilege(long roleId, List<String> addPrivileges, List<String> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateCustomRoleDepAndCRolePrivileges(roleId, addPrivileges, removePrivileges);
     }
 
-    public void updateDepAndCrolePrivilege(String roleName, List<String> deps, List<String> depsd) throws Exception {
-        TableDataSyncDB.getInstance().updateCustomRoleDepAndCRolePrivileges(roleName, deps, depsd);
+    public void updateDepAndCrolePrivilege(String roleName, List<String> addPrivileges, List<String> removePrivileges) throws Exception {
+        TableDataSyncDB.getInstance().updateCustomRoleDepAndCRolePrivileges(roleName, addPrivileges, removePrivileges);
     }
 
     public void updateDataConnectionPrivileges(long roleId, List<String> addPrivileges, List<String> removePrivileges) throws Exception {
