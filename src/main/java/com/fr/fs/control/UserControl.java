@@ -292,7 +292,7 @@ public class UserControl {
         String mobile = user.getMobile();
 
         //不是有效用户
-        if (isValidateUser(userID, username, realname)) {
+        if (isInvalidUser(userID, username, realname)) {
             return false;
         }
 
@@ -1024,11 +1024,11 @@ public class UserControl {
                 }
             } else if (depOrCRolePrivilege.getDeporcroleid() == -2L
                     && depOrCRolePrivilege.getType() == 0) {
-                JSONArray companyJa = CustomRoleControl.getInstance()
+                JSONArray customJa = CustomRoleControl.getInstance()
                         .getAllCustomRoleInfo();
-                int len = companyJa.length();
+                int len = customJa.length();
                 for (int i = 0; i < len; i++) {
-                    allJa.put(companyJa.get(i));
+                    allJa.put(customJa.get(i));
                 }
             } else if (depOrCRolePrivilege.getType() == 1
                     && !hasAllCompanyPrivilege) {
@@ -1129,8 +1129,8 @@ public class UserControl {
         Set<RoleDataConnectionPrivilege> dataConnectionPrivileges = DecisionCacheManager.getCacheExecutor().getUserExecutor()
                 .getAllDataConnectionPrivileges(userId);
         Set<String> resultNames = new HashSet<String>();
-        for (RoleDataConnectionPrivilege name : dataConnectionPrivileges) {
-            resultNames.add(name.getName());
+        for (RoleDataConnectionPrivilege privilege : dataConnectionPrivileges) {
+            resultNames.add(privilege.getName());
         }
         return resultNames;
     }
@@ -1139,25 +1139,25 @@ public class UserControl {
      * 判断某个用户是否具有指定模块的权限
      *
      * @param userID 用户ID
-     * @param data   模块数据
+     * @param moduleID 模块ID
      * @return 是否具有权限
      */
-    public boolean hasModulePrivilege(long userID, long data) {
+    public boolean hasModulePrivilege(long userID, long moduleID) {
         return DecisionCacheManager.getCacheExecutor().getUserExecutor()
-                .containModulePrivilege(userID, data);
+                .containModulePrivilege(userID, moduleID);
     }
 
     /**
      * 判断某个用户是否具有指定入口的权限
      *
      * @param userID        用户ID
-     * @param entry_type    入口类型
-     * @param database_type 数据库类型
+     * @param entryType     入口类型
+     * @param entryID       入口ID
      * @return 是否具有权限
      */
-    public boolean hasEntryPrivilege(long userID, int entry_type, long database_type) {
+    public boolean hasEntryPrivilege(long userID, int entryType, long entryID) {
         return DecisionCacheManager.getCacheExecutor().getUserExecutor()
-                .containEntryPrivilege(userID, entry_type, database_type);
+                .containEntryPrivilege(userID, entryType, entryID);
     }
 
     /**
@@ -1190,10 +1190,10 @@ public class UserControl {
         if (list != null) {
             for (int i = 0, len = list.size(); i < len; i++) {
                 FavoriteNode favoriteNode = (FavoriteNode) list.get(i);
-                Entry theE = EntryControl.getInstance().getEntry(
+                Entry entry = EntryControl.getInstance().getEntry(
                         favoriteNode.getType(), favoriteNode.getEntryid());
-                if (theE != null) {
-                    JSONObject entryJo = theE.createJSONConfig();
+                if (entry != null) {
+                    JSONObject entryJo = entry.createJSONConfig();
                     if (!checkFavoriteNodeToAdd(entryJo, device)) {
                         continue;
                     }
@@ -1325,13 +1325,13 @@ public class UserControl {
     }
 
     private boolean isNoDeptOrRoleUser(User user) throws Exception {
-        Set depUsers = getAllCompanyRoleIDs(user.getId());
+        Set companyRoleIDs = getAllCompanyRoleIDs(user.getId());
         FArray allSRoleName = getAllSRoleNames(user.getId());
-        return depUsers.isEmpty() && allSRoleName.length() == 0;
+        return companyRoleIDs.isEmpty() && allSRoleName.length() == 0;
     }
 
-    private boolean isValidateUser(long userID, String userName, String name) {
-        return userID < 0 || StringUtils.isBlank(userName) || StringUtils.isBlank(name);
+    private boolean isInvalidUser(long userID, String userName, String realName) {
+        return userID < 0 || StringUtils.isBlank(userName) || StringUtils.isBlank(realName);
     }
 
     /**
@@ -1344,8 +1344,8 @@ public class UserControl {
         return DecisionCacheManager.getCacheExecutor().getUserExecutor().getAllCompanyRoleIDs(userId);
     }
 
-    private boolean isValidateDepUser(long userID, long newDepartment, long newPost) {
-        return !(userID < 0 || newDepartment < 0 || newPost < 0);
+    private boolean isValidateDepUser(long userID, long jobID, long newPost) {
+        return !(userID < 0 || jobID < 0 || newPost < 0);
     }
 
     private void dealWithDepartmentUser(JSONArray jsonArray, Map departmentsMap) throws JSONException {
