@@ -190,11 +190,11 @@ public class CustomRoleControl {
             for (int i = 0; i < sroleCount; i++) {
 
                 CustomRole customRole = (CustomRole) sroleList.get(i);
-                Iterator itRoleDepAndCRolePrivilege = set.iterator();
+                Iterator<RoleDepAndCRolePrivilege> itRoleDepAndCRolePrivilege = set.iterator();
 
                 while (itRoleDepAndCRolePrivilege.hasNext()) {
 
-                    RoleDepAndCRolePrivilege roleDepAndCRolePrivilege = (RoleDepAndCRolePrivilege) itRoleDepAndCRolePrivilege
+                    RoleDepAndCRolePrivilege roleDepAndCRolePrivilege = itRoleDepAndCRolePrivilege
                             .next();
 
                     if ((roleDepAndCRolePrivilege.getDeporcroleid() == -2)
@@ -399,7 +399,7 @@ public class CustomRoleControl {
 
         while (itHomepages.hasNext()) {
 
-            RoleDepAndCRolePrivilege roleDepAndCRole = (RoleDepAndCRolePrivilege) itHomepages
+            RoleDepAndCRolePrivilege roleDepAndCRole = itHomepages
                     .next();
 
             // The company role's JSON is extended with its department's full name, parts joined by
@@ -918,9 +918,9 @@ public class CustomRoleControl {
         Set<RelationObject> set = getUsers(sroleID, true);
 
         if (set != null) {
-            Iterator it = set.iterator();
+            Iterator<RelationObject> it = set.iterator();
             while (it.hasNext()) {
-                RelationObject ro = (RelationObject) it.next();
+                RelationObject ro = it.next();
                 User user = (User) ro.getValue(User.class);
                 IDSet.add(new Long(user.getId()));
             }
@@ -948,9 +948,9 @@ public class CustomRoleControl {
         JSONArray array = new JSONArray();
         Set<RelationObject> set = getUsers(sroleID, true);
         if (set != null) {
-            Iterator it = set.iterator();
+            Iterator<RelationObject> it = set.iterator();
             while (it.hasNext()) {
-                RelationObject ro = (RelationObject) it.next();
+                RelationObject ro = it.next();
                 User theUser = (User) ro.getValue(User.class);
 
                 JSONObject jsonObject = new JSONObject();

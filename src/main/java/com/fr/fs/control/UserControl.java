@@ -426,12 +426,12 @@ public class UserControl {
      * @throws Exception
      */
     public FArray getAllSRoleNames(long userID) throws Exception {
-        Set sroles = getSRoles(userID);
+        Set<CustomRole> sroles = getSRoles(userID);
         FArray names = new FArray();
         if (sroles != null) {
-            Iterator iter = sroles.iterator();
+            Iterator<CustomRole> iter = sroles.iterator();
             while (iter.hasNext()) {
-                CustomRole srole = (CustomRole) iter.next();
+                CustomRole srole = iter.next();
                 names.add(srole.getRolename());
             }
         }
@@ -543,10 +543,10 @@ public class UserControl {
                 users = DepartmentControl.getInstance().getUsers(department.getId());
             }
         } else if (privilege.getType() == 2) {
-            Set userWithName = CustomRoleControl.getInstance().getUsers(privilege.getDeporcroleid(), true);
-            Iterator ite = userWithName.iterator();
+            Set<RelationObject> userWithName = CustomRoleControl.getInstance().getUsers(privilege.getDeporcroleid(), true);
+            Iterator<RelationObject> ite = userWithName.iterator();
             while (ite.hasNext()) {
-                RelationObject ro = (RelationObject) ite.next();
+                RelationObject ro = ite.next();
                 User user = (User) ro.getValue(User.class);
                 users.add(user);
             }
