@@ -154,14 +154,14 @@ public class CompanyRoleControl {
 	 * @throws Exception
 	 */
 	public String[] getAllCompanyRole4Designer() throws Exception {
-		List jroues = new ArrayList(128);
-		jroues.addAll(getAllCompanyRole());
-		jroues.addAll(getAllCustomRole());
-		int len = jroues.size();
+		List roles = new ArrayList(128);
+		roles.addAll(getAllCompanyRole());
+		roles.addAll(getAllCustomRole());
+		int len = roles.size();
 		String[] destArray = new String[len];
 		Object obj;
 		for (int i = 0; i < len; i++) {
-			obj = jroues.get(i);
+			obj = roles.get(i);
 			if(obj instanceof CompanyRole) {
 				CompanyRole jRole = (CompanyRole)obj;
 				// 查询部门
@@ -328,24 +328,24 @@ public class CompanyRoleControl {
 			// 且部门为ALL的情况也加入
 			departments[departments.length - 1] = new Long(
 					getDepartmentAllID());
-			List<CompanyRole> returnList1;
+			List<CompanyRole> postRoles;
 			// 情况一：
-			Long[] dds = new Long[2];
-			dds[0] = departmentID;
-			dds[1] = new Long(getDepartmentAllID());
-			returnList1 = FSConfig.getProviderInstance().getControl()
+			Long[] ownAndAllDepartments = new Long[2];
+			ownAndAllDepartments[0] = departmentID;
+			ownAndAllDepartments[1] = new Long(getDepartmentAllID());
+			postRoles = FSConfig.getProviderInstance().getControl()
 					.getCompanyRoleDAO().findByPostAndDepartment(
-							new Long(positionID), dds);
-			if (returnList1 != null) {
-				returnList.addAll(returnList1);
+							new Long(positionID), ownAndAllDepartments);
+			if (postRoles != null) {
+				returnList.addAll(postRoles);
 			}
 			// 情况二：
-			List<CompanyRole> returnList2 = FSConfig.getProviderInstance().getControl()
+			List<CompanyRole> allPostRoles = FSConfig.getProviderInstance().getControl()
 			.getCompanyRoleDAO().findByPostAndDepartment(
 					new Long(getPostAllID()),
 					departments);
-			if (returnList2 != null) {
-				returnList.addAll(returnList2);
+			if (allPostRoles != null) {
+				returnList.addAll(allPostRoles);
 			}
 			return returnList;
 		} else if (positionID == getInstance().getPostAllID()
@@ -414,7 +414,7 @@ public class CompanyRoleControl {
 	/**
 	 * 添加角色并赋予权限
 	 * 
-	 * @param j
+	 * @param companyRole
 	 *          角色
 	 * @param modulePrivileges
 	 *          角色权限
@@ -423,28 +423,28 @@ public class CompanyRoleControl {
 	 * @return 角色的id
 	 * @throws Exception
 	 */
-	public long addCompanyRole(CompanyRole j,
+	public long addCompanyRole(CompanyRole companyRole,
 			Set<RoleModulePrivilege> modulePrivileges,
 			Set<EntryTypeAndID> entryPrivileges,
 			Set<String> depAndCRolePrivileges) throws Exception {
 
-		j.setId(-1);
+		companyRole.setId(-1);
 
 		// 保存角色
-		if (addCompanyRole(j)) {
+		if (addCompanyRole(companyRole)) {
 			if (null != modulePrivileges) {
 				List<RoleModulePrivilege> list = Arrays.asList(modulePrivileges
 						.toArray(new RoleModulePrivilege[modulePrivileges.size()]));
 
 				FSConfig.getProviderInstance().getControl().getCompanyRoleDAO()
-						.updateModulePrivileges(j.getId(), list, null);
+						.updateModulePrivileges(companyRole.getId(), list, null);
 
 				// 刷新
 				try {
-					DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().refreshModulePrivileges(j.getId(),
+					DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().refreshModulePrivileges(companyRole.getId(),
 									FSConfig.getProviderInstance().getControl()
 											.getCompanyRoleDAO()
-											.getModulePrivileges(j.getId()));
+											.getModulePrivileges(companyRole.getId()));
 				} catch (Exception ex) {
 					FRContext.getLogger().error(ex.getMessage(), ex);
 					DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().rebuildCache();
@@ -455,16 +455,16 @@ public class CompanyRoleControl {
 						.toArray(new EntryTypeAndID[entryPrivileges.size()]));
 
 				FSConfig.getProviderInstance().getControl()
-						.getCompanyRoleDAO().updateEntryPrivileges(j.getId(), list,
+						.getCompanyRoleDAO().updateEntryPrivileges(companyRole.getId(), list,
 								null);
 
 				// 刷新
 				try {
 					DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor()
-							.refreshEntryPrivileges(j.getId(),
+							.refreshEntryPrivileges(companyRole.getId(),
 									FSConfig.getProviderInstance().getControl()
 											.getCompanyRoleDAO()
-											.getEntryPrivileges(j.getId()));
+											.getEntryPrivileges(companyRole.getId()));
 				} catch (Exception ex) {
 					FRContext.getLogger().error(ex.getMessage(), ex);
 					DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().rebuildCache();
@@ -475,22 +475,22 @@ public class CompanyRoleControl {
 						.toArray(new String[depAndCRolePrivileges.size()]));
 
 				FSConfig.getProviderInstance().getControl()
-						.getCompanyRoleDAO().updateDepAndCrolePrivilege(j.getId(),
+						.getCompanyRoleDAO().updateDepAndCrolePrivilege(companyRole.getId(),
 								list, null);
 
 				// 刷新
 				try {
 					DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor()
-							.refreshDepAndCrolePrivileges(j.getId(),
+							.refreshDepAndCrolePrivileges(companyRole.getId(),
 									FSConfig.getProviderInstance().getControl()
 											.getCompanyRoleDAO()
-											.getDepAndCrolePrivileges(j.getId()));
+											.getDepAndCrolePrivileges(companyRole.getId()));
 				} catch (Exception ex) {
 					FRContext.getLogger().error(ex.getMessage(), ex);
 					DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().rebuildCache();
 				}
 			}
-			return j.getId();
+			return companyRole.getId();
 		}
 
 		return -1;
@@ -498,22 +498,22 @@ public class CompanyRoleControl {
 
 	/**
 	 * 
-	 * @param j
+	 * @param companyRole
 	 *          角色
 	 * @throws Exception
 	 */
-	public boolean addCompanyRole(CompanyRole j) throws Exception {
-		if (null == j) {
+	public boolean addCompanyRole(CompanyRole companyRole) throws Exception {
+		if (null == companyRole) {
 			return false;
 		}
-		j.setId(-1);
+		companyRole.setId(-1);
 		// 保存角色
-		FSConfig.getProviderInstance().getControl().getCompanyRoleDAO().save(j);
-		if (j.getId() >= 0) {
+		FSConfig.getProviderInstance().getControl().getCompanyRoleDAO().save(companyRole);
+		if (companyRole.getId() >= 0) {
 			// 刷新
 			try {
-				DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().cacheNew(j);
-				DecisionCacheManager.getCacheExecutor().getUserExecutor().refreshAfterUpdateJRole(j);
+				DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().cacheNew(companyRole);
+				DecisionCacheManager.getCacheExecutor().getUserExecutor().refreshAfterUpdateJRole(companyRole);
 			} catch (Exception ex) {
 				FRContext.getLogger().error(ex.getMessage(), ex);
 				DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().rebuildCache();
@@ -557,8 +557,8 @@ public class CompanyRoleControl {
 			// 刷新用户操作
 			try {
 				DecisionCacheManager.getCacheExecutor().getUserExecutor().refreshAfterDeleteCompanyRole(id);
-			} catch (Exception ex1) {
-				FRContext.getLogger().error(ex1.getMessage(), ex1);
+			} catch (Exception ex) {
+				FRContext.getLogger().error(ex.getMessage(), ex);
 				DecisionCacheManager.getCacheExecutor().getUserExecutor().clearCache();
 			}
 		}
@@ -596,8 +596,8 @@ public class CompanyRoleControl {
 			// 刷新用户
 			try {
 				DecisionCacheManager.getCacheExecutor().getUserExecutor().refreshAfterUpdateJRole(jRole);
-			} catch (Exception ex1) {
-				FRContext.getLogger().error(ex1.getMessage(), ex1);
+			} catch (Exception ex) {
+				FRContext.getLogger().error(ex.getMessage(), ex);
 				DecisionCacheManager.getCacheExecutor().getUserExecutor().clearCache();
 			}
 		}
@@ -710,9 +710,9 @@ public class CompanyRoleControl {
 	 * @throws Exception
 	 */
 	public JSONArray getAllDepAndCRoleInfo(long jroleID) throws Exception {
-		JSONArray returnJAarray = new JSONArray();
-		Set<RoleDepAndCRolePrivilege> prileges = DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().getAllDepAndCRolePrivileges(jroleID);
-		for (RoleDepAndCRolePrivilege priv : prileges) {
+		JSONArray roleInfos = new JSONArray();
+		Set<RoleDepAndCRolePrivilege> privileges = DecisionCacheManager.getCacheExecutor().getCompanyRoleExecutor().getAllDepAndCRolePrivileges(jroleID);
+		for (RoleDepAndCRolePrivilege priv : privileges) {
 			if (priv.getType() == 1) {
 				CompanyRole jrole = getInstance().getJRole(
 						priv.getDeporcroleid());
@@ -731,27 +731,27 @@ public class CompanyRoleControl {
 				}
 				jo.put("departmentname", departmentName);
 				jo.put("postname", postName);
-				returnJAarray.put(jo);
+				roleInfos.put(jo);
 			} else if (priv.getType() == 2) {
 				CustomRole cRole = CustomRoleControl.getInstance()
 						.getCustomRole(priv.getDeporcroleid());
-				returnJAarray.put(cRole.createJSONConfig());
+				roleInfos.put(cRole.createJSONConfig());
 			} else if (priv.getType() == -1) {
 				JSONArray jroles = getInstance().getAllCompanyRoleInfo();
 				int len = jroles.length();
 				for (int i = 0; i < len; i++) {
-					returnJAarray.put(jroles.get(i));
+					roleInfos.put(jroles.get(i));
 				}
 			} else if (priv.getType() == -2) {
 				JSONArray croles = CustomRoleControl.getInstance()
 						.getAllCustomRoleInfo();
 				int len = croles.length();
 				for (int i = 0; i < len; i++) {
-					returnJAarray.put(croles.get(i));
+					roleInfos.put(croles.get(i));
 				}
 			}
 		}
-		return returnJAarray;
+		return roleInfos;
 	}
 
 	/**
