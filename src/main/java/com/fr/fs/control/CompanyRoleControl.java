@@ -622,11 +622,9 @@ public class CompanyRoleControl {
 	public List<JSONObject> getAllEntryPrivilegesJO(long jroleid) {
 		List<JSONObject> jsons = new ArrayList<JSONObject>();
 		List <EntryTypeAndID> entries = getAllEntryPrivileges(jroleid);
-		JSONObject jsonObject;
 		for (EntryTypeAndID entry : entries) {
 			try{
-				jsonObject = entry.toJSONObject();
-				jsons.add(jsonObject);
+				jsons.add(entry.toJSONObject());
 			} catch (JSONException e){
 				FRLogger.getLogger().error(e.getMessage());
 			}

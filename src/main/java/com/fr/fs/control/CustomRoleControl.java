@@ -432,9 +432,7 @@ public class CustomRoleControl {
                 // yields the in-memory super role.
                 CustomRole customRole = getInstance().getCustomRole(roleDepAndCRole.getDeporcroleid());
 
-                JSONObject customRoleInfo = customRole.createJSONConfig();//转JSON
-
-                depAndCRoleInfoListArray.put(customRoleInfo);
+                depAndCRoleInfoListArray.put(customRole.createJSONConfig());//转JSON
             }
 
 
