@@ -250,10 +250,10 @@ public class CustomRoleControl {
 		// The DAO delete runs under this role's ID lock so it cannot interleave with a privilege
 		// update on the same role.
 		Object idLock = sroleDaoIDLockCreator.getIDLock(sroleID);
-        boolean deleRole;
+        boolean deleted;
         try {
             synchronized(idLock){
-                deleRole = FSConfig.getProviderInstance().getControl().getCustomRoleDAO()
+                deleted = FSConfig.getProviderInstance().getControl().getCustomRoleDAO()
                         .deleteByID(sroleID);
             }
         } finally {
@@ -263,7 +263,7 @@ public class CustomRoleControl {
         // cache, with a full rebuild as fallback, and the users' cached memberships are refreshed,
         // with a user cache clear as fallback. The two steps have separate handlers, so a failure
         // in the first does not skip the second.
-        if (deleRole) {
+        if (deleted) {
 
             try{
                 DecisionCacheManager.getCacheExecutor().getCustomRoleExecutor().removeCache(sroleID);
@@ -279,7 +279,7 @@ public class CustomRoleControl {
 
         }
 
-        return deleRole;
+        return deleted;
 
     }
 
@@ -382,10 +382,10 @@ public class CustomRoleControl {
             throws Exception {
         if (roleID == getSuperCustomRoleID()) {
             JSONArray result = CompanyRoleControl.getInstance().getAllCompanyRoleInfo();
-            JSONArray comroleInfo = getAllCustomRoleInfo();
-            int len = comroleInfo.length();
+            JSONArray customRoleInfos = getAllCustomRoleInfo();
+            int len = customRoleInfos.length();
             for (int i = 0; i < len; i++) {
-                result.put(comroleInfo.get(i));
+                result.put(customRoleInfos.get(i));
             }
             return result;
         }
@@ -395,11 +395,11 @@ public class CustomRoleControl {
         // type 2 names a custom role, and any other type is skipped.
         List<RoleDepAndCRolePrivilege> depAndCRoleSet = DecisionCacheManager.getCacheExecutor().getCustomRoleExecutor()
                 .getAllDepAndCRolePrivileges(roleID);//向缓存要指定角色关联的所有部门和岗位
-        Iterator<RoleDepAndCRolePrivilege> itHomepages = depAndCRoleSet.iterator();
+        Iterator<RoleDepAndCRolePrivilege> itDepAndCRoles = depAndCRoleSet.iterator();
 
-        while (itHomepages.hasNext()) {
+        while (itDepAndCRoles.hasNext()) {
 
-            RoleDepAndCRolePrivilege roleDepAndCRole = itHomepages
+            RoleDepAndCRolePrivilege roleDepAndCRole = itDepAndCRoles
                     .next();
 
             // The company role's JSON is extended with its department's full name, parts joined by
@@ -912,7 +912,7 @@ public class CustomRoleControl {
      * contain. A null relation set gives an empty set.
      */
     public Set getUsersID(long sroleID) throws Exception {
-        Set<Long> IDSet = new HashSet<Long>();
+        Set<Long> userIDs = new HashSet<Long>();
         Set<RelationObject> set = getUsers(sroleID, true);
 
         if (set != null) {
@@ -920,11 +920,11 @@ public class CustomRoleControl {
             while (it.hasNext()) {
                 RelationObject ro = it.next();
                 User user = (User) ro.getValue(User.class);
-                IDSet.add(new Long(user.getId()));
+                userIDs.add(new Long(user.getId()));
             }
         }
 
-        return IDSet;
+        return userIDs;
     }
 
     /**
