@@ -208,13 +208,13 @@ public class SyncDataTransManager {
                 if (userIdMap.containsKey(userName)) {//目前不考虑userName冲突的情况
                     continue;
                 }
-                String realName = GeneralUtils.objectToString(syncUserData.getValueAt(i, 2));
-                String theName = GeneralUtils.objectToString(syncUserData.getValueAt(i, 3));
-                String md5Pswd = GeneralUtils.objectToString(syncUserData.getValueAt(i, 4));
-                String email =  GeneralUtils.objectToString(syncUserData.getValueAt(i, 5));
+                String password = GeneralUtils.objectToString(syncUserData.getValueAt(i, 2));
+                String realName = GeneralUtils.objectToString(syncUserData.getValueAt(i, 3));
+                String email = GeneralUtils.objectToString(syncUserData.getValueAt(i, 4));
+                String mobile =  GeneralUtils.objectToString(syncUserData.getValueAt(i, 5));
                 Long userId = GeneralUtils.objectToNumber(id).longValue();
 
-                User syncUser = new User(userName, realName, theName, null, false, email, null, md5Pswd);
+                User syncUser = new User(userName, password, realName, null, false, mobile, null, email);
 
                 syncUser.setId(userId);
 
@@ -554,14 +554,14 @@ public class SyncDataTransManager {
             for (int i = 0; i < etrRowCount; i++) {
                 long jRID = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 1)).longValue();
                 int entType = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 2)).intValue();
-                long eID = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 3)).longValue();
-                long readPrivilege = entTbl.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 4)).longValue();
-                long excutePrivilege = entTbl.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 5)).longValue();
-                long mngPrivilege = entTbl.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 6)).longValue();
+                long entryId = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 3)).longValue();
+                long view = entTbl.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 4)).longValue();
+                long authorized = entTbl.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 5)).longValue();
+                long edit = entTbl.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 6)).longValue();
 
                 List<EntryTypeAndID> jres = new ArrayList<EntryTypeAndID>(1);
-                EntryTypeAndID teai = EntryTypeAndID.getInstance(entType, eID,
-                        readPrivilege, excutePrivilege, mngPrivilege);
+                EntryTypeAndID teai = EntryTypeAndID.getInstance(entType, entryId,
+                        view, authorized, edit);
                 jres.add(teai);
                 long crId = jRID + 1;
                 if(jroleIdSet.contains(crId)){
@@ -594,13 +594,13 @@ public class SyncDataTransManager {
             for (int i = 0; i < efrRowCount; i++) {
                 long sRoleID = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 1)).longValue();
                 int eType = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 2)).intValue();
-                long anotherID = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 3)).longValue();
-                long read = entTbl.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 4)).longValue();
-                long write = entTbl.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 5)).longValue();
-                long excute = entTbl.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 6)).longValue();
+                long entryId = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 3)).longValue();
+                long view = entTbl.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 4)).longValue();
+                long authorized = entTbl.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 5)).longValue();
+                long edit = entTbl.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 6)).longValue();
 
                 List<EntryTypeAndID> scres = new ArrayList<EntryTypeAndID>(1);
-                EntryTypeAndID setai = EntryTypeAndID.getInstance(eType, anotherID, read, write, excute);
+                EntryTypeAndID setai = EntryTypeAndID.getInstance(eType, entryId, view, authorized, edit);
                 scres.add(setai);
 
                 long sid = getRoleIdByOldId(sRoleID);
@@ -635,13 +635,13 @@ public class SyncDataTransManager {
 
                 long tmpId = GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 0)).longValue();
                 long roleID = GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 1)).longValue();
-                String entryName = GeneralUtils.objectToString(tmpTble.getValueAt(i, 2));
-                long read = tmpTble.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 3)).longValue();
+                String path = GeneralUtils.objectToString(tmpTble.getValueAt(i, 2));
+                long page = tmpTble.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 3)).longValue();
                 long write = tmpTble.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 4)).longValue();
-                long excute = tmpTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 5)).longValue();
+                long design = tmpTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 5)).longValue();
 
                 List<RoleTemplatePrivilege> crts = new ArrayList<RoleTemplatePrivilege>(1);
-                RoleTemplatePrivilege crTmp = new RoleTemplatePrivilege(roleID, entryName, read, write, excute);
+                RoleTemplatePrivilege crTmp = new RoleTemplatePrivilege(roleID, path, page, write, design);
                 crTmp.setId(tmpId);
                 crts.add(crTmp);
                 long ctroleID = roleID + 1;
@@ -675,14 +675,14 @@ public class SyncDataTransManager {
 
                 long tmpId = GeneralUtils.objectToNumber(csTmp.getValueAt(i, 0)).longValue();
                 long roleID = GeneralUtils.objectToNumber(csTmp.getValueAt(i, 1)).longValue();
-                String entryName = GeneralUtils.objectToString(csTmp.getValueAt(i, 2));
-                long read = csTmp.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(csTmp.getValueAt(i, 3)).longValue();
+                String path = GeneralUtils.objectToString(csTmp.getValueAt(i, 2));
+                long page = csTmp.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(csTmp.getValueAt(i, 3)).longValue();
                 long write = csTmp.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(csTmp.getValueAt(i, 4)).longValue();
-                long excute = csTmp.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(csTmp.getValueAt(i, 5)).longValue();
+                long design = csTmp.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(csTmp.getValueAt(i, 5)).longValue();
 
                 List<RoleTemplatePrivilege> cstmp = new ArrayList<RoleTemplatePrivilege>(1);
                 long scroleID = getRoleIdByOldId(roleID);
-                RoleTemplatePrivilege csTemp = new RoleTemplatePrivilege(scroleID, entryName, read, write, excute);
+                RoleTemplatePrivilege csTemp = new RoleTemplatePrivilege(scroleID, path, page, write, design);
                 csTemp.setId(tmpId);
 
                 cstmp.add(csTemp);
@@ -869,11 +869,11 @@ public class SyncDataTransManager {
 
                 long hrId = GeneralUtils.objectToNumber(crhTble.getValueAt(i, 0)).longValue();
                 long crRoleID = GeneralUtils.objectToNumber(crhTble.getValueAt(i, 1)).longValue();
-                long dashBoardId = GeneralUtils.objectToNumber(crhTble.getValueAt(i, 2)).longValue();
-                long defaultValue = crhTble.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(crhTble.getValueAt(i, 3)).longValue();
+                long homePageId = GeneralUtils.objectToNumber(crhTble.getValueAt(i, 2)).longValue();
+                long view = crhTble.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(crhTble.getValueAt(i, 3)).longValue();
 
                 List<RoleHomePagePrivilege> crhps = new ArrayList<RoleHomePagePrivilege>(1);
-                RoleHomePagePrivilege rhp = new RoleHomePagePrivilege(crRoleID, dashBoardId, defaultValue);
+                RoleHomePagePrivilege rhp = new RoleHomePagePrivilege(crRoleID, homePageId, view);
                 rhp.setId(hrId);
                 crhps.add(rhp);
                 long cid = crRoleID + 1;
@@ -909,11 +909,11 @@ public class SyncDataTransManager {
 
                 long srhId = GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 0)).longValue();
                 long customRoleId = GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 1)).longValue();
-                long shpId = GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 2)).longValue();
-                long srhDum = srhTPle.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 3)).longValue();
+                long homePageId = GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 2)).longValue();
+                long view = srhTPle.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 3)).longValue();
 
                 List<RoleHomePagePrivilege> rps = new ArrayList<RoleHomePagePrivilege>(1);
-                RoleHomePagePrivilege rhps = new RoleHomePagePrivilege(customRoleId, shpId, srhDum);
+                RoleHomePagePrivilege rhps = new RoleHomePagePrivilege(customRoleId, homePageId, view);
                 rhps.setId(srhId);
 
                 rps.add(rhps);
@@ -946,12 +946,12 @@ public class SyncDataTransManager {
 
             long crModleId = GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 0)).longValue();
             long crRoleId = GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 1)).longValue();
-            long ck = GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 3)).longValue();
-            long cb = jroMdTble.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 4)).longValue();
-            long cdelet = jroMdTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 5)).longValue();
+            long moduleId = GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 3)).longValue();
+            long view = jroMdTble.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 4)).longValue();
+            long authorized = jroMdTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 5)).longValue();
 
             List<RoleModulePrivilege> crmps = new ArrayList<RoleModulePrivilege>(1);
-            RoleModulePrivilege rmp = new RoleModulePrivilege(crRoleId, ck, cb, cdelet);
+            RoleModulePrivilege rmp = new RoleModulePrivilege(crRoleId, moduleId, view, authorized);
             rmp.setId(crModleId);
             crmps.add(rmp);
 
@@ -976,12 +976,12 @@ public class SyncDataTransManager {
 
                 long smodleId = GeneralUtils.objectToNumber(smdTble.getValueAt(i, 0)).longValue();
                 long customRoleId = GeneralUtils.objectToNumber(smdTble.getValueAt(i, 1)).longValue();
-                long incr = GeneralUtils.objectToNumber(smdTble.getValueAt(i, 3)).longValue();
-                long sread = smdTble.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(smdTble.getValueAt(i, 4)).longValue();
-                long swrite = smdTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(smdTble.getValueAt(i, 5)).longValue();
+                long moduleId = GeneralUtils.objectToNumber(smdTble.getValueAt(i, 3)).longValue();
+                long view = smdTble.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(smdTble.getValueAt(i, 4)).longValue();
+                long authorized = smdTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(smdTble.getValueAt(i, 5)).longValue();
 
                 List<RoleModulePrivilege> sms = new ArrayList<RoleModulePrivilege>(1);
-                RoleModulePrivilege smp = new RoleModulePrivilege(customRoleId, incr, sread, swrite);
+                RoleModulePrivilege smp = new RoleModulePrivilege(customRoleId, moduleId, view, authorized);
                 smp.setId(smodleId);
                 sms.add(smp);
                 long smhRole = getRoleIdByOldId(customRoleId);
@@ -1016,13 +1016,13 @@ public class SyncDataTransManager {
             int jreRowCount = eTbl.getRowCount();
             for (int i = 0; i < jreRowCount; i++) {
 
-                long esId = GeneralUtils.objectToNumber(eTbl.getValueAt(i, 1)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(eTbl.getValueAt(i, 1)).longValue();
                 int entType = GeneralUtils.objectToNumber(eTbl.getValueAt(i, 2)).intValue();
-                long esPrivilege = GeneralUtils.objectToNumber(eTbl.getValueAt(i, 3)).longValue();
+                long entryId = GeneralUtils.objectToNumber(eTbl.getValueAt(i, 3)).longValue();
 
                 List<EntryTypeAndID> ces = new ArrayList<EntryTypeAndID>(1);
-                ces.add(EntryTypeAndID.getInstance(entType, esPrivilege));
-                long fid = esId + 1;
+                ces.add(EntryTypeAndID.getInstance(entType, entryId));
+                long fid = oldRoleId + 1;
 
                 if(jroleIdSet.contains(fid)){
                     HSQLCompanyRoleDAO.getInstance().updateESPrivileges(dp, fid, ces, null);
@@ -1053,13 +1053,13 @@ public class SyncDataTransManager {
             int srRowCount = rEsTble.getRowCount();
             for (int i = 0; i < srRowCount; i++) {
 
-                long esId = GeneralUtils.objectToNumber(rEsTble.getValueAt(i, 1)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(rEsTble.getValueAt(i, 1)).longValue();
                 int esType = GeneralUtils.objectToNumber(rEsTble.getValueAt(i, 2)).intValue();
-                long espl = GeneralUtils.objectToNumber(rEsTble.getValueAt(i, 3)).longValue();
+                long entryId = GeneralUtils.objectToNumber(rEsTble.getValueAt(i, 3)).longValue();
 
                 List<EntryTypeAndID> ses = new ArrayList<EntryTypeAndID>(1);
-                ses.add(EntryTypeAndID.getInstance(esType, espl));
-                long sfid = getRoleIdByOldId(esId);
+                ses.add(EntryTypeAndID.getInstance(esType, entryId));
+                long sfid = getRoleIdByOldId(oldRoleId);
 
                 if(sfid > 0){
                     HSQLCustomRoleDAO.getInstance().updateESPrivileges(dp, sfid, ses, null);
