@@ -236,16 +236,16 @@ public class SyncDataTransManager {
 
     private void transferDepData() throws Exception {
 
-        EmbeddedTableData departTble = TableDataDAOControl.getInstance().getDepartmentTableData();
+        EmbeddedTableData departmentTable = TableDataDAOControl.getInstance().getDepartmentTableData();
         //Department ---泛化和旧配置
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int rowCount = departTble.getRowCount();
+            int rowCount = departmentTable.getRowCount();
             for (int i = 0; i < rowCount; i++) {
 
-                Object deptIdObj = departTble.getValueAt(i, 0);
+                Object deptIdObj = departmentTable.getValueAt(i, 0);
                 if (deptIdObj == null){
                     continue;
                 }
@@ -257,18 +257,18 @@ public class SyncDataTransManager {
                     continue;
                 }
 
-                Object parentatDpId = departTble.getValueAt(i, 1);
-                Long parentatDpId1 = parentatDpId == null
-                        ? -1L : GeneralUtils.objectToNumber(parentatDpId).longValue();
+                Object parentIdObj = departmentTable.getValueAt(i, 1);
+                Long parentId = parentIdObj == null
+                        ? -1L : GeneralUtils.objectToNumber(parentIdObj).longValue();
 
-                String depName = GeneralUtils.objectToString(departTble.getValueAt(i, 2));
+                String depName = GeneralUtils.objectToString(departmentTable.getValueAt(i, 2));
                 if(StringUtils.isEmpty(depName)){//非法数据，不允许导入
                     continue;
                 }
-                String dptMarkValue = GeneralUtils.objectToString(departTble.getValueAt(i, 3));
-                Department depsync = new Department(deptId+1, GeneralUtils.objectToString(depName),
-                        dptMarkValue, parentatDpId1 < 0 ? parentatDpId1 : parentatDpId1 + 1);//parentID应该与Department的Id一致
-                dp.save(depsync);
+                String dptMarkValue = GeneralUtils.objectToString(departmentTable.getValueAt(i, 3));
+                Department department = new Department(deptId+1, GeneralUtils.objectToString(depName),
+                        dptMarkValue, parentId < 0 ? parentId : parentId + 1);//parentID应该与Department的Id一致
+                dp.save(department);
 
                 departIdSet.add(deptId + 1);
             }
@@ -288,26 +288,26 @@ public class SyncDataTransManager {
 
     private void transferPostData() throws Exception {
 
-        EmbeddedTableData postTble = TableDataDAOControl.getInstance().getPostTableData();
+        EmbeddedTableData postTable = TableDataDAOControl.getInstance().getPostTableData();
         //Post  --旧配置
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int rowCount = postTble.getRowCount();
+            int rowCount = postTable.getRowCount();
             for (int i = 0; i < rowCount; i++) {
-                String name = GeneralUtils.objectToString(postTble.getValueAt(i, 0));
-                Object postCol = postTble.getValueAt(i, 1);
+                String name = GeneralUtils.objectToString(postTable.getValueAt(i, 0));
+                Object postCol = postTable.getValueAt(i, 1);
                 if (postCol == null || StringUtils.isEmpty(name)){
                     continue;
                 }
-                Long sPostid = GeneralUtils.objectToNumber(postCol).longValue();
-                Post postSynv = new Post(GeneralUtils.objectToString(name), "");
-                postSynv.setId(sPostid + 1);
+                Long postId = GeneralUtils.objectToNumber(postCol).longValue();
+                Post post = new Post(GeneralUtils.objectToString(name), "");
+                post.setId(postId + 1);
 
-                dp.save(postSynv);
+                dp.save(post);
 
-                postIdSet.add(sPostid + 1);
+                postIdSet.add(postId + 1);
             }
 
             dp.commit();
@@ -329,20 +329,20 @@ public class SyncDataTransManager {
      */
     private void transferJRoleData() throws Exception {
 
-        EmbeddedTableData jeloTble = TableDataDAOControl.getInstance().getJRoleTableData();
+        EmbeddedTableData jroleTable = TableDataDAOControl.getInstance().getJRoleTableData();
         //Company Role ---泛化和旧配置
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
             //数据转移，先转部门或岗位有效的数据
-            int jeloRowCount = jeloTble.getRowCount();
+            int rowCount = jroleTable.getRowCount();
 
-            for (int i = 0; i < jeloRowCount; i++) {
+            for (int i = 0; i < rowCount; i++) {
 
                 Long cpRoleID = null;
                 try {
-                    cpRoleID = GeneralUtils.objectToNumber(jeloTble.getValueAt(i, 0)).longValue();
+                    cpRoleID = GeneralUtils.objectToNumber(jroleTable.getValueAt(i, 0)).longValue();
                 } catch (java.lang.NumberFormatException ex){
                     FRContext.getLogger().error(ex.getMessage(), ex);
                     continue;
@@ -350,19 +350,19 @@ public class SyncDataTransManager {
 
                 TableDataJRole tmpRole = new TableDataJRole(cpRoleID);
 
-                tmpRole.setDpName(GeneralUtils.objectToString(jeloTble.getValueAt(i, 1)));
-                tmpRole.setPostName(GeneralUtils.objectToString(jeloTble.getValueAt(i, 2)));
-                tmpRole.setDescription(GeneralUtils.objectToString(jeloTble.getValueAt(i, 3)));
-                Object dpIDObj = jeloTble.getValueAt(i, 4);
+                tmpRole.setDpName(GeneralUtils.objectToString(jroleTable.getValueAt(i, 1)));
+                tmpRole.setPostName(GeneralUtils.objectToString(jroleTable.getValueAt(i, 2)));
+                tmpRole.setDescription(GeneralUtils.objectToString(jroleTable.getValueAt(i, 3)));
+                Object dpIDObj = jroleTable.getValueAt(i, 4);
                 if(dpIDObj != Primitive.NULL && dpIDObj != null){
                     tmpRole.setDpId(GeneralUtils.objectToNumber(dpIDObj).longValue());
                 }
-                Object dpMarkObj = jeloTble.getValueAt(i, 5);
+                Object dpMarkObj = jroleTable.getValueAt(i, 5);
                 if(dpMarkObj != Primitive.NULL && dpMarkObj != null){
                     tmpRole.setDpMarkValue(GeneralUtils.objectToString(dpMarkObj));
                 }
 
-                CompanyRole cprle = new CompanyRole(tmpRole.getId() + 1);
+                CompanyRole companyRole = new CompanyRole(tmpRole.getId() + 1);
                 long departId = tmpRole.getDpId() + 1;
                 long postId = TableDataSyncDB.getInstance().findPostByPostName(tmpRole.getPostName()).getId() + 1;
 
@@ -370,14 +370,14 @@ public class SyncDataTransManager {
                     //旧数据无效情况无Company Role
                     continue;
                 }
-                cprle.setDepartmentId(departId);
-                cprle.setPostId(postId);
+                companyRole.setDepartmentId(departId);
+                companyRole.setPostId(postId);
 
-                cprle.setDescription(tmpRole.getDescription());
+                companyRole.setDescription(tmpRole.getDescription());
 
-                dp.save(cprle);
+                dp.save(companyRole);
 
-                jroleIdSet.add(cprle.getId());
+                jroleIdSet.add(companyRole.getId());
             }
 
             dp.commit();
@@ -395,29 +395,29 @@ public class SyncDataTransManager {
 
     private void transferSRoleData() throws Exception {
 
-        EmbeddedTableData srleTble = TableDataDAOControl.getInstance().getSRoleTableData();
+        EmbeddedTableData sroleTable = TableDataDAOControl.getInstance().getSRoleTableData();
         //Custom Role  ---泛化和旧配置
         List<CustomRole> syncRoles = new ArrayList<CustomRole>();
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int syncRoleRowCount = srleTble.getRowCount();
+            int syncRoleRowCount = sroleTable.getRowCount();
 
             for (int i = 0; i < syncRoleRowCount; i++) {
 
-                Long cRoleID = GeneralUtils.objectToNumber(srleTble.getValueAt(i, 0)).longValue();
+                Long cRoleID = GeneralUtils.objectToNumber(sroleTable.getValueAt(i, 0)).longValue();
 
                 CustomRole syncRole = new CustomRole(cRoleID);
 
-                Object roleNameObj = srleTble.getValueAt(i, 1);
+                Object roleNameObj = sroleTable.getValueAt(i, 1);
                 if(roleNameObj == null || StringUtils.isBlank(GeneralUtils.objectToString(roleNameObj))){//非法数据
                     continue;
                 }
 
                 syncRole.setRolename(GeneralUtils.objectToString(roleNameObj));
 
-                Object descriptObj = srleTble.getValueAt(i, 2);
+                Object descriptObj = sroleTable.getValueAt(i, 2);
                 if(descriptObj != Primitive.NULL && descriptObj != null){
                     syncRole.setDescription(GeneralUtils.objectToString(descriptObj));
                 }
@@ -462,25 +462,25 @@ public class SyncDataTransManager {
 
     private void transferJRoleUserData() throws Exception {
 
-        EmbeddedTableData jroUserTble = TableDataDAOControl.getInstance().getCompanyRoleAndUserRelation();
+        EmbeddedTableData jroleUserTable = TableDataDAOControl.getInstance().getCompanyRoleAndUserRelation();
         //这两个表不涉及泛化和旧配置
         Collection userTblIDs = userIdMap.values();
         //Role_User，Department_Post_UserT
 
-        int depTableRowCount = jroUserTble.getRowCount();
+        int depTableRowCount = jroleUserTable.getRowCount();
         // ----------------------CompanyRole-User--------------------------
 
         for (int i = 0; i < depTableRowCount; i++) {
 
-            Object userId = jroUserTble.getValueAt(i, 0);
+            Object userId = jroleUserTable.getValueAt(i, 0);
             if (userId == null){
                 continue;
             }
-            Object dpId = jroUserTble.getValueAt(i, 1);
+            Object dpId = jroleUserTable.getValueAt(i, 1);
             if (dpId == null){
                 continue;
             }
-            Object postId = jroUserTble.getValueAt(i, 2);
+            Object postId = jroleUserTable.getValueAt(i, 2);
             if (postId == null){
                 continue;
             }
@@ -507,15 +507,15 @@ public class SyncDataTransManager {
 
     private void transferSRoleUserData() throws Exception {
 
-        EmbeddedTableData srleUsrTble = TableDataDAOControl.getInstance().getSRole_UserTableData();
+        EmbeddedTableData sroleUserTable = TableDataDAOControl.getInstance().getSRole_UserTableData();
         Map<Long, Set<User>> sroleUserMap = new HashMap<Long, Set<User>>();
         // ----------------------CustomRole-User--------------------------
-        int userTableRowCount = srleUsrTble.getRowCount();
+        int userTableRowCount = sroleUserTable.getRowCount();
 
         for (int i = 0; i < userTableRowCount; i++) {
 
-            Long cRoleID = GeneralUtils.objectToNumber(srleUsrTble.getValueAt(i, 1)).longValue();
-            String userName = GeneralUtils.objectToString(srleUsrTble.getValueAt(i, 2));
+            Long cRoleID = GeneralUtils.objectToNumber(sroleUserTable.getValueAt(i, 1)).longValue();
+            String userName = GeneralUtils.objectToString(sroleUserTable.getValueAt(i, 2));
             User loadedUsr = TableDataSyncDB.getInstance().findUserByUserName(userName);
             if (loadedUsr != null) {
                 long sourceId = loadedUsr.getId();
@@ -544,20 +544,20 @@ public class SyncDataTransManager {
 
     private void transferJRoleEntryData() throws Exception {
 
-        EmbeddedTableData entTbl = TableDataDAOControl.getInstance().getJRolePrivilegeTableData();
+        EmbeddedTableData entryTable = TableDataDAOControl.getInstance().getJRolePrivilegeTableData();
 
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int etrRowCount = entTbl.getRowCount();
+            int etrRowCount = entryTable.getRowCount();
             for (int i = 0; i < etrRowCount; i++) {
-                long jRID = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 1)).longValue();
-                int entType = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 2)).intValue();
-                long entryId = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 3)).longValue();
-                long view = entTbl.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 4)).longValue();
-                long authorized = entTbl.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 5)).longValue();
-                long edit = entTbl.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 6)).longValue();
+                long jRID = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
+                int entType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
+                long entryId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 3)).longValue();
+                long view = entryTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 4)).longValue();
+                long authorized = entryTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 5)).longValue();
+                long edit = entryTable.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 6)).longValue();
 
                 List<EntryTypeAndID> jres = new ArrayList<EntryTypeAndID>(1);
                 EntryTypeAndID teai = EntryTypeAndID.getInstance(entType, entryId,
@@ -584,20 +584,20 @@ public class SyncDataTransManager {
 
     private void transferSRoleEntryData() throws Exception {
 
-        EmbeddedTableData entTbl = TableDataDAOControl.getInstance().getSRolePrivilegeTableData();
+        EmbeddedTableData entryTable = TableDataDAOControl.getInstance().getSRolePrivilegeTableData();
 
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int efrRowCount = entTbl.getRowCount();
+            int efrRowCount = entryTable.getRowCount();
             for (int i = 0; i < efrRowCount; i++) {
-                long sRoleID = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 1)).longValue();
-                int eType = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 2)).intValue();
-                long entryId = GeneralUtils.objectToNumber(entTbl.getValueAt(i, 3)).longValue();
-                long view = entTbl.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 4)).longValue();
-                long authorized = entTbl.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 5)).longValue();
-                long edit = entTbl.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entTbl.getValueAt(i, 6)).longValue();
+                long sRoleID = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
+                int eType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
+                long entryId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 3)).longValue();
+                long view = entryTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 4)).longValue();
+                long authorized = entryTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 5)).longValue();
+                long edit = entryTable.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 6)).longValue();
 
                 List<EntryTypeAndID> scres = new ArrayList<EntryTypeAndID>(1);
                 EntryTypeAndID setai = EntryTypeAndID.getInstance(eType, entryId, view, authorized, edit);
@@ -624,21 +624,21 @@ public class SyncDataTransManager {
 
     private void transferJRoleTempData() throws Exception {
 
-        EmbeddedTableData tmpTble = TableDataDAOControl.getInstance().getJRoleTemplatePrivilegeTableData();
+        EmbeddedTableData templateTable = TableDataDAOControl.getInstance().getJRoleTemplatePrivilegeTableData();
         //Template ，与entry表格内容一样,也是有依次，含有Company先行
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int tmpRowCount = tmpTble.getRowCount();
+            int tmpRowCount = templateTable.getRowCount();
             for (int i = 0; i < tmpRowCount; i++) {
 
-                long tmpId = GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 0)).longValue();
-                long roleID = GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 1)).longValue();
-                String path = GeneralUtils.objectToString(tmpTble.getValueAt(i, 2));
-                long page = tmpTble.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 3)).longValue();
-                long write = tmpTble.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 4)).longValue();
-                long design = tmpTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(tmpTble.getValueAt(i, 5)).longValue();
+                long tmpId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
+                long roleID = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
+                String path = GeneralUtils.objectToString(templateTable.getValueAt(i, 2));
+                long page = templateTable.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 3)).longValue();
+                long write = templateTable.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 4)).longValue();
+                long design = templateTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 5)).longValue();
 
                 List<RoleTemplatePrivilege> crts = new ArrayList<RoleTemplatePrivilege>(1);
                 RoleTemplatePrivilege crTmp = new RoleTemplatePrivilege(roleID, path, page, write, design);
@@ -665,20 +665,20 @@ public class SyncDataTransManager {
 
     private void transferSRoleTempData() throws Exception {
 
-        EmbeddedTableData csTmp = TableDataDAOControl.getInstance().getSRoleTemplatePrivilegeTableData();
+        EmbeddedTableData templateTable = TableDataDAOControl.getInstance().getSRoleTemplatePrivilegeTableData();
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int csRoCount = csTmp.getRowCount();
+            int csRoCount = templateTable.getRowCount();
             for (int i = 0; i < csRoCount; i++) {
 
-                long tmpId = GeneralUtils.objectToNumber(csTmp.getValueAt(i, 0)).longValue();
-                long roleID = GeneralUtils.objectToNumber(csTmp.getValueAt(i, 1)).longValue();
-                String path = GeneralUtils.objectToString(csTmp.getValueAt(i, 2));
-                long page = csTmp.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(csTmp.getValueAt(i, 3)).longValue();
-                long write = csTmp.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(csTmp.getValueAt(i, 4)).longValue();
-                long design = csTmp.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(csTmp.getValueAt(i, 5)).longValue();
+                long tmpId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
+                long roleID = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
+                String path = GeneralUtils.objectToString(templateTable.getValueAt(i, 2));
+                long page = templateTable.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 3)).longValue();
+                long write = templateTable.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 4)).longValue();
+                long design = templateTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 5)).longValue();
 
                 List<RoleTemplatePrivilege> cstmp = new ArrayList<RoleTemplatePrivilege>(1);
                 long scroleID = getRoleIdByOldId(roleID);
@@ -706,17 +706,17 @@ public class SyncDataTransManager {
 
     private void transferJRoleConnData() throws Exception {
 
-        EmbeddedTableData jcTbl = TableDataDAOControl.getInstance().getJRoleDataConnectionPrivilegeTableData();
+        EmbeddedTableData connectionTable = TableDataDAOControl.getInstance().getJRoleDataConnectionPrivilegeTableData();
         //数据连接?EntryId与data表格中的Name有关系~~~~~~
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int jcRowCount = jcTbl.getRowCount();
+            int jcRowCount = connectionTable.getRowCount();
             for (int i = 0; i < jcRowCount; i++) {
 
-                long jcID = GeneralUtils.objectToNumber(jcTbl.getValueAt(i, 1)).longValue();
-                String dcnEntryName = GeneralUtils.objectToString(jcTbl.getValueAt(i, 2));
+                long jcID = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
+                String dcnEntryName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
                 List<String> jcs = new ArrayList<String>(1);
                 jcs.add(dcnEntryName);
                 long fid = jcID + 1;
@@ -741,17 +741,17 @@ public class SyncDataTransManager {
 
     private void transferSRoleConnData() throws Exception {
 
-        EmbeddedTableData scTbl = TableDataDAOControl.getInstance().getSRoleDataConnectionPrivilegeTableData();
+        EmbeddedTableData connectionTable = TableDataDAOControl.getInstance().getSRoleDataConnectionPrivilegeTableData();
 
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int scCount = scTbl.getRowCount();
+            int scCount = connectionTable.getRowCount();
             for (int i = 0; i < scCount; i++) {
 
-                long scroleID = GeneralUtils.objectToNumber(scTbl.getValueAt(i, 1)).longValue();
-                String dcnEntryName = GeneralUtils.objectToString(scTbl.getValueAt(i, 2));
+                long scroleID = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
+                String dcnEntryName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
                 List<String> scs = new ArrayList<String>(1);
                 scs.add(dcnEntryName);
 
@@ -781,19 +781,19 @@ public class SyncDataTransManager {
 
     private void transferJRoleRoleData() throws Exception {
 
-        EmbeddedTableData jroDepTble = TableDataDAOControl.getInstance().getCompanyRoleDepAndCRolePrivilegeTableData();
+        EmbeddedTableData depAndCRoleTable = TableDataDAOControl.getInstance().getCompanyRoleDepAndCRolePrivilegeTableData();
 
         //secondType(1代表预定义的角色Id跟传递过来的ID一致，2代表从自定义中取)
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int depCrIteCount = jroDepTble.getRowCount();
+            int depCrIteCount = depAndCRoleTable.getRowCount();
             for (int cri = 0; cri < depCrIteCount; cri++) {
 
-                long companyRoleId = GeneralUtils.objectToNumber(jroDepTble.getValueAt(cri, 1)).longValue();
-                int secondType = GeneralUtils.objectToNumber(jroDepTble.getValueAt(cri, 2)).intValue();
-                long roleId = GeneralUtils.objectToNumber(jroDepTble.getValueAt(cri, 3)).longValue();
+                long companyRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 1)).longValue();
+                int secondType = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 2)).intValue();
+                long roleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 3)).longValue();
                 long finalRoleId = calRoleId(secondType, roleId);
                 List<String> rls = new ArrayList<String>(1);
                 rls.add(secondType + "" + finalRoleId);
@@ -819,19 +819,19 @@ public class SyncDataTransManager {
 
     private void transferSRoleRoleData() throws Exception {
 
-        EmbeddedTableData srDpTbl = TableDataDAOControl.getInstance().getCustomRoleDepAndCRolePrivilegeTableData();
+        EmbeddedTableData depAndCRoleTable = TableDataDAOControl.getInstance().getCustomRoleDepAndCRolePrivilegeTableData();
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
-            int srcRowCount = srDpTbl.getRowCount();
+            int srcRowCount = depAndCRoleTable.getRowCount();
             //先只导入中选且在数据库中的存在的数据
 
             for (int i = 0; i < srcRowCount; i++) {
 
-                long customRoleId = GeneralUtils.objectToNumber(srDpTbl.getValueAt(i, 1)).longValue();
-                int secondType = GeneralUtils.objectToNumber(srDpTbl.getValueAt(i, 2)).intValue();
-                long roleId = GeneralUtils.objectToNumber(srDpTbl.getValueAt(i, 3)).longValue();
+                long customRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 1)).longValue();
+                int secondType = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 2)).intValue();
+                long roleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 3)).longValue();
                 long finalRoleId = calRoleId(secondType, roleId);
                 List<String> rls = new ArrayList<String>(1);
                 rls.add(secondType + "" + finalRoleId);
@@ -857,20 +857,20 @@ public class SyncDataTransManager {
 
     private void transferJRoleHPData() throws Exception {
 
-        EmbeddedTableData crhTble = TableDataDAOControl.getInstance().getCompanyRoleHomePageTableData();
+        EmbeddedTableData homePageTable = TableDataDAOControl.getInstance().getCompanyRoleHomePageTableData();
 
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
 
             dp.beginTransaction();
 
-            int crhRowCount = crhTble.getRowCount();
+            int crhRowCount = homePageTable.getRowCount();
             for (int i = 0; i < crhRowCount; i++) {
 
-                long hrId = GeneralUtils.objectToNumber(crhTble.getValueAt(i, 0)).longValue();
-                long crRoleID = GeneralUtils.objectToNumber(crhTble.getValueAt(i, 1)).longValue();
-                long homePageId = GeneralUtils.objectToNumber(crhTble.getValueAt(i, 2)).longValue();
-                long view = crhTble.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(crhTble.getValueAt(i, 3)).longValue();
+                long hrId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
+                long crRoleID = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
+                long homePageId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 2)).longValue();
+                long view = homePageTable.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 3)).longValue();
 
                 List<RoleHomePagePrivilege> crhps = new ArrayList<RoleHomePagePrivilege>(1);
                 RoleHomePagePrivilege rhp = new RoleHomePagePrivilege(crRoleID, homePageId, view);
@@ -898,19 +898,19 @@ public class SyncDataTransManager {
 
     private void transferSRoleHPData() throws Exception {
 
-        EmbeddedTableData srhTPle = TableDataDAOControl.getInstance().getCustomRoleHomePageTableData();
+        EmbeddedTableData homePageTable = TableDataDAOControl.getInstance().getCustomRoleHomePageTableData();
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
             //CustomRole HomePagePrivilege,可以进一步处理。
-            int srhCount = srhTPle.getRowCount();
+            int srhCount = homePageTable.getRowCount();
             for (int i = 0; i < srhCount; i++) {
 
-                long srhId = GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 0)).longValue();
-                long customRoleId = GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 1)).longValue();
-                long homePageId = GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 2)).longValue();
-                long view = srhTPle.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(srhTPle.getValueAt(i, 3)).longValue();
+                long srhId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
+                long customRoleId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
+                long homePageId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 2)).longValue();
+                long view = homePageTable.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 3)).longValue();
 
                 List<RoleHomePagePrivilege> rps = new ArrayList<RoleHomePagePrivilege>(1);
                 RoleHomePagePrivilege rhps = new RoleHomePagePrivilege(customRoleId, homePageId, view);
@@ -939,16 +939,16 @@ public class SyncDataTransManager {
 
     private void transferJRoleModuleData() throws Exception {
 
-        EmbeddedTableData jroMdTble = TableDataDAOControl.getInstance().getJRole_ModuleTableData();
+        EmbeddedTableData moduleTable = TableDataDAOControl.getInstance().getJRole_ModuleTableData();
 
-        int cmduCount = jroMdTble.getRowCount();
+        int cmduCount = moduleTable.getRowCount();
         for (int i = 0; i < cmduCount; i++) {
 
-            long crModleId = GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 0)).longValue();
-            long crRoleId = GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 1)).longValue();
-            long moduleId = GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 3)).longValue();
-            long view = jroMdTble.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 4)).longValue();
-            long authorized = jroMdTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(jroMdTble.getValueAt(i, 5)).longValue();
+            long crModleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
+            long crRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
+            long moduleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 3)).longValue();
+            long view = moduleTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 4)).longValue();
+            long authorized = moduleTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 5)).longValue();
 
             List<RoleModulePrivilege> crmps = new ArrayList<RoleModulePrivilege>(1);
             RoleModulePrivilege rmp = new RoleModulePrivilege(crRoleId, moduleId, view, authorized);
@@ -965,20 +965,20 @@ public class SyncDataTransManager {
     private void transferSRoleModuleData() throws Exception {
 
         //modulePrivilege  --旧配置
-        EmbeddedTableData smdTble = TableDataDAOControl.getInstance().getSRole_ModuleTableData();
+        EmbeddedTableData moduleTable = TableDataDAOControl.getInstance().getSRole_ModuleTableData();
 
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
             //customRoleModulePrivilege
-            int srModCount = smdTble.getRowCount();
+            int srModCount = moduleTable.getRowCount();
             for (int i = 0; i < srModCount; i++) {
 
-                long smodleId = GeneralUtils.objectToNumber(smdTble.getValueAt(i, 0)).longValue();
-                long customRoleId = GeneralUtils.objectToNumber(smdTble.getValueAt(i, 1)).longValue();
-                long moduleId = GeneralUtils.objectToNumber(smdTble.getValueAt(i, 3)).longValue();
-                long view = smdTble.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(smdTble.getValueAt(i, 4)).longValue();
-                long authorized = smdTble.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(smdTble.getValueAt(i, 5)).longValue();
+                long smodleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
+                long customRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
+                long moduleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 3)).longValue();
+                long view = moduleTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 4)).longValue();
+                long authorized = moduleTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 5)).longValue();
 
                 List<RoleModulePrivilege> sms = new ArrayList<RoleModulePrivilege>(1);
                 RoleModulePrivilege smp = new RoleModulePrivilege(customRoleId, moduleId, view, authorized);
@@ -1005,7 +1005,7 @@ public class SyncDataTransManager {
 
     private void transferJRoleESData() throws Exception {
 
-        EmbeddedTableData eTbl = TableDataDAOControl.getInstance().getJRoleESPrivilegeTableData();
+        EmbeddedTableData esTable = TableDataDAOControl.getInstance().getJRoleESPrivilegeTableData();
         //ESPrivilege
 
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
@@ -1013,12 +1013,12 @@ public class SyncDataTransManager {
             dp.beginTransaction();
 
             //无具体的Entry ID，对应是服务类？
-            int jreRowCount = eTbl.getRowCount();
+            int jreRowCount = esTable.getRowCount();
             for (int i = 0; i < jreRowCount; i++) {
 
-                long oldRoleId = GeneralUtils.objectToNumber(eTbl.getValueAt(i, 1)).longValue();
-                int entType = GeneralUtils.objectToNumber(eTbl.getValueAt(i, 2)).intValue();
-                long entryId = GeneralUtils.objectToNumber(eTbl.getValueAt(i, 3)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 1)).longValue();
+                int entType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
+                long entryId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 3)).longValue();
 
                 List<EntryTypeAndID> ces = new ArrayList<EntryTypeAndID>(1);
                 ces.add(EntryTypeAndID.getInstance(entType, entryId));
@@ -1044,18 +1044,18 @@ public class SyncDataTransManager {
 
     private void transferSRoleESData() throws Exception {
 
-        EmbeddedTableData rEsTble = TableDataDAOControl.getInstance().getSRoleESPrivilegeTableData();
+        EmbeddedTableData esTable = TableDataDAOControl.getInstance().getSRoleESPrivilegeTableData();
         DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
         try {
             dp.beginTransaction();
 
             //CustomRoleESPrivilege
-            int srRowCount = rEsTble.getRowCount();
+            int srRowCount = esTable.getRowCount();
             for (int i = 0; i < srRowCount; i++) {
 
-                long oldRoleId = GeneralUtils.objectToNumber(rEsTble.getValueAt(i, 1)).longValue();
-                int esType = GeneralUtils.objectToNumber(rEsTble.getValueAt(i, 2)).intValue();
-                long entryId = GeneralUtils.objectToNumber(rEsTble.getValueAt(i, 3)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 1)).longValue();
+                int esType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
+                long entryId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 3)).longValue();
 
                 List<EntryTypeAndID> ses = new ArrayList<EntryTypeAndID>(1);
                 ses.add(EntryTypeAndID.getInstance(esType, entryId));
