@@ -194,9 +194,9 @@ public class SyncDataTransManager {
                 ? SyncDaoControl.getInstance().getUserTableData() : TableDataDAOControl.getInstance().getUserTableData();
         //User ---旧配置
         //various types
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             for (int i = syncUserData.getRowCount() - 1; i > -1; i--) {
 
@@ -218,19 +218,19 @@ public class SyncDataTransManager {
 
                 syncUser.setId(userId);
 
-                dp.save(syncUser);
+                session.save(syncUser);
                 userIdMap.put(userName, userId);
             }
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -238,9 +238,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData departmentTable = TableDataDAOControl.getInstance().getDepartmentTableData();
         //Department ---泛化和旧配置
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int rowCount = departmentTable.getRowCount();
             for (int i = 0; i < rowCount; i++) {
@@ -268,21 +268,21 @@ public class SyncDataTransManager {
                 String dptMarkValue = GeneralUtils.objectToString(departmentTable.getValueAt(i, 3));
                 Department department = new Department(deptId+1, GeneralUtils.objectToString(depName),
                         dptMarkValue, parentId < 0 ? parentId : parentId + 1);//parentID应该与Department的Id一致
-                dp.save(department);
+                session.save(department);
 
                 departIdSet.add(deptId + 1);
             }
             
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -290,9 +290,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData postTable = TableDataDAOControl.getInstance().getPostTableData();
         //Post  --旧配置
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int rowCount = postTable.getRowCount();
             for (int i = 0; i < rowCount; i++) {
@@ -305,21 +305,21 @@ public class SyncDataTransManager {
                 Post post = new Post(GeneralUtils.objectToString(name), "");
                 post.setId(postId + 1);
 
-                dp.save(post);
+                session.save(post);
 
                 postIdSet.add(postId + 1);
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -331,9 +331,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData jroleTable = TableDataDAOControl.getInstance().getJRoleTableData();
         //Company Role ---泛化和旧配置
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             //数据转移，先转部门或岗位有效的数据
             int rowCount = jroleTable.getRowCount();
@@ -375,21 +375,21 @@ public class SyncDataTransManager {
 
                 companyRole.setDescription(tmpRole.getDescription());
 
-                dp.save(companyRole);
+                session.save(companyRole);
 
                 jroleIdSet.add(companyRole.getId());
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -398,9 +398,9 @@ public class SyncDataTransManager {
         EmbeddedTableData sroleTable = TableDataDAOControl.getInstance().getSRoleTableData();
         //Custom Role  ---泛化和旧配置
         List<CustomRole> syncRoles = new ArrayList<CustomRole>();
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int syncRoleRowCount = sroleTable.getRowCount();
 
@@ -424,7 +424,7 @@ public class SyncDataTransManager {
 
                 if (cRoleID > -1000) {
 
-                    dp.save(syncRole);
+                    session.save(syncRole);
 
                     sroleIDMap.put(cRoleID, cRoleID);
                 } else {//跟预定义的ID冲突的情况,调换ID
@@ -442,21 +442,21 @@ public class SyncDataTransManager {
 
                 role.setId(-1L);
 
-                dp.save(role);
+                session.save(role);
 
                 sroleIDMap.put(suggestId, role.getId());
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -546,9 +546,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData entryTable = TableDataDAOControl.getInstance().getJRolePrivilegeTableData();
 
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int etrRowCount = entryTable.getRowCount();
             for (int i = 0; i < etrRowCount; i++) {
@@ -565,20 +565,20 @@ public class SyncDataTransManager {
                 jres.add(teai);
                 long crId = jRID + 1;
                 if(jroleIdSet.contains(crId)){
-                    HSQLCompanyRoleDAO.getInstance().updateEntryPrivileges(dp, crId, jres, null);
+                    HSQLCompanyRoleDAO.getInstance().updateEntryPrivileges(session, crId, jres, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -586,9 +586,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData entryTable = TableDataDAOControl.getInstance().getSRolePrivilegeTableData();
 
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int efrRowCount = entryTable.getRowCount();
             for (int i = 0; i < efrRowCount; i++) {
@@ -605,20 +605,20 @@ public class SyncDataTransManager {
 
                 long sid = getRoleIdByOldId(sRoleID);
                 if(sid > 0){
-                    HSQLCustomRoleDAO.getInstance().updateEntryPrivileges(dp, sid, scres, null);
+                    HSQLCustomRoleDAO.getInstance().updateEntryPrivileges(session, sid, scres, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -626,9 +626,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData templateTable = TableDataDAOControl.getInstance().getJRoleTemplatePrivilegeTableData();
         //Template ，与entry表格内容一样,也是有依次，含有Company先行
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int tmpRowCount = templateTable.getRowCount();
             for (int i = 0; i < tmpRowCount; i++) {
@@ -646,29 +646,29 @@ public class SyncDataTransManager {
                 crts.add(crTmp);
                 long ctroleID = roleID + 1;
                 if(jroleIdSet.contains(ctroleID)){
-                    HSQLCompanyRoleDAO.getInstance().updateTemplatePrivileges(dp, ctroleID, crts, null);
+                    HSQLCompanyRoleDAO.getInstance().updateTemplatePrivileges(session, ctroleID, crts, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
     private void transferSRoleTempData() throws Exception {
 
         EmbeddedTableData templateTable = TableDataDAOControl.getInstance().getSRoleTemplatePrivilegeTableData();
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int csRoCount = templateTable.getRowCount();
             for (int i = 0; i < csRoCount; i++) {
@@ -687,20 +687,20 @@ public class SyncDataTransManager {
 
                 cstmp.add(csTemp);
                 if(scroleID > 0){
-                    HSQLCustomRoleDAO.getInstance().updateTemplatePrivileges(dp, scroleID, cstmp, null);
+                    HSQLCustomRoleDAO.getInstance().updateTemplatePrivileges(session, scroleID, cstmp, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -708,9 +708,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData connectionTable = TableDataDAOControl.getInstance().getJRoleDataConnectionPrivilegeTableData();
         //数据连接?EntryId与data表格中的Name有关系~~~~~~
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int jcRowCount = connectionTable.getRowCount();
             for (int i = 0; i < jcRowCount; i++) {
@@ -721,21 +721,21 @@ public class SyncDataTransManager {
                 jcs.add(dcnEntryName);
                 long fid = jcID + 1;
                 if(jroleIdSet.contains(fid)){
-                    HSQLCompanyRoleDAO.getInstance().updateDataConnPrivileges(dp, fid, jcs, null);
+                    HSQLCompanyRoleDAO.getInstance().updateDataConnPrivileges(session, fid, jcs, null);
                 }
 
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -743,9 +743,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData connectionTable = TableDataDAOControl.getInstance().getSRoleDataConnectionPrivilegeTableData();
 
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int scCount = connectionTable.getRowCount();
             for (int i = 0; i < scCount; i++) {
@@ -757,20 +757,20 @@ public class SyncDataTransManager {
 
                 long nscID = getRoleIdByOldId(scroleID);
                 if(nscID > 0){
-                    HSQLCustomRoleDAO.getInstance().updateDataConnPrivileges(dp, nscID, scs, null);
+                    HSQLCustomRoleDAO.getInstance().updateDataConnPrivileges(session, nscID, scs, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -784,9 +784,9 @@ public class SyncDataTransManager {
         EmbeddedTableData depAndCRoleTable = TableDataDAOControl.getInstance().getCompanyRoleDepAndCRolePrivilegeTableData();
 
         //secondType(1代表预定义的角色Id跟传递过来的ID一致，2代表从自定义中取)
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int depCrIteCount = depAndCRoleTable.getRowCount();
             for (int cri = 0; cri < depCrIteCount; cri++) {
@@ -800,29 +800,29 @@ public class SyncDataTransManager {
 
                 long comroleId = companyRoleId + 1;
                 if(jroleIdSet.contains(comroleId)){
-                    HSQLCompanyRoleDAO.getInstance().updateDepAndCrolePrivilege(dp, comroleId, rls, null);
+                    HSQLCompanyRoleDAO.getInstance().updateDepAndCrolePrivilege(session, comroleId, rls, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
     private void transferSRoleRoleData() throws Exception {
 
         EmbeddedTableData depAndCRoleTable = TableDataDAOControl.getInstance().getCustomRoleDepAndCRolePrivilegeTableData();
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int srcRowCount = depAndCRoleTable.getRowCount();
             //先只导入中选且在数据库中的存在的数据
@@ -838,20 +838,20 @@ public class SyncDataTransManager {
 
                 long customId = getRoleIdByOldId(customRoleId);
                 if(customId > 0){
-                    HSQLCustomRoleDAO.getInstance().updateDepAndCrolePrivilege(dp, customId, rls, null);
+                    HSQLCustomRoleDAO.getInstance().updateDepAndCrolePrivilege(session, customId, rls, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -859,10 +859,10 @@ public class SyncDataTransManager {
 
         EmbeddedTableData homePageTable = TableDataDAOControl.getInstance().getCompanyRoleHomePageTableData();
 
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
 
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int crhRowCount = homePageTable.getRowCount();
             for (int i = 0; i < crhRowCount; i++) {
@@ -878,30 +878,30 @@ public class SyncDataTransManager {
                 crhps.add(rhp);
                 long cid = crRoleID + 1;
                 if(jroleIdSet.contains(cid)){
-                    HSQLCompanyRoleDAO.getInstance().updateHomePagePrivileges(dp, cid, crhps, null);
+                    HSQLCompanyRoleDAO.getInstance().updateHomePagePrivileges(session, cid, crhps, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
 
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
     private void transferSRoleHPData() throws Exception {
 
         EmbeddedTableData homePageTable = TableDataDAOControl.getInstance().getCustomRoleHomePageTableData();
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             //CustomRole HomePagePrivilege,可以进一步处理。
             int srhCount = homePageTable.getRowCount();
@@ -919,20 +919,20 @@ public class SyncDataTransManager {
                 rps.add(rhps);
                 long scstRoleId = getRoleIdByOldId(customRoleId);
                 if(scstRoleId > 0){
-                    HSQLCustomRoleDAO.getInstance().updateHomePagePrivileges(dp, scstRoleId, rps, null);
+                    HSQLCustomRoleDAO.getInstance().updateHomePagePrivileges(session, scstRoleId, rps, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
 
     }
@@ -967,9 +967,9 @@ public class SyncDataTransManager {
         //modulePrivilege  --旧配置
         EmbeddedTableData moduleTable = TableDataDAOControl.getInstance().getSRole_ModuleTableData();
 
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
             //customRoleModulePrivilege
             int srModCount = moduleTable.getRowCount();
             for (int i = 0; i < srModCount; i++) {
@@ -986,20 +986,20 @@ public class SyncDataTransManager {
                 sms.add(smp);
                 long smhRole = getRoleIdByOldId(customRoleId);
                 if(smhRole > 0){
-                    HSQLCustomRoleDAO.getInstance().updateModulePrivileges(dp, smhRole, sms, null);
+                    HSQLCustomRoleDAO.getInstance().updateModulePrivileges(session, smhRole, sms, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -1008,9 +1008,9 @@ public class SyncDataTransManager {
         EmbeddedTableData esTable = TableDataDAOControl.getInstance().getJRoleESPrivilegeTableData();
         //ESPrivilege
 
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             //无具体的Entry ID，对应是服务类？
             int jreRowCount = esTable.getRowCount();
@@ -1025,29 +1025,29 @@ public class SyncDataTransManager {
                 long fid = oldRoleId + 1;
 
                 if(jroleIdSet.contains(fid)){
-                    HSQLCompanyRoleDAO.getInstance().updateESPrivileges(dp, fid, ces, null);
+                    HSQLCompanyRoleDAO.getInstance().updateESPrivileges(session, fid, ces, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
     private void transferSRoleESData() throws Exception {
 
         EmbeddedTableData esTable = TableDataDAOControl.getInstance().getSRoleESPrivilegeTableData();
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             //CustomRoleESPrivilege
             int srRowCount = esTable.getRowCount();
@@ -1062,20 +1062,20 @@ public class SyncDataTransManager {
                 long sfid = getRoleIdByOldId(oldRoleId);
 
                 if(sfid > 0){
-                    HSQLCustomRoleDAO.getInstance().updateESPrivileges(dp, sfid, ses, null);
+                    HSQLCustomRoleDAO.getInstance().updateESPrivileges(session, sfid, ses, null);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 
@@ -1093,9 +1093,9 @@ public class SyncDataTransManager {
 
         EmbeddedTableData favoriteNodeTableData = TableDataDAOControl.getInstance().getFavoriteNodeTableData();//转移用户收藏夹
 
-        DataAccessObjectSession dp = FSDAOManagerImpl.getInstance().createSession();
+        DataAccessObjectSession session = FSDAOManagerImpl.getInstance().createSession();
         try {
-            dp.beginTransaction();
+            session.beginTransaction();
 
             int rowCount = favoriteNodeTableData.getRowCount();
 
@@ -1106,20 +1106,20 @@ public class SyncDataTransManager {
                 long sUserId = userIdMap.containsKey(userName) ? userIdMap.get(userName) : -1;
                 if(sUserId > 0){
                     FavoriteNode favoriteNode = new FavoriteNode(sUserId,cFavoriteNodeType,cNodeId);
-                    dp.save(favoriteNode);
+                    session.save(favoriteNode);
                 }
             }
 
-            dp.commit();
+            session.commit();
         } catch (Exception ex) {
             try {
-                dp.rollback();
+                session.rollback();
             } catch (Exception exce) {
                 FRContext.getLogger().error("RollBack Failed : " + exce.getMessage(), exce);
             }
             throw ex;
         } finally {
-            dp.closeTransaction();
+            session.closeTransaction();
         }
     }
 }
