@@ -73,7 +73,7 @@ public class CompanyRoleControl {
 							.getDepartmentDAO()
 							.findByNameAndPid(
 									FSConstants.COMPANYROLE.DEPARTMENT_ALL_NAME,
-									-2L);
+									DepartmentControl.DEPARTMENT_ALL_PID);
 						long departmentAllID = -1;
 						if (d != null) {
 							departmentAllID = d.getId();

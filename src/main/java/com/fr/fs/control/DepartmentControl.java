@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class DepartmentControl {
     // 不限部门的节点的父ID
-    private static final long DEPARTMENT_ALL_PID = -2L;
+    static final long DEPARTMENT_ALL_PID = -2L;
 
     private static DepartmentControl instance;
 
