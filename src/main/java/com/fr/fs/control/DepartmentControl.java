@@ -21,15 +21,15 @@ import java.util.Set;
  */
 public class DepartmentControl {
     // 不限部门的节点的父ID
-    private static final long DEPARTMENT_ALL_PID = -2L;
+    static final long DEPARTMENT_ALL_PID = -2L;
 
-    private static DepartmentControl dc;
+    private static DepartmentControl instance;
 
     public static DepartmentControl getInstance() {
-        if (dc == null) {
-            dc = new DepartmentControl();
+        if (instance == null) {
+            instance = new DepartmentControl();
         }
-        return dc;
+        return instance;
     }
 
     private DepartmentDAO getDAO() {

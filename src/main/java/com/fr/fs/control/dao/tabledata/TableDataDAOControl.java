@@ -61,7 +61,7 @@ import oracle.sql.DATE;
 
 public class TableDataDAOControl implements UserDataControl {
 	private static final long serialVersionUID = 1192378177381723817L;
-	private static TableDataDAOControl tc = null;
+	private static TableDataDAOControl instance = null;
 	private EmbeddedTableData userTableData;
 	private EmbeddedTableData postTableData;
 	private EmbeddedTableData departmentTableData;
@@ -104,14 +104,14 @@ public class TableDataDAOControl implements UserDataControl {
 	protected static final long DEFAULT_RATE = 600L;
 	private static final long THOUSAND = 1000L;
 	private int timeout = 60;
-	private volatile long initGapTime = 600L;
+	private volatile long initGapTime = DEFAULT_RATE;
 
 	public static TableDataDAOControl getInstance() {
-		if (tc == null) {
-			tc = new TableDataDAOControl();
+		if (instance == null) {
+			instance = new TableDataDAOControl();
 		}
 
-		return FSConfig.getProviderInstance().isSyncTransferred() ? SyncDaoControl.getInstance() : tc;
+		return FSConfig.getProviderInstance().isSyncTransferred() ? SyncDaoControl.getInstance() : instance;
 	}
 
 	public boolean hasSetTableDataSync() {
@@ -128,20 +128,20 @@ public class TableDataDAOControl implements UserDataControl {
 	}
 
 	public long getInitGapTimeAsMillisecond() {
-		return this.getInitGapTime() * 1000L;
+		return this.getInitGapTime() * THOUSAND;
 	}
 
 	// Configurations of the old format always use the default rate.
 	public long getInitGapTime() {
-		return this.newVersion ? this.initGapTime : 600L;
+		return this.newVersion ? this.initGapTime : DEFAULT_RATE;
 	}
 
 	public void setInitGapTime(long time) {
 		this.initGapTime = time;
 	}
 
-	public void setNewVersion(boolean newv) {
-		this.newVersion = newv;
+	public void setNewVersion(boolean newVersion) {
+		this.newVersion = newVersion;
 	}
 
 	public boolean isNewVersion() {
@@ -293,7 +293,7 @@ public class TableDataDAOControl implements UserDataControl {
 		if (jo.has("rate")) {
 			this.setInitGapTime(jo.getLong("rate"));
 		} else {
-			this.setInitGapTime(600L);
+			this.setInitGapTime(DEFAULT_RATE);
 		}
 
 	}
@@ -765,11 +765,10 @@ public class TableDataDAOControl implements UserDataControl {
 
 	private EmbeddedTableData initEmbeddedTableData(TableDataDAOControl.ColumnColumn[] columns) {
 		EmbeddedTableData tableData = new EmbeddedTableData();
-		TableDataDAOControl.ColumnColumn[] columnArray = columns;
 		int length = columns.length;
 
 		for(int i = 0; i < length; ++i) {
-			TableDataDAOControl.ColumnColumn col = columnArray[i];
+			TableDataDAOControl.ColumnColumn col = columns[i];
 			tableData.addColumn(col.getName(), col.getClazz());
 		}
 
@@ -778,11 +777,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeSRoleTableData(Set<Map.Entry<Long, CustomRole>> set) {
 		this.sRoleTableData = this.initEmbeddedTableData(TableDataDAOControl.SRoleTable.COLUMNS);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, CustomRole>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, CustomRole> e = (Map.Entry)iterator.next();
-			CustomRole role = (CustomRole)e.getValue();
+			Map.Entry<Long, CustomRole> e = iterator.next();
+			CustomRole role = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(role.getId()));
 			list.add(role.getRolename());
@@ -794,10 +793,10 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writePostTableData(Set<Map.Entry<String, Long>> set) {
 		this.postTableData = this.initEmbeddedTableData(TableDataDAOControl.PostTable.POSTCOLUMN);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<String, Long>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<String, Long> e = (Map.Entry)iterator.next();
+			Map.Entry<String, Long> e = iterator.next();
 			List<String> list = new ArrayList();
 			list.add(e.getKey());
 			list.add(String.valueOf(e.getValue()));
@@ -808,15 +807,15 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeDepartmentTableData(Set<Map.Entry<String, Department>> set) {
 		this.departmentTableData = this.initEmbeddedTableData(TableDataDAOControl.DepartmentTable.DEPARTMENTCOLUMN);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<String, Department>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<String, Department> e = (Map.Entry)iterator.next();
+			Map.Entry<String, Department> e = iterator.next();
 			List<String> list = new ArrayList();
-			list.add(String.valueOf(((Department)e.getValue()).getId()));
-			list.add(String.valueOf(((Department)e.getValue()).getPid()));
-			list.add(((Department)e.getValue()).getName());
-			list.add(((Department)e.getValue()).getDescription());
+			list.add(String.valueOf(e.getValue().getId()));
+			list.add(String.valueOf(e.getValue().getPid()));
+			list.add(e.getValue().getName());
+			list.add(e.getValue().getDescription());
 			this.departmentTableData.addRow(list);
 		}
 
@@ -826,12 +825,12 @@ public class TableDataDAOControl implements UserDataControl {
 		this.userTableData = this.initEmbeddedTableData(TableDataDAOControl.UserTable.USERCOLUMN);
 		this.companyRoleAndUserRelation = this.initEmbeddedTableData(TableDataDAOControl.CompanyRoleForeignKeyToUserTable.USERCOMPANYROLERELATIONCOLUMN);
 		this.customRoleAndUserRelation = this.initEmbeddedTableData(TableDataDAOControl.CustomRoleForeignKeyToUserTable.USERCUSTOMROLERELATIONCOLUMN);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, TableDataUser>> iterator = set.iterator();
 
 		while(true) {
 			while(iterator.hasNext()) {
-				Map.Entry<Long, TableDataUser> e = (Map.Entry)iterator.next();
-				TableDataUser user = (TableDataUser)e.getValue();
+				Map.Entry<Long, TableDataUser> e = iterator.next();
+				TableDataUser user = e.getValue();
 				List<String> list = new ArrayList();
 				list.add(String.valueOf(user.getId()));
 				list.add(user.getUserName());
@@ -844,21 +843,21 @@ public class TableDataDAOControl implements UserDataControl {
 
 				while(subIterator.hasNext()) {
 					Job job = (Job)subIterator.next();
-					List<String> list_tmp = new ArrayList();
-					list_tmp.add(String.valueOf(user.getId()));
-					list_tmp.add(String.valueOf(job.getDepartmentID()));
-					list_tmp.add(String.valueOf(job.getPostID()));
-					this.companyRoleAndUserRelation.addRow(list_tmp);
+					List<String> relationRow = new ArrayList();
+					relationRow.add(String.valueOf(user.getId()));
+					relationRow.add(String.valueOf(job.getDepartmentID()));
+					relationRow.add(String.valueOf(job.getPostID()));
+					this.companyRoleAndUserRelation.addRow(relationRow);
 				}
 
 				subIterator = user.getSroleIterator();
 
 				while(subIterator.hasNext()) {
 					CustomRole role = (CustomRole)subIterator.next();
-					List<String> list_tmp = new ArrayList();
-					list_tmp.add(String.valueOf(user.getId()));
-					list_tmp.add(String.valueOf(role.getId()));
-					this.customRoleAndUserRelation.addRow(list_tmp);
+					List<String> relationRow = new ArrayList();
+					relationRow.add(String.valueOf(user.getId()));
+					relationRow.add(String.valueOf(role.getId()));
+					this.customRoleAndUserRelation.addRow(relationRow);
 				}
 			}
 
@@ -868,11 +867,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeSRole_UserTableData(Set<Map.Entry<Long, TableDataSRole_User>> set) {
 		this.sRole_UserTableData = this.initEmbeddedTableData(TableDataDAOControl.SRole_UserTable.COLUMNS);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, TableDataSRole_User>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, TableDataSRole_User> e = (Map.Entry)iterator.next();
-			TableDataSRole_User role = (TableDataSRole_User)e.getValue();
+			Map.Entry<Long, TableDataSRole_User> e = iterator.next();
+			TableDataSRole_User role = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(role.getId()));
 			list.add(String.valueOf(role.getsRoleId()));
@@ -884,11 +883,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeTableDataFavoriteMap(Set<Map.Entry<Long, TableDataFavoriteNode>> set) {
 		this.favoriteNodeTableData = this.initEmbeddedTableData(TableDataDAOControl.FavoriteNodeTable.COLUMNS);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, TableDataFavoriteNode>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, TableDataFavoriteNode> e = (Map.Entry)iterator.next();
-			TableDataFavoriteNode node = (TableDataFavoriteNode)e.getValue();
+			Map.Entry<Long, TableDataFavoriteNode> e = iterator.next();
+			TableDataFavoriteNode node = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(node.getId()));
 			list.add(node.getUserName());
@@ -901,11 +900,11 @@ public class TableDataDAOControl implements UserDataControl {
 
 	public void writeJRoleTableData(Set<Map.Entry<Long, TableDataJRole>> set) {
 		this.jRoleTableData = this.initEmbeddedTableData(TableDataDAOControl.JRoleTable.COLUMNS);
-		Iterator iterator = set.iterator();
+		Iterator<Map.Entry<Long, TableDataJRole>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, TableDataJRole> e = (Map.Entry)iterator.next();
-			TableDataJRole jrole = (TableDataJRole)e.getValue();
+			Map.Entry<Long, TableDataJRole> e = iterator.next();
+			TableDataJRole jrole = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(jrole.getId()));
 			list.add(jrole.getDpName());
@@ -982,13 +981,13 @@ public class TableDataDAOControl implements UserDataControl {
 		this.customRole_PlateTableData.put(plateName, this.writeRolePrivilegeTableData(set, PlateController.getTableDataColumnsByName(plateName), false));
 	}
 
-	private EmbeddedTableData writeRolePrivilegeTableData(Set<Map.Entry<Long, RoleEntryPrivilege>> set, TableDataDAOControl.ColumnColumn[] role, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(role);
-		Iterator iterator = set.iterator();
+	private EmbeddedTableData writeRolePrivilegeTableData(Set<Map.Entry<Long, RoleEntryPrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
+		Iterator<Map.Entry<Long, RoleEntryPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleEntryPrivilege> e = (Map.Entry)iterator.next();
-			RoleEntryPrivilege rp = (RoleEntryPrivilege)e.getValue();
+			Map.Entry<Long, RoleEntryPrivilege> e = iterator.next();
+			RoleEntryPrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1001,37 +1000,37 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleEntryPrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleESPrivilegeTableData(Set<Map.Entry<Long, RoleESPrivilege>> set, TableDataDAOControl.ColumnColumn[] roles) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+	private EmbeddedTableData writeRoleESPrivilegeTableData(Set<Map.Entry<Long, RoleESPrivilege>> set, TableDataDAOControl.ColumnColumn[] columns) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
+		Iterator<Map.Entry<Long, RoleESPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleESPrivilege> e = (Map.Entry)iterator.next();
-			RoleESPrivilege rp = (RoleESPrivilege)e.getValue();
+			Map.Entry<Long, RoleESPrivilege> e = iterator.next();
+			RoleESPrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
 			list.add(String.valueOf(rp.getType()));
 			list.add(String.valueOf(rp.getEntryID()));
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleDepAndCRolePrivilegeTableData(Set<Map.Entry<Long, RoleDepAndCRolePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+	private EmbeddedTableData writeRoleDepAndCRolePrivilegeTableData(Set<Map.Entry<Long, RoleDepAndCRolePrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
+		Iterator<Map.Entry<Long, RoleDepAndCRolePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleDepAndCRolePrivilege> e = (Map.Entry)iterator.next();
-			RoleDepAndCRolePrivilege rp = (RoleDepAndCRolePrivilege)e.getValue();
+			Map.Entry<Long, RoleDepAndCRolePrivilege> e = iterator.next();
+			RoleDepAndCRolePrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleid()));
@@ -1041,19 +1040,19 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleDepAndCRolePrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleTemplatePrivilegeTableData(Set<Map.Entry<Long, RoleTemplatePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+	private EmbeddedTableData writeRoleTemplatePrivilegeTableData(Set<Map.Entry<Long, RoleTemplatePrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
+		Iterator<Map.Entry<Long, RoleTemplatePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleTemplatePrivilege> e = (Map.Entry)iterator.next();
-			RoleTemplatePrivilege rp = (RoleTemplatePrivilege)e.getValue();
+			Map.Entry<Long, RoleTemplatePrivilege> e = iterator.next();
+			RoleTemplatePrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1065,19 +1064,19 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleTemplatePrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleDataConnectionPrivilegeTableData(Set<Map.Entry<Long, RoleDataConnectionPrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+	private EmbeddedTableData writeRoleDataConnectionPrivilegeTableData(Set<Map.Entry<Long, RoleDataConnectionPrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
+		Iterator<Map.Entry<Long, RoleDataConnectionPrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleDataConnectionPrivilege> e = (Map.Entry)iterator.next();
-			RoleDataConnectionPrivilege rp = (RoleDataConnectionPrivilege)e.getValue();
+			Map.Entry<Long, RoleDataConnectionPrivilege> e = iterator.next();
+			RoleDataConnectionPrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1087,19 +1086,19 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleDataConnectionPrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleModulePrivilegeTableData(Set<Map.Entry<Long, RoleModulePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+	private EmbeddedTableData writeRoleModulePrivilegeTableData(Set<Map.Entry<Long, RoleModulePrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
+		Iterator<Map.Entry<Long, RoleModulePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleModulePrivilege> e = (Map.Entry)iterator.next();
-			RoleModulePrivilege rp = (RoleModulePrivilege)e.getValue();
+			Map.Entry<Long, RoleModulePrivilege> e = iterator.next();
+			RoleModulePrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1111,19 +1110,19 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleModulePrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
-	private EmbeddedTableData writeRoleHomePagePrivilegeTableData(Set<Map.Entry<Long, RoleHomePagePrivilege>> set, TableDataDAOControl.ColumnColumn[] roles, boolean isCompany) {
-		EmbeddedTableData tmp = this.initEmbeddedTableData(roles);
-		Iterator iterator = set.iterator();
+	private EmbeddedTableData writeRoleHomePagePrivilegeTableData(Set<Map.Entry<Long, RoleHomePagePrivilege>> set, TableDataDAOControl.ColumnColumn[] columns, boolean isCompany) {
+		EmbeddedTableData tableData = this.initEmbeddedTableData(columns);
+		Iterator<Map.Entry<Long, RoleHomePagePrivilege>> iterator = set.iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry<Long, RoleHomePagePrivilege> e = (Map.Entry)iterator.next();
-			RoleHomePagePrivilege rp = (RoleHomePagePrivilege)e.getValue();
+			Map.Entry<Long, RoleHomePagePrivilege> e = iterator.next();
+			RoleHomePagePrivilege rp = e.getValue();
 			List<String> list = new ArrayList();
 			list.add(String.valueOf(rp.getId()));
 			list.add(String.valueOf(rp.getRoleId()));
@@ -1133,10 +1132,10 @@ public class TableDataDAOControl implements UserDataControl {
 				list.add(((CustomRoleHomePagePrivilege)rp).getRoleName());
 			}
 
-			tmp.addRow(list);
+			tableData.addRow(list);
 		}
 
-		return tmp;
+		return tableData;
 	}
 
 	public PasswordValidator getPv() {
@@ -1151,8 +1150,8 @@ public class TableDataDAOControl implements UserDataControl {
 		return this.timeout;
 	}
 
-	protected void setTimeout(int i) {
-		this.timeout = i;
+	protected void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public void setPv(PasswordValidator pv) {
@@ -1172,7 +1171,7 @@ public class TableDataDAOControl implements UserDataControl {
 				this.nameIndex = reader.getAttrAsInt("name", 0);
 				this.emailIndex = reader.getAttrAsInt("email", 0);
 				this.mobileIndex = reader.getAttrAsInt("mobile", 0);
-				this.initGapTime = reader.getAttrAsLong("rate", 600L);
+				this.initGapTime = reader.getAttrAsLong("rate", DEFAULT_RATE);
 				this.timeout = reader.getAttrAsInt("timeout", 60);
 				this.newVersion = reader.getAttrAsBoolean("newVersion", false);
 			} else if ("JRole".equals(tagName)) {
@@ -1433,10 +1432,10 @@ public class TableDataDAOControl implements UserDataControl {
 	private void writeCustomPlate(XMLPrintWriter writer) {
 		if (this.customRole_PlateTableData != null) {
 			writer.startTAG("CustomRolesWithPlate");
-			Iterator iterator = this.customRole_PlateTableData.keySet().iterator();
+			Iterator<String> iterator = this.customRole_PlateTableData.keySet().iterator();
 
 			while(iterator.hasNext()) {
-				String plateName = (String)iterator.next();
+				String plateName = iterator.next();
 				writer.startTAG("CustomRoleWithPlate");
 				writer.startTAG("PlateName").textNode(plateName).end();
 				writer.startTAG("EmbededTableData");
@@ -1453,10 +1452,10 @@ public class TableDataDAOControl implements UserDataControl {
 	private void writeCompanyPlate(XMLPrintWriter writer) {
 		if (this.companyRole_PlateTableData != null) {
 			writer.startTAG("CompanyRolesWithPlate");
-			Iterator iterator = this.companyRole_PlateTableData.keySet().iterator();
+			Iterator<String> iterator = this.companyRole_PlateTableData.keySet().iterator();
 
 			while(iterator.hasNext()) {
-				String plateName = (String)iterator.next();
+				String plateName = iterator.next();
 				writer.startTAG("CompanyRoleWithPlate");
 				writer.startTAG("PlateName").textNode(plateName).end();
 				writer.startTAG("EmbededTableData");
@@ -1486,7 +1485,7 @@ public class TableDataDAOControl implements UserDataControl {
 	}
 
 	public synchronized void clearData() {
-		tc = null;
+		instance = null;
 	}
 
 	public static class ColumnColumn {
@@ -1536,7 +1535,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1545,7 +1544,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1554,7 +1553,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1563,7 +1562,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1572,7 +1571,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
@@ -1581,7 +1580,7 @@ public class TableDataDAOControl implements UserDataControl {
 		private static final ColumnColumn[] CUSTOMROLECOLUMNS;
 
 		static {
-			CUSTOMROLECOLUMNS = (ColumnColumn[])((ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class)));
+			CUSTOMROLECOLUMNS = (ColumnColumn[])ArrayUtils.add(COMPANYCOLUMNS, new ColumnColumn("srolename", String.class));
 		}
 	}
 
