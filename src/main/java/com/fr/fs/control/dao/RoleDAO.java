@@ -38,7 +38,7 @@ public interface RoleDAO {
 
     void updateESPrivileges(long roleId, List<EntryTypeAndID> addPrivileges, List<EntryTypeAndID> removePrivileges) throws Exception;
 
-    void updateDepAndCrolePrivilege(long roleId, List<String> deps, List<String> depsd) throws Exception;
+    void updateDepAndCrolePrivilege(long roleId, List<String> addPrivileges, List<String> removePrivileges) throws Exception;
 
     void updateDataConnectionPrivileges(long roleId, List<String> addPrivileges, List<String> removePrivileges) throws Exception;
 
