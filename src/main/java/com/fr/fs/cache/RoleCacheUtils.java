@@ -231,8 +231,8 @@ public class RoleCacheUtils {
             synchronized (cacheInfo){
                 cacheInfo.homePagePrivilegeSet.clear();
                 if (homePagePrivilegeSet != null) {
-                    for (RoleHomePagePrivilege modulePrivilege : homePagePrivilegeSet) {
-                        cacheInfo.homePagePrivilegeSet.add(modulePrivilege);
+                    for (RoleHomePagePrivilege homePagePrivilege : homePagePrivilegeSet) {
+                        cacheInfo.homePagePrivilegeSet.add(homePagePrivilege);
                     }
                 }
             }
@@ -255,8 +255,8 @@ public class RoleCacheUtils {
             synchronized (cacheInfo){
                 cacheInfo.homePagePrivilegeSet.clear();
                 if (homePagePrivilegeSet != null) {
-                    for (RoleHomePagePrivilege modulePrivilege : homePagePrivilegeSet) {
-                        cacheInfo.homePagePrivilegeSet.add(modulePrivilege);
+                    for (RoleHomePagePrivilege homePagePrivilege : homePagePrivilegeSet) {
+                        cacheInfo.homePagePrivilegeSet.add(homePagePrivilege);
                     }
                 }
             }
@@ -265,16 +265,16 @@ public class RoleCacheUtils {
     /**
      * 刷新模板
      * @param cacheMap 角色cache集合
-     * @param moduleSet 模板set
+     * @param templateSet 模板set
      */
-    public static void refreshTemplatePrivileges(Map<Long, RoleCacheInfo> cacheMap, long roleID, Set<RoleTemplatePrivilege> moduleSet){
+    public static void refreshTemplatePrivileges(Map<Long, RoleCacheInfo> cacheMap, long roleID, Set<RoleTemplatePrivilege> templateSet){
         RoleCacheInfo cacheInfo = cacheMap.get(roleID);
         if (cacheInfo != null) {
             synchronized (cacheInfo){
                 cacheInfo.templateSet.clear();
-                if (moduleSet != null) {
-                    for (RoleTemplatePrivilege modulePrivilege : moduleSet) {
-                        cacheInfo.templateSet.add(modulePrivilege);
+                if (templateSet != null) {
+                    for (RoleTemplatePrivilege templatePrivilege : templateSet) {
+                        cacheInfo.templateSet.add(templatePrivilege);
                     }
                 }
             }
@@ -284,9 +284,9 @@ public class RoleCacheUtils {
     /**
      * 根据当前role，刷新模板
      * @param cacheMap 角色cache集合
-     * @param moduleSet 模板set
+     * @param templateSet 模板set
      */
-    public static void refreshTemplatePrivileges(Map cacheMap, String roleID, Set<RoleTemplatePrivilege> moduleSet){
+    public static void refreshTemplatePrivileges(Map cacheMap, String roleID, Set<RoleTemplatePrivilege> templateSet){
 
         if (StringUtils.isBlank(roleID)) {
             return;
@@ -296,9 +296,9 @@ public class RoleCacheUtils {
         if (cacheInfo != null) {
             synchronized (cacheInfo){
                 cacheInfo.templateSet.clear();
-                if (moduleSet != null) {
-                    for (RoleTemplatePrivilege modulePrivilege : moduleSet) {
-                        cacheInfo.templateSet.add(modulePrivilege);
+                if (templateSet != null) {
+                    for (RoleTemplatePrivilege templatePrivilege : templateSet) {
+                        cacheInfo.templateSet.add(templatePrivilege);
                     }
                 }
             }
@@ -442,13 +442,13 @@ public class RoleCacheUtils {
         }
     }
 
-    public static void refreshDataConnectionPrivileges(Map cacheMap, String userName, Set<RoleDataConnectionPrivilege> dataConnSet){
+    public static void refreshDataConnectionPrivileges(Map cacheMap, String roleID, Set<RoleDataConnectionPrivilege> dataConnSet){
 
-        if (StringUtils.isBlank(userName)) {
+        if (StringUtils.isBlank(roleID)) {
             return;
         }
 
-        RoleCacheInfo cacheInfo = (RoleCacheInfo) cacheMap.get(userName);
+        RoleCacheInfo cacheInfo = (RoleCacheInfo) cacheMap.get(roleID);
         if (cacheInfo != null) {
             synchronized (cacheInfo){
                 cacheInfo.dataConnectionSet.clear();
