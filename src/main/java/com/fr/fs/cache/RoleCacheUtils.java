@@ -143,10 +143,8 @@ public class RoleCacheUtils {
 		RoleCacheInfo cacheInfo = cacheMap.get(roleID);
 		if (cacheInfo != null) {
             synchronized (cacheInfo){
-                boolean res =
-                        FSPrivilegeTools.getInstance().getEntryPrivilege(cacheInfo.entryPrivilegeSet, EntryTypeAndID.getInstance(type, entryID)).getView()
+                return FSPrivilegeTools.getInstance().getEntryPrivilege(cacheInfo.entryPrivilegeSet, EntryTypeAndID.getInstance(type, entryID)).getView()
                         != FSPrivilegeTools.PRIVILEGE_LEVEL.NOT_PRIVILEGE.getLevel();
-                return  res;
             }
 		}
 		throw new RuntimeException("No role exist!");
