@@ -95,12 +95,12 @@ public class TreeNode implements Serializable {
 
         synchronized (nodeMap) {
 
-            Iterator iterator = nodeMap.entrySet().iterator();
+            Iterator<Map.Entry<String, TreeNode>> iterator = nodeMap.entrySet().iterator();
 
             List<Object> nodeList = new ArrayList<Object>(nodeMap.size());
 
             while (iterator.hasNext()) {
-                Map.Entry<String, TreeNode> item = (Map.Entry<String, TreeNode>) iterator.next();
+                Map.Entry<String, TreeNode> item = iterator.next();
                 if (onlyId) {
                     nodeList.add(item.getKey());
                 } else {
