@@ -50,13 +50,13 @@ public class TreeNode implements Serializable {
 
     public String getShowName(String split) {
         StringBuffer sb = new StringBuffer();
-        this.apName(sb, split);
+        this.appendName(sb, split);
         return sb.toString();
     }
 
-    private void apName(StringBuffer sb, String split) {
+    private void appendName(StringBuffer sb, String split) {
         if (this.parent != null) {
-            parent.apName(sb, split);
+            parent.appendName(sb, split);
         }
         if (!ComparatorUtils.equals(this.getBean().getId(), ID_ROOT)) {
             if (split != null && sb.length() > 0) {
@@ -68,13 +68,13 @@ public class TreeNode implements Serializable {
 
     public String[] getPath() {
         List<String> idList = new ArrayList<String>();
-        this.apPath(idList);
+        this.appendPath(idList);
         return idList.toArray(new String[idList.size()]);
     }
 
-    private void apPath(List<String> idList) {
+    private void appendPath(List<String> idList) {
         if (this.parent != null) {
-            parent.apPath(idList);
+            parent.appendPath(idList);
         }
         if (!ComparatorUtils.equals(this.getBean().getId(), ID_ROOT)) {
             idList.add(new String(this.getBean().getId()));
