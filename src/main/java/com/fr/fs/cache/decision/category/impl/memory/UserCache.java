@@ -715,17 +715,17 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<EntryTypeAndID> rolePrivilegeSet = new HashSet<EntryTypeAndID>();
                 List<EntryTypeAndID> allEntryTypeAndIDList = new ArrayList<EntryTypeAndID>();
-                for (Iterator<Long> iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
-                    Long customRoleId = iterator1.next();
-                    dealWithRoleEntryPrivileges(iterator1, customRoleId, allEntryTypeAndIDList, rolePrivilegeSet);
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
+                    Long customRoleId = customRoleIterator.next();
+                    dealWithRoleEntryPrivileges(customRoleIterator, customRoleId, allEntryTypeAndIDList, rolePrivilegeSet);
                 }
                 /*再合并岗位角色的入口权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     for (EntryTypeAndID someEntryPrivilege : MemoryCompanyRoleExecutor.getInstance().getAllEntryPrivileges(jRole.getId())) {
                         if (rolePrivilegeSet.contains(someEntryPrivilege)) {
@@ -774,17 +774,17 @@ public class UserCache {
     /**
      * 根据角色Id处理入口权限
      *
-     * @param iterator1
+     * @param customRoleIterator
      * @param customRoleId
      * @param allEntryTypeAndIDList
      * @param rolePrivilegeSet
      * @throws Exception
      */
-    private static void dealWithRoleEntryPrivileges(Iterator<Long> iterator1, Long customRoleId, List<EntryTypeAndID> allEntryTypeAndIDList, Set<EntryTypeAndID> rolePrivilegeSet) throws Exception {
+    private static void dealWithRoleEntryPrivileges(Iterator<Long> customRoleIterator, Long customRoleId, List<EntryTypeAndID> allEntryTypeAndIDList, Set<EntryTypeAndID> rolePrivilegeSet) throws Exception {
         if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
             // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
             if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                iterator1.remove();
+                customRoleIterator.remove();
             }
         }
 
@@ -802,8 +802,8 @@ public class UserCache {
         }
 
         if (allEntryTypeAndIDList != null) {
-            for (Iterator<EntryTypeAndID> iterator2 = allEntryTypeAndIDList.iterator(); iterator2.hasNext(); ) {
-                EntryTypeAndID entryTypeAndID = iterator2.next();
+            for (Iterator<EntryTypeAndID> entryIterator = allEntryTypeAndIDList.iterator(); entryIterator.hasNext(); ) {
+                EntryTypeAndID entryTypeAndID = entryIterator.next();
                 if (rolePrivilegeSet.contains(entryTypeAndID)) {
                     processRepeatEntryPrivilege(rolePrivilegeSet, entryTypeAndID);
                 } else {
@@ -831,13 +831,13 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set templatePrivilegeSet = new HashSet();
                 List allTemplatePrivilegesList = new ArrayList();
-                for (Iterator iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
-                    Long customRoleId = (Long) iterator1.next();
+                for (Iterator customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
+                    Long customRoleId = (Long) customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
 
@@ -856,11 +856,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的模板权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     List companyTemplatePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllTemplatePrivileges(jRole.getId());
                     if (companyTemplatePrivilegesList != null) {
@@ -892,14 +892,14 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<RoleDepAndCRolePrivilege> rolePrivilegeSet = new HashSet<RoleDepAndCRolePrivilege>();
                 List<RoleDepAndCRolePrivilege> allDepAndCrolePrivilegesList = new ArrayList<RoleDepAndCRolePrivilege>();
-                for (Iterator<Long> iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = iterator1.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
                     if (customRoleId.longValue() <= -1000) {
@@ -917,11 +917,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的部门和岗位权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     Set<RoleDepAndCRolePrivilege> companyDepAndCrolePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllDepAndCRolePrivileges(jRole.getId());
                     if (companyDepAndCrolePrivilegesList != null) {
@@ -954,14 +954,14 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 Set<RoleDataConnectionPrivilege> rolePrivilegeSet = new HashSet<RoleDataConnectionPrivilege>();
-                for (Iterator<Long> iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = iterator1.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
                     if (customRoleId.longValue() <= -1000) {
@@ -974,11 +974,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的数据连接权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     rolePrivilegeSet.addAll(MemoryCompanyRoleExecutor.getInstance().getAllDataConnectionPrivileges(jRole.getId()));
                 }
@@ -1006,14 +1006,14 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<RoleModulePrivilege> rolePrivilegeSet = new HashSet<RoleModulePrivilege>();
                 List<RoleModulePrivilege> allModulePrivilegeList = new ArrayList<RoleModulePrivilege>();
-                for (Iterator iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
+                for (Iterator customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = (Long) iterator1.next();
+                    Long customRoleId = (Long) customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
 
@@ -1034,11 +1034,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的模块权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     List<RoleModulePrivilege> companyModulePrivilegeList = MemoryCompanyRoleExecutor.getInstance().getAllModulePrivileges(jRole.getId());
                     if (companyModulePrivilegeList != null) {
@@ -1132,14 +1132,14 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<RoleHomePagePrivilege> rolePrivilegeSet = new HashSet<RoleHomePagePrivilege>();
                 List<RoleHomePagePrivilege> allHomePagePrivilegesList = new ArrayList<RoleHomePagePrivilege>();
-                for (Iterator iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
+                for (Iterator customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = (Long) iterator1.next();
+                    Long customRoleId = (Long) customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
 
@@ -1160,11 +1160,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的首页权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     List<RoleHomePagePrivilege> companyHomePagePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllHomePagePrivileges(jRole.getId());
                     if (companyHomePagePrivilegesList != null) {
