@@ -750,12 +750,12 @@ public class UserCache {
      2.      否则取较大的权限值.
      */
     private static void processRepeatEntryPrivilege(Set rolePrivilegeSet, EntryTypeAndID someEntryPrivilege) {
-        for (Object o1 : rolePrivilegeSet) {
-            if (ComparatorUtils.equals(someEntryPrivilege, o1)) {
-                EntryTypeAndID o2 = (EntryTypeAndID) o1;
-                o2.setAuthorized(maxEntryPrivilege(someEntryPrivilege.getAuthorized(), o2.getAuthorized()));
-                o2.setEdit(maxEntryPrivilege(someEntryPrivilege.getEdit(), o2.getEdit()));
-                o2.setView(maxEntryPrivilege(someEntryPrivilege.getView(), o2.getView()));
+        for (Object existing : rolePrivilegeSet) {
+            if (ComparatorUtils.equals(someEntryPrivilege, existing)) {
+                EntryTypeAndID existingPrivilege = (EntryTypeAndID) existing;
+                existingPrivilege.setAuthorized(maxEntryPrivilege(someEntryPrivilege.getAuthorized(), existingPrivilege.getAuthorized()));
+                existingPrivilege.setEdit(maxEntryPrivilege(someEntryPrivilege.getEdit(), existingPrivilege.getEdit()));
+                existingPrivilege.setView(maxEntryPrivilege(someEntryPrivilege.getView(), existingPrivilege.getView()));
             }
         }
     }
