@@ -226,10 +226,10 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 if (userCacheInfo.jobSet.add(new Job(did, pid))) {
-                    List list = CompanyRoleControl.getInstance().getJRole(did, pid);
+                    List<CompanyRole> list = CompanyRoleControl.getInstance().getJRole(did, pid);
                     if (list != null) {
-                        for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-                            CompanyRole companyRole = (CompanyRole) iterator.next();
+                        for (Iterator<CompanyRole> iterator = list.iterator(); iterator.hasNext(); ) {
+                            CompanyRole companyRole = iterator.next();
                             userCacheInfo.companyRoleSet.add(companyRole);
                         }
                     }
@@ -301,16 +301,16 @@ public class UserCache {
                 userCacheInfo.jobSet.clear();
                 userCacheInfo.companyRoleSet.clear();
 
-                for (RelationObject relationObject : (Set<RelationObject>) FSConfig.getProviderInstance().getControl().getUserDAO().getJobSet(userID)) {
+                for (RelationObject relationObject : FSConfig.getProviderInstance().getControl().getUserDAO().getJobSet(userID)) {
                     long pid = (Long) relationObject.getValue(Post.class);
                     long did = (Long) relationObject.getValue(Department.class);
                     userCacheInfo.jobSet.add(new Job(did, pid));
 
-                    List list = CompanyRoleControl.getInstance().getJRole(did, pid);
+                    List<CompanyRole> list = CompanyRoleControl.getInstance().getJRole(did, pid);
                     if (list != null) {
-                        Iterator iterator = list.iterator();
+                        Iterator<CompanyRole> iterator = list.iterator();
                         while (iterator.hasNext()) {
-                            CompanyRole companyRole = (CompanyRole) iterator.next();
+                            CompanyRole companyRole = iterator.next();
                             userCacheInfo.companyRoleSet.add(companyRole);
                         }
                     }
@@ -486,29 +486,29 @@ public class UserCache {
         }
         UserCacheInfo userCacheInfo = new UserCacheInfo();
         userCacheInfo.setUser(user);
-        for (RelationObject relationObject : (Set<RelationObject>) FSConfig.getProviderInstance().getControl().getUserDAO().getSRoleSet(user.getId())) {
+        for (RelationObject relationObject : FSConfig.getProviderInstance().getControl().getUserDAO().getSRoleSet(user.getId())) {
             userCacheInfo.customRoleSet.add((Long) relationObject.getValue(CustomRole.class));
         }
-        for (RelationObject relationObject : (Set<RelationObject>) FSConfig.getProviderInstance().getControl().getUserDAO().getJobSet(user.getId())) {
+        for (RelationObject relationObject : FSConfig.getProviderInstance().getControl().getUserDAO().getJobSet(user.getId())) {
             long pid = (Long) relationObject.getValue(Post.class);
             long did = (Long) relationObject.getValue(Department.class);
             userCacheInfo.jobSet.add(new Job(did, pid));
 
-            List list = CompanyRoleControl.getInstance().getJRole(did, pid);
+            List<CompanyRole> list = CompanyRoleControl.getInstance().getJRole(did, pid);
             if (list != null) {
-                Iterator iterator = list.iterator();
+                Iterator<CompanyRole> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    CompanyRole companyRole = (CompanyRole) iterator.next();
+                    CompanyRole companyRole = iterator.next();
                     userCacheInfo.companyRoleSet.add(companyRole);
                 }
             }
         }
 
         if (!userCacheInfo.companyRoleSet.isEmpty()) {
-            List list = CompanyRoleControl.getInstance().getJRole(CompanyRoleControl.getInstance().getDepartmentAllID(),
+            List<CompanyRole> list = CompanyRoleControl.getInstance().getJRole(CompanyRoleControl.getInstance().getDepartmentAllID(),
                     CompanyRoleControl.getInstance().getPostAllID());
             if (!list.isEmpty()) {
-                ((Set) userCacheInfo.companyRoleSet).add(list.get(0));
+                userCacheInfo.companyRoleSet.add(list.get(0));
             }
         }
 
@@ -601,9 +601,9 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 Set<CustomRole> customRoleSet = new HashSet<CustomRole>();
-                for (Iterator iterator = userCacheInfo.customRoleSet.iterator(); iterator.hasNext(); ) {
+                for (Iterator<Long> iterator = userCacheInfo.customRoleSet.iterator(); iterator.hasNext(); ) {
 
-                    Long customRoleId = (Long) iterator.next();
+                    Long customRoleId = iterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
@@ -639,8 +639,8 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 Set<Long> companyRoleIds = new HashSet<Long>();
-                for (Iterator iterator = userCacheInfo.companyRoleSet.iterator(); iterator.hasNext(); ) {
-                    CompanyRole companyRole = (CompanyRole) iterator.next();
+                for (Iterator<CompanyRole> iterator = userCacheInfo.companyRoleSet.iterator(); iterator.hasNext(); ) {
+                    CompanyRole companyRole = iterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(companyRole.getId())) {
                         iterator.remove();
                     }
@@ -668,8 +668,8 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 Set<String> companyRoleNames = new HashSet<String>();
-                for (Iterator iterator = userCacheInfo.companyRoleSet.iterator(); iterator.hasNext(); ) {
-                    CompanyRole companyRole = (CompanyRole) iterator.next();
+                for (Iterator<CompanyRole> iterator = userCacheInfo.companyRoleSet.iterator(); iterator.hasNext(); ) {
+                    CompanyRole companyRole = iterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(companyRole.getId())) {
                         iterator.remove();
                     }
@@ -831,9 +831,9 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set templatePrivilegeSet = new HashSet();
                 List allTemplatePrivilegesList = new ArrayList();
-                for (Iterator customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
                      customRoleIterator.hasNext(); ) {
-                    Long customRoleId = (Long) customRoleIterator.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
@@ -1006,10 +1006,10 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<RoleModulePrivilege> rolePrivilegeSet = new HashSet<RoleModulePrivilege>();
                 List<RoleModulePrivilege> allModulePrivilegeList = new ArrayList<RoleModulePrivilege>();
-                for (Iterator customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
                      customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = (Long) customRoleIterator.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
@@ -1132,10 +1132,10 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<RoleHomePagePrivilege> rolePrivilegeSet = new HashSet<RoleHomePagePrivilege>();
                 List<RoleHomePagePrivilege> allHomePagePrivilegesList = new ArrayList<RoleHomePagePrivilege>();
-                for (Iterator customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
                      customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = (Long) customRoleIterator.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
@@ -1537,10 +1537,10 @@ public class UserCache {
             // 数据只有为空的时候才进行加载,防止多次重复加载
             if (userMap.isEmpty()) {
                 try {
-                    List allUser = FSConfig.getProviderInstance().getControl().getUserDAO().findAll();
+                    List<User> allUser = FSConfig.getProviderInstance().getControl().getUserDAO().findAll();
                     if (allUser != null) {
-                        for (Iterator iterator = allUser.iterator(); iterator.hasNext(); ) {
-                            User user = (User) iterator.next();
+                        for (Iterator<User> iterator = allUser.iterator(); iterator.hasNext(); ) {
+                            User user = iterator.next();
                             cache(user.getId());
                         }
                     }
