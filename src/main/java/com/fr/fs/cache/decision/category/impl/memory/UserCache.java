@@ -140,9 +140,9 @@ public class UserCache {
             return;
         }
 
-        Object obj = USERIDLOCKCREATOR.getIDLock(userID);
+        Object idLock = USERIDLOCKCREATOR.getIDLock(userID);
         try {
-            synchronized (obj) {
+            synchronized (idLock) {
                 // 检查用户是否已经被其他线程加载
                 if (userMap.containsKey(userID)) {
                     return;
@@ -190,10 +190,10 @@ public class UserCache {
                 return;
             }
             long userID = user.getId();
-            Object obj = USERIDLOCKCREATOR.getIDLock(userID);
+            Object idLock = USERIDLOCKCREATOR.getIDLock(userID);
 
             try {
-                synchronized (obj) {
+                synchronized (idLock) {
                     userMap.put(userID, userCacheInfo);
                     usernameIndexMap.put(user.getUsername(), userID);
 
@@ -531,9 +531,9 @@ public class UserCache {
             return;
         }
 
-        Object obj = USERIDLOCKCREATOR.getIDLock(userID);
+        Object idLock = USERIDLOCKCREATOR.getIDLock(userID);
         try {
-            synchronized (obj) {
+            synchronized (idLock) {
                 historyMap.remove(Long.valueOf(userID));
                 UserCacheInfo userCacheInfo = userMap.get(userID);
                 if (userCacheInfo != null && userCacheInfo.getUser() != null) {
@@ -1322,8 +1322,8 @@ public class UserCache {
     }
 
     private static boolean containPrivilegeInCache(UserCacheInfo userCacheInfo, int entryType, long entryId) {
-        for (Long Id : userCacheInfo.customRoleSet) {
-            if (CustomRoleControl.getInstance().containEntryPrivilege(Id, entryType, entryId)) {
+        for (Long customRoleID : userCacheInfo.customRoleSet) {
+            if (CustomRoleControl.getInstance().containEntryPrivilege(customRoleID, entryType, entryId)) {
                 return true;
             }
         }
