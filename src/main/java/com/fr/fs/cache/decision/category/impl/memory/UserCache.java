@@ -1438,8 +1438,7 @@ public class UserCache {
 
             if (userCacheInfo != null) {
                 synchronized (userCacheInfo) {
-                    Set companyRoleSet = userCacheInfo.companyRoleSet;
-                    companyRoleSet.remove(role);
+                    userCacheInfo.companyRoleSet.remove(role);
                 }
             }
         }
