@@ -792,8 +792,8 @@ public class UserCache {
             /*此角色为CustomRole的用户组*/
             CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
             String roleName = customRole.getRolename();
-            Set<RoleEntryPrivilege> allEntryTypeAndIDListTmp = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(roleName);
-            for (RoleEntryPrivilege entryPrivilege : allEntryTypeAndIDListTmp) {
+            Set<RoleEntryPrivilege> roleEntryPrivileges = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(roleName);
+            for (RoleEntryPrivilege entryPrivilege : roleEntryPrivileges) {
                 allEntryTypeAndIDList.add(EntryTypeAndID.getInstance(entryPrivilege.getType(), entryPrivilege.getEntryid(),
                         entryPrivilege.getView(), entryPrivilege.getAuthorized(), entryPrivilege.getEdit()));
             }
@@ -923,9 +923,9 @@ public class UserCache {
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
                         companyRoleIterator.remove();
                     }
-                    Set<RoleDepAndCRolePrivilege> companyDepAndCrolePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllDepAndCRolePrivileges(jRole.getId());
-                    if (companyDepAndCrolePrivilegesList != null) {
-                        for (RoleDepAndCRolePrivilege depAndCRolePrivilege : companyDepAndCrolePrivilegesList) {
+                    Set<RoleDepAndCRolePrivilege> companyDepAndCRolePrivileges = MemoryCompanyRoleExecutor.getInstance().getAllDepAndCRolePrivileges(jRole.getId());
+                    if (companyDepAndCRolePrivileges != null) {
+                        for (RoleDepAndCRolePrivilege depAndCRolePrivilege : companyDepAndCRolePrivileges) {
                             rolePrivilegeSet.add(depAndCRolePrivilege);
                         }
                     }
@@ -1087,9 +1087,9 @@ public class UserCache {
                         try {
                             customRole = CustomRoleControl.getInstance().getCustomRole(customRoleID);
                             String roleName = customRole.getRolename();
-                            Set<RoleModulePrivilege> allModulePrivilegeList = TableDataCustomRoleDAO.getInstance().getModulePrivileges(roleName);
-                            if (allModulePrivilegeList != null) {
-                                for (RoleModulePrivilege modulePrivilegeStatus : allModulePrivilegeList) {
+                            Set<RoleModulePrivilege> allModulePrivileges = TableDataCustomRoleDAO.getInstance().getModulePrivileges(roleName);
+                            if (allModulePrivileges != null) {
+                                for (RoleModulePrivilege modulePrivilegeStatus : allModulePrivileges) {
                                     if (modulePrivilegeStatus.getModuleid() == moduleId) {
                                         return true;
                                     }
@@ -1214,9 +1214,9 @@ public class UserCache {
                         try {
                             customRole = CustomRoleControl.getInstance().getCustomRole(customRoleID);
                             String roleName = customRole.getRolename();
-                            Set<RoleHomePagePrivilege> allHomePagePrivilegeList = TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(roleName);
-                            if (allHomePagePrivilegeList != null) {
-                                for (RoleHomePagePrivilege thisHomePagePrivilege : allHomePagePrivilegeList) {
+                            Set<RoleHomePagePrivilege> allHomePagePrivileges = TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(roleName);
+                            if (allHomePagePrivileges != null) {
+                                for (RoleHomePagePrivilege thisHomePagePrivilege : allHomePagePrivileges) {
                                     if (thisHomePagePrivilege.getHomePageId() == homePageId) {
                                         return true;
                                     }
