@@ -1847,16 +1847,16 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         Department department = this.findDepartmentByID(id);
         Set<RelationObject> set = new HashSet<RelationObject>();
         if(department != null){
-            Iterator<Entry<Long, TableDataUser>> it1 = tdUser_idListMap.entrySet().iterator();
-            while(it1.hasNext()){
-                Entry<Long, TableDataUser> entry1 = it1.next();
-                TableDataUser tux = entry1.getValue();
-                Iterator<Job> it2 = tux.getJobIterator();
-                while (it2.hasNext()){
-                    Job job = it2.next();
+            Iterator<Entry<Long, TableDataUser>> userIterator = tdUser_idListMap.entrySet().iterator();
+            while(userIterator.hasNext()){
+                Entry<Long, TableDataUser> userEntry = userIterator.next();
+                TableDataUser tdUser = userEntry.getValue();
+                Iterator<Job> jobIterator = tdUser.getJobIterator();
+                while (jobIterator.hasNext()){
+                    Job job = jobIterator.next();
                     if (id == job.getDepartmentID()){
                         Post post = this.findPostById(job.getPostID());
-                        User  user = tux.getUser();
+                        User  user = tdUser.getUser();
                         if(user == null) {
                         	continue;
                         }
@@ -1864,7 +1864,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
                         	continue;
                         }
                         DAOBean[] objs = new DAOBean[]{post, user};
-                        set.add(RelationObject.getInstance(tux.getId(),
+                        set.add(RelationObject.getInstance(tdUser.getId(),
                                 ClassArrayKey.getInstance(new Class[]{Post.class, User.class}), objs,isCompanyRole));
                     }
                 }
