@@ -619,77 +619,77 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
             if(userObj == null) {
                 continue;
             }
-            Object jRoleIdObj = userJRole.getValueAt(i, 1);
-            if(jRoleIdObj == null) {
+            Object departmentIdObj = userJRole.getValueAt(i, 1);
+            if(departmentIdObj == null) {
                 continue;
             }
-            Object userJRoleIdObj = userJRole.getValueAt(i, 2);
-            if(userJRoleIdObj == null) {
+            Object postIdObj = userJRole.getValueAt(i, 2);
+            if(postIdObj == null) {
                 continue;
             }
-            Number idNumber = null;
-            Number jRoleIdNumber = null;
-            Number userJRoleIdNumber = null;
-            long rId;
-            long jRoleId;
-            long uId;
+            Number userIdNumber = null;
+            Number departmentIdNumber = null;
+            Number postIdNumber = null;
+            long uid;
+            long jobDepartmentId;
+            long jobPostId;
             try {
             		// user表主键id
-                idNumber = GeneralUtils.objectToNumber(userObj);
-                jRoleIdNumber = GeneralUtils.objectToNumber(jRoleIdObj);
-                userJRoleIdNumber = GeneralUtils.objectToNumber(userJRoleIdObj);
+                userIdNumber = GeneralUtils.objectToNumber(userObj);
+                departmentIdNumber = GeneralUtils.objectToNumber(departmentIdObj);
+                postIdNumber = GeneralUtils.objectToNumber(postIdObj);
             } catch (NumberFormatException e) {
             	FRContext.getLogger().error(e.getMessage(), e);
                 continue;
             }
-            rId = idNumber.longValue();
-            jRoleId = jRoleIdNumber.longValue();
-            uId = userJRoleIdNumber.longValue();
-            CompanyRole cRole = new CompanyRole(uId, jRoleId, StringUtils.EMPTY);
-            List<CompanyRole> cRoleList = companyRoleAndUserIdRelationMap.get(rId);
+            uid = userIdNumber.longValue();
+            jobDepartmentId = departmentIdNumber.longValue();
+            jobPostId = postIdNumber.longValue();
+            CompanyRole cRole = new CompanyRole(jobPostId, jobDepartmentId, StringUtils.EMPTY);
+            List<CompanyRole> cRoleList = companyRoleAndUserIdRelationMap.get(uid);
             if(cRoleList == null){
                 cRoleList = new ArrayList<CompanyRole>();
                 cRoleList.add(cRole);
-                companyRoleAndUserIdRelationMap.put(rId, cRoleList);
+                companyRoleAndUserIdRelationMap.put(uid, cRoleList);
             } else {
                 cRoleList.add(cRole);
             }
         }
     }
     
-    private void initCustomRoleUserRelation(EmbeddedTableData userJRole) {
-        int row_count = userJRole.getRowCount();
+    private void initCustomRoleUserRelation(EmbeddedTableData userCustomRole) {
+        int row_count = userCustomRole.getRowCount();
         for(int i = 0;i < row_count;i++){
-            Object userObj = userJRole.getValueAt(i, 0);
+            Object userObj = userCustomRole.getValueAt(i, 0);
             if(userObj == null) {
                 continue;
             }
-            Object userJRoleIdObj = userJRole.getValueAt(i, 1);
-            if(userJRoleIdObj == null) {
+            Object customRoleIdObj = userCustomRole.getValueAt(i, 1);
+            if(customRoleIdObj == null) {
                 continue;
             }
-            Number idNumber = null;
-            Number userJRoleIdNumber = null;
-            long rId;
-            long uId;
+            Number userIdNumber = null;
+            Number customRoleIdNumber = null;
+            long uid;
+            long customRoleId;
             try {
             		// user表主键id
-                idNumber = GeneralUtils.objectToNumber(userObj);
+                userIdNumber = GeneralUtils.objectToNumber(userObj);
                 // s_role表主键id
-                userJRoleIdNumber = GeneralUtils.objectToNumber(userJRoleIdObj);
+                customRoleIdNumber = GeneralUtils.objectToNumber(customRoleIdObj);
             } catch (NumberFormatException e) {
             	FRContext.getLogger().error(e.getMessage(), e);
                 continue;
             }
-            rId = idNumber.longValue();
-            uId = userJRoleIdNumber.longValue();
-            List<Long> cRoleList = customRoleAndUserIdRelationMap.get(rId);
-            if(cRoleList == null){
-                cRoleList = new ArrayList<Long>();
-                cRoleList.add(uId);
-                customRoleAndUserIdRelationMap.put(rId,cRoleList);
+            uid = userIdNumber.longValue();
+            customRoleId = customRoleIdNumber.longValue();
+            List<Long> customRoleIdList = customRoleAndUserIdRelationMap.get(uid);
+            if(customRoleIdList == null){
+                customRoleIdList = new ArrayList<Long>();
+                customRoleIdList.add(customRoleId);
+                customRoleAndUserIdRelationMap.put(uid,customRoleIdList);
             } else {
-                cRoleList.add(uId);
+                customRoleIdList.add(customRoleId);
             }
         }
     }
