@@ -1537,8 +1537,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         }
         Iterator<Long> itLong = removeResult.iterator();
         while(itLong.hasNext()){
-            long temp = itLong.next();
-            customRoleUserIDMap.remove(temp);
+            long removeId = itLong.next();
+            customRoleUserIDMap.remove(removeId);
         }
         
     }
@@ -1703,8 +1703,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         }
         Iterator<Long> itLong = removeResult.iterator();
         while(itLong.hasNext()){
-            long temp = itLong.next();
-            customRoleUserIDMap.remove(temp);
+            long removeId = itLong.next();
+            customRoleUserIDMap.remove(removeId);
         }
         TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
     }
@@ -2728,7 +2728,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         if(addPrivilegeList != null && !addPrivilegeList.isEmpty()){
             Iterator<EntryTypeAndID> it = addPrivilegeList.iterator();
             while(it.hasNext()){
-                EntryTypeAndID ID = it.next();
+                EntryTypeAndID entryTypeAndID = it.next();
                 long id = generateID(mapInstance);
                 RoleEntryPrivilege addPrivilege;
                 if(isCompanyRole) {
@@ -2736,12 +2736,12 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
                 } else {
             			addPrivilege = new CustomRoleEntryPrivilege(id);
                 }
-                addPrivilege.setEntryid(ID.getId());
+                addPrivilege.setEntryid(entryTypeAndID.getId());
                 addPrivilege.setRoleId(_role.getId());
-                addPrivilege.setType(ID.getType());
-                addPrivilege.setView(ID.getView());
-                addPrivilege.setAuthorized(ID.getAuthorized());
-                addPrivilege.setEdit(ID.getEdit());
+                addPrivilege.setType(entryTypeAndID.getType());
+                addPrivilege.setView(entryTypeAndID.getView());
+                addPrivilege.setAuthorized(entryTypeAndID.getAuthorized());
+                addPrivilege.setEdit(entryTypeAndID.getEdit());
                 if(!isCompanyRole){
                 		((CustomRoleEntryPrivilege)addPrivilege).setRoleName(((CustomRole)_role).getRolename());
                 }
@@ -2806,7 +2806,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         if(addPrivilegeList != null && !addPrivilegeList.isEmpty()){
             Iterator<EntryTypeAndID> it = addPrivilegeList.iterator();
             while(it.hasNext()){
-                EntryTypeAndID ID = it.next();
+                EntryTypeAndID entryTypeAndID = it.next();
                 long id = generateID(mapInstance);
                 RoleESPrivilege addPrivilege;
                 if(isCompanyRole) {
@@ -2814,9 +2814,9 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
                 } else {
                 		addPrivilege = new CustomRoleESPrivilege(id);
                 }
-                addPrivilege.setEntryID(ID.getId());
+                addPrivilege.setEntryID(entryTypeAndID.getId());
                 addPrivilege.setRoleId(_role.getId());
-                addPrivilege.setType(ID.getType());
+                addPrivilege.setType(entryTypeAndID.getType());
                 mapInstance.put(id,addPrivilege);
             }
         }
@@ -2906,17 +2906,17 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         	        Iterator<String> removeIt = removeDepOrCRole.iterator();
         	        while (removeIt.hasNext()) {
         	        		long type, removeEntryId;
-        	        		String temp = removeIt.next();
-        	        		if(temp.startsWith("2")) {
+        	        		String value = removeIt.next();
+        	        		if(value.startsWith("2")) {
         	        			type = 2;
-        	        			if(temp.substring(1).startsWith("-")) {
-        	        				removeEntryId = 0 - Long.parseLong(temp.substring(2));
+        	        			if(value.substring(1).startsWith("-")) {
+        	        				removeEntryId = 0 - Long.parseLong(value.substring(2));
         	        			} else {
-        	        				removeEntryId = Long.parseLong(temp.substring(1));
+        	        				removeEntryId = Long.parseLong(value.substring(1));
         	        			}
         	        		} else {
         	        			type = 1;
-        		                removeEntryId = Long.parseLong(temp.substring(1));
+        		                removeEntryId = Long.parseLong(value.substring(1));
         	        		}
         	
         	                if (privilege.getDeporcroleid() == removeEntryId && privilege.getType() == type) {
