@@ -1771,8 +1771,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
      * @return Department
      */
     public Department findDepartmentByID(long id){
-        Department department = this.dp_idMap.get(id);
-        return department;
+        return this.dp_idMap.get(id);
     }
 
     /**
@@ -1899,8 +1898,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         if(tdFavoriteNode != null){
             TableDataUser tdUser = tdUser_NameListMap.get(tdFavoriteNode.getUserName());
             if(tdUser != null){
-                FavoriteNode node = tdFavoriteNode.getFavoriteNode(tdUser.getId());
-                return node;
+                return tdFavoriteNode.getFavoriteNode(tdUser.getId());
             }
         }
         return null;
@@ -1997,8 +1995,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
      */
     public CompanyRole findJRoleByCompanyRoleID(long roleId){
         TableDataJRole table_jRole = companyRoleIDListMap.get(roleId);
-        CompanyRole cRole = getJRoleByTdJRole(table_jRole);
-        return cRole;
+        return getJRoleByTdJRole(table_jRole);
     }
 
     private CompanyRole getJRoleByTdJRole(TableDataJRole table_jRole) {
@@ -2468,16 +2465,14 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
     }
 
 	public boolean removeAllJRoleTemplatePrivileges() {
-		Map<Long, RoleTemplatePrivilege> templateIDMap = companyRoleTemplateIDMap;
-		templateIDMap.clear();
+		companyRoleTemplateIDMap.clear();
 		TableDataDAOControl.getInstance().writeJRoleTemplatePrivilegeTableData(
-				templateIDMap.entrySet());
+				companyRoleTemplateIDMap.entrySet());
 		TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
 		return true;
 	}
 
 	public boolean removeAllSRoleTemplatePrivileges() {
-		Map<Long, RoleTemplatePrivilege> customRoleTemplateIDMap = this.customRoleTemplateIDMap;
 		customRoleTemplateIDMap.clear();
 		TableDataDAOControl.getInstance().writeSRoleTemplatePrivilegeTableData(
 				this.customRoleTemplateIDMap.entrySet());
@@ -3482,8 +3477,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
      * @return 对应的部门
      */
     public Department findDepartmentByName(String name) {
-        Department dep =  dp_nameMap.get(name);
-        return dep;
+        return dp_nameMap.get(name);
     }
 
     /**
