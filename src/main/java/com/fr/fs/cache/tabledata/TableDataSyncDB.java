@@ -2485,25 +2485,25 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
     }
     
 	private boolean removeTemplatePrivilegesFromMap(
-			Map<Long, RoleTemplatePrivilege> customRoleTemplateIDMap, long sRoleId, boolean isCompanyRole) {
-		Iterator<Entry<Long, RoleTemplatePrivilege>> it = customRoleTemplateIDMap
+			Map<Long, RoleTemplatePrivilege> templateIDMap, long roleId, boolean isCompanyRole) {
+		Iterator<Entry<Long, RoleTemplatePrivilege>> it = templateIDMap
 				.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry<Long, RoleTemplatePrivilege> entry = it.next();
 			RoleTemplatePrivilege templatePrivilege = entry.getValue();
-			if (templatePrivilege.getRoleId() == sRoleId) {
-				customRoleTemplateIDMap.remove(entry.getKey());
+			if (templatePrivilege.getRoleId() == roleId) {
+				templateIDMap.remove(entry.getKey());
 			}
 		}
 
 		if (isCompanyRole) {
 			TableDataDAOControl.getInstance()
 					.writeJRoleTemplatePrivilegeTableData(
-							customRoleTemplateIDMap.entrySet());
+							templateIDMap.entrySet());
 		} else {
 			TableDataDAOControl.getInstance()
 					.writeSRoleTemplatePrivilegeTableData(
-							customRoleTemplateIDMap.entrySet());
+							templateIDMap.entrySet());
 		}
 		TableDataSyncAndPersistenceThreadHolder.getInstance()
 				.getTableDataPersistenceThread()
@@ -2511,9 +2511,9 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 		return true;
 	}
 
-    public boolean removeJRoleTemplatePrivileges(long sRoleId) {
+    public boolean removeJRoleTemplatePrivileges(long roleId) {
         return removeTemplatePrivilegesFromMap(
-                this.companyRoleTemplateIDMap, sRoleId, true);
+                this.companyRoleTemplateIDMap, roleId, true);
     }
 
     @Override
