@@ -2334,12 +2334,12 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 
     @Override
     public Set<RoleModulePrivilege> findModulePrivilegesByJRoleId(long roleId) throws CloneNotSupportedException {
-        return getModulePrivilegeByRoldId(companyRoleModuleIDMap.entrySet(),roleId);
+        return getModulePrivilegeByRoleId(companyRoleModuleIDMap.entrySet(),roleId);
     }
 
     @Override
     public Set<RoleModulePrivilege> findModulePrivilegesBySRoleId(long roleId) throws CloneNotSupportedException {
-        return getModulePrivilegeByRoldId(customRoleModuleIDMap.entrySet(),roleId);
+        return getModulePrivilegeByRoleId(customRoleModuleIDMap.entrySet(),roleId);
     }
     
     @Override
@@ -2360,7 +2360,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         return set;
     }
 
-    private Set<RoleModulePrivilege> getModulePrivilegeByRoldId(Set<Entry<Long, RoleModulePrivilege>> entrySet,long roleId) throws CloneNotSupportedException{
+    private Set<RoleModulePrivilege> getModulePrivilegeByRoleId(Set<Entry<Long, RoleModulePrivilege>> entrySet,long roleId) throws CloneNotSupportedException{
         Set<RoleModulePrivilege> set = new HashSet<RoleModulePrivilege>();
         Iterator<Entry<Long, RoleModulePrivilege>> iterator = entrySet.iterator();
         while (iterator.hasNext()){
