@@ -1371,7 +1371,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
     }
     
     private boolean departEqual(Job job, Department dep){
-       return dep == null || ComparatorUtils.equals((long)job.getDepartmentID(), dep.getId());
+       return dep == null || ComparatorUtils.equals(job.getDepartmentID(), dep.getId());
     }
     
     private boolean postEqual(Job job, String postName){
