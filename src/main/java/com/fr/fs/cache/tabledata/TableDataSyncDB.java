@@ -1915,9 +1915,9 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
             Iterator<Entry<Long, TableDataFavoriteNode>> it = tdFavorite_idMap.entrySet().iterator();
             while (it.hasNext()){
                 Entry<Long, TableDataFavoriteNode> entry = it.next();
-                TableDataFavoriteNode favoriteNode1 = entry.getValue();
-                if (ComparatorUtils.equals(tableDataUser.getUserName(), favoriteNode1.getUserName())){
-                    if(favoriteNode.getEntryid() == favoriteNode1.getEntryid()){
+                TableDataFavoriteNode storedNode = entry.getValue();
+                if (ComparatorUtils.equals(tableDataUser.getUserName(), storedNode.getUserName())){
+                    if(favoriteNode.getEntryid() == storedNode.getEntryid()){
                         idList.add(entry.getKey());
                     }
                 }
@@ -1968,9 +1968,9 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
             Iterator<Entry<Long, TableDataFavoriteNode>> it = tdFavorite_idMap.entrySet().iterator();
             while(it.hasNext()){
                 Entry<Long, TableDataFavoriteNode> entry = it.next();
-                TableDataFavoriteNode favoriteNode1 = entry.getValue();
-                if(ComparatorUtils.equals(tableDataUser.getUserName(), favoriteNode1.getUserName())){
-                    if(entryid == favoriteNode1.getEntryid() && favoriteNode1.getType() == type){
+                TableDataFavoriteNode storedNode = entry.getValue();
+                if(ComparatorUtils.equals(tableDataUser.getUserName(), storedNode.getUserName())){
+                    if(entryid == storedNode.getEntryid() && storedNode.getType() == type){
                         idList.add(entry.getKey());
                     }
                 }
@@ -3360,8 +3360,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         while (it.hasNext()) {
             Entry<String, Long> entry = it.next();
 
-            long postId1 = entry.getValue().longValue();
-            if (postId == postId1) {
+            long storedPostId = entry.getValue().longValue();
+            if (postId == storedPostId) {
                 id_postMap.remove(entry.getKey());
                 TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
                 return true;
