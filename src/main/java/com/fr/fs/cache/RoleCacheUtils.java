@@ -9,6 +9,7 @@ import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleHomePagePrivilege;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.dao.tabledata.TableDataCustomRoleDAO;
 import com.fr.fs.privilege.base.FSPrivilegeTools;
@@ -35,7 +36,7 @@ public class RoleCacheUtils {
 		}
         try {
             //自定义角色权限
-            if (roleID <= -1000L) {
+            if (roleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                 String roleName = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
                 TableDataCustomRoleDAO roleDAO = TableDataCustomRoleDAO.getInstance();
                 Set<RoleModulePrivilege> realPrivilegeSet = roleDAO.getModulePrivileges(roleName);
@@ -78,7 +79,7 @@ public class RoleCacheUtils {
 
         try {
             //自定义角色权限
-            if (roleID <= -1000L) {
+            if (roleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                 String roleName = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
                 TableDataCustomRoleDAO roleDAO = TableDataCustomRoleDAO.getInstance();
                 Set<RoleHomePagePrivilege> realPrivilegeSet = roleDAO.getHomePagePrivileges(roleName);
@@ -124,7 +125,7 @@ public class RoleCacheUtils {
 
         try {
             //自定义角色权限
-            if (roleID <= -1000L) {
+            if (roleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                 String roleName = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
                 TableDataCustomRoleDAO roleDAO = TableDataCustomRoleDAO.getInstance();
                 Set<RoleEntryPrivilege> realPrivilegeSet = roleDAO.getEntryPrivileges(roleName);

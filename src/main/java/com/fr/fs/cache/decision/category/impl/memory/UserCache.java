@@ -18,6 +18,7 @@ import com.fr.fs.cache.CompanyOACache;
 import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.cache.IDLockCreator;
 import com.fr.fs.cache.Job;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
@@ -788,7 +789,7 @@ public class UserCache {
             }
         }
 
-        if (customRoleId <= -1000) {
+        if (customRoleId <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
             /*此角色为CustomRole的用户组*/
             CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
             String roleName = customRole.getRolename();
@@ -841,7 +842,7 @@ public class UserCache {
                         }
                     }
 
-                    if (customRoleId <= -1000) {
+                    if (customRoleId <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -902,7 +903,7 @@ public class UserCache {
                             customRoleIterator.remove();
                         }
                     }
-                    if (customRoleId.longValue() <= -1000) {
+                    if (customRoleId.longValue() <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -964,7 +965,7 @@ public class UserCache {
                             customRoleIterator.remove();
                         }
                     }
-                    if (customRoleId.longValue() <= -1000) {
+                    if (customRoleId.longValue() <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -1017,7 +1018,7 @@ public class UserCache {
                         }
                     }
 
-                    if (customRoleId.longValue() <= -1000) {
+                    if (customRoleId.longValue() <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -1081,7 +1082,7 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 for (Long customRoleID : userCacheInfo.customRoleSet) {
-                    if (customRoleID <= -1000) {
+                    if (customRoleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = null;
                         try {
@@ -1143,7 +1144,7 @@ public class UserCache {
                         }
                     }
 
-                    if (customRoleId <= -1000) {
+                    if (customRoleId <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -1208,7 +1209,7 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 for (Long customRoleID : userCacheInfo.customRoleSet) {
-                    if (customRoleID <= -1000) {
+                    if (customRoleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = null;
                         try {
