@@ -9,6 +9,7 @@ import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleHomePagePrivilege;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.dao.tabledata.TableDataCustomRoleDAO;
 import com.fr.fs.privilege.base.FSPrivilegeTools;
@@ -35,7 +36,7 @@ public class RoleCacheUtils {
 		}
         try {
             //自定义角色权限
-            if (roleID <= -1000L) {
+            if (roleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                 String roleName = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
                 TableDataCustomRoleDAO roleDAO = TableDataCustomRoleDAO.getInstance();
                 Set<RoleModulePrivilege> realPrivilegeSet = roleDAO.getModulePrivileges(roleName);
@@ -78,7 +79,7 @@ public class RoleCacheUtils {
 
         try {
             //自定义角色权限
-            if (roleID <= -1000L) {
+            if (roleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                 String roleName = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
                 TableDataCustomRoleDAO roleDAO = TableDataCustomRoleDAO.getInstance();
                 Set<RoleHomePagePrivilege> realPrivilegeSet = roleDAO.getHomePagePrivileges(roleName);
@@ -124,7 +125,7 @@ public class RoleCacheUtils {
 
         try {
             //自定义角色权限
-            if (roleID <= -1000L) {
+            if (roleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                 String roleName = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
                 TableDataCustomRoleDAO roleDAO = TableDataCustomRoleDAO.getInstance();
                 Set<RoleEntryPrivilege> realPrivilegeSet = roleDAO.getEntryPrivileges(roleName);
@@ -143,10 +144,8 @@ public class RoleCacheUtils {
 		RoleCacheInfo cacheInfo = cacheMap.get(roleID);
 		if (cacheInfo != null) {
             synchronized (cacheInfo){
-                boolean res =
-                        FSPrivilegeTools.getInstance().getEntryPrivilege(cacheInfo.entryPrivilegeSet, EntryTypeAndID.getInstance(type, entryID)).getView()
+                return FSPrivilegeTools.getInstance().getEntryPrivilege(cacheInfo.entryPrivilegeSet, EntryTypeAndID.getInstance(type, entryID)).getView()
                         != FSPrivilegeTools.PRIVILEGE_LEVEL.NOT_PRIVILEGE.getLevel();
-                return  res;
             }
 		}
 		throw new RuntimeException("No role exist!");
@@ -231,8 +230,8 @@ public class RoleCacheUtils {
             synchronized (cacheInfo){
                 cacheInfo.homePagePrivilegeSet.clear();
                 if (homePagePrivilegeSet != null) {
-                    for (RoleHomePagePrivilege modulePrivilege : homePagePrivilegeSet) {
-                        cacheInfo.homePagePrivilegeSet.add(modulePrivilege);
+                    for (RoleHomePagePrivilege homePagePrivilege : homePagePrivilegeSet) {
+                        cacheInfo.homePagePrivilegeSet.add(homePagePrivilege);
                     }
                 }
             }
@@ -255,8 +254,8 @@ public class RoleCacheUtils {
             synchronized (cacheInfo){
                 cacheInfo.homePagePrivilegeSet.clear();
                 if (homePagePrivilegeSet != null) {
-                    for (RoleHomePagePrivilege modulePrivilege : homePagePrivilegeSet) {
-                        cacheInfo.homePagePrivilegeSet.add(modulePrivilege);
+                    for (RoleHomePagePrivilege homePagePrivilege : homePagePrivilegeSet) {
+                        cacheInfo.homePagePrivilegeSet.add(homePagePrivilege);
                     }
                 }
             }
@@ -265,16 +264,16 @@ public class RoleCacheUtils {
     /**
      * 刷新模板
      * @param cacheMap 角色cache集合
-     * @param moduleSet 模板set
+     * @param templateSet 模板set
      */
-    public static void refreshTemplatePrivileges(Map<Long, RoleCacheInfo> cacheMap, long roleID, Set<RoleTemplatePrivilege> moduleSet){
+    public static void refreshTemplatePrivileges(Map<Long, RoleCacheInfo> cacheMap, long roleID, Set<RoleTemplatePrivilege> templateSet){
         RoleCacheInfo cacheInfo = cacheMap.get(roleID);
         if (cacheInfo != null) {
             synchronized (cacheInfo){
                 cacheInfo.templateSet.clear();
-                if (moduleSet != null) {
-                    for (RoleTemplatePrivilege modulePrivilege : moduleSet) {
-                        cacheInfo.templateSet.add(modulePrivilege);
+                if (templateSet != null) {
+                    for (RoleTemplatePrivilege templatePrivilege : templateSet) {
+                        cacheInfo.templateSet.add(templatePrivilege);
                     }
                 }
             }
@@ -284,9 +283,9 @@ public class RoleCacheUtils {
     /**
      * 根据当前role，刷新模板
      * @param cacheMap 角色cache集合
-     * @param moduleSet 模板set
+     * @param templateSet 模板set
      */
-    public static void refreshTemplatePrivileges(Map cacheMap, String roleID, Set<RoleTemplatePrivilege> moduleSet){
+    public static void refreshTemplatePrivileges(Map cacheMap, String roleID, Set<RoleTemplatePrivilege> templateSet){
 
         if (StringUtils.isBlank(roleID)) {
             return;
@@ -296,9 +295,9 @@ public class RoleCacheUtils {
         if (cacheInfo != null) {
             synchronized (cacheInfo){
                 cacheInfo.templateSet.clear();
-                if (moduleSet != null) {
-                    for (RoleTemplatePrivilege modulePrivilege : moduleSet) {
-                        cacheInfo.templateSet.add(modulePrivilege);
+                if (templateSet != null) {
+                    for (RoleTemplatePrivilege templatePrivilege : templateSet) {
+                        cacheInfo.templateSet.add(templatePrivilege);
                     }
                 }
             }
@@ -442,13 +441,13 @@ public class RoleCacheUtils {
         }
     }
 
-    public static void refreshDataConnectionPrivileges(Map cacheMap, String userName, Set<RoleDataConnectionPrivilege> dataConnSet){
+    public static void refreshDataConnectionPrivileges(Map cacheMap, String roleID, Set<RoleDataConnectionPrivilege> dataConnSet){
 
-        if (StringUtils.isBlank(userName)) {
+        if (StringUtils.isBlank(roleID)) {
             return;
         }
 
-        RoleCacheInfo cacheInfo = (RoleCacheInfo) cacheMap.get(userName);
+        RoleCacheInfo cacheInfo = (RoleCacheInfo) cacheMap.get(roleID);
         if (cacheInfo != null) {
             synchronized (cacheInfo){
                 cacheInfo.dataConnectionSet.clear();

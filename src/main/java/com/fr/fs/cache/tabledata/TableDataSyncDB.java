@@ -619,77 +619,77 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
             if(userObj == null) {
                 continue;
             }
-            Object jRoleIdObj = userJRole.getValueAt(i, 1);
-            if(jRoleIdObj == null) {
+            Object departmentIdObj = userJRole.getValueAt(i, 1);
+            if(departmentIdObj == null) {
                 continue;
             }
-            Object userJRoleIdObj = userJRole.getValueAt(i, 2);
-            if(userJRoleIdObj == null) {
+            Object postIdObj = userJRole.getValueAt(i, 2);
+            if(postIdObj == null) {
                 continue;
             }
-            Number idNumber = null;
-            Number jRoleIdNumber = null;
-            Number userJRoleIdNumber = null;
-            long rId;
-            long jRoleId;
-            long uId;
+            Number userIdNumber = null;
+            Number departmentIdNumber = null;
+            Number postIdNumber = null;
+            long uid;
+            long jobDepartmentId;
+            long jobPostId;
             try {
             		// user表主键id
-                idNumber = GeneralUtils.objectToNumber(userObj);
-                jRoleIdNumber = GeneralUtils.objectToNumber(jRoleIdObj);
-                userJRoleIdNumber = GeneralUtils.objectToNumber(userJRoleIdObj);
+                userIdNumber = GeneralUtils.objectToNumber(userObj);
+                departmentIdNumber = GeneralUtils.objectToNumber(departmentIdObj);
+                postIdNumber = GeneralUtils.objectToNumber(postIdObj);
             } catch (NumberFormatException e) {
             	FRContext.getLogger().error(e.getMessage(), e);
                 continue;
             }
-            rId = idNumber.longValue();
-            jRoleId = jRoleIdNumber.longValue();
-            uId = userJRoleIdNumber.longValue();
-            CompanyRole cRole = new CompanyRole(uId, jRoleId, StringUtils.EMPTY);
-            List<CompanyRole> cRoleList = companyRoleAndUserIdRelationMap.get(rId);
+            uid = userIdNumber.longValue();
+            jobDepartmentId = departmentIdNumber.longValue();
+            jobPostId = postIdNumber.longValue();
+            CompanyRole cRole = new CompanyRole(jobPostId, jobDepartmentId, StringUtils.EMPTY);
+            List<CompanyRole> cRoleList = companyRoleAndUserIdRelationMap.get(uid);
             if(cRoleList == null){
                 cRoleList = new ArrayList<CompanyRole>();
                 cRoleList.add(cRole);
-                companyRoleAndUserIdRelationMap.put(rId, cRoleList);
+                companyRoleAndUserIdRelationMap.put(uid, cRoleList);
             } else {
                 cRoleList.add(cRole);
             }
         }
     }
     
-    private void initCustomRoleUserRelation(EmbeddedTableData userJRole) {
-        int row_count = userJRole.getRowCount();
+    private void initCustomRoleUserRelation(EmbeddedTableData userCustomRole) {
+        int row_count = userCustomRole.getRowCount();
         for(int i = 0;i < row_count;i++){
-            Object userObj = userJRole.getValueAt(i, 0);
+            Object userObj = userCustomRole.getValueAt(i, 0);
             if(userObj == null) {
                 continue;
             }
-            Object userJRoleIdObj = userJRole.getValueAt(i, 1);
-            if(userJRoleIdObj == null) {
+            Object customRoleIdObj = userCustomRole.getValueAt(i, 1);
+            if(customRoleIdObj == null) {
                 continue;
             }
-            Number idNumber = null;
-            Number userJRoleIdNumber = null;
-            long rId;
-            long uId;
+            Number userIdNumber = null;
+            Number customRoleIdNumber = null;
+            long uid;
+            long customRoleId;
             try {
             		// user表主键id
-                idNumber = GeneralUtils.objectToNumber(userObj);
+                userIdNumber = GeneralUtils.objectToNumber(userObj);
                 // s_role表主键id
-                userJRoleIdNumber = GeneralUtils.objectToNumber(userJRoleIdObj);
+                customRoleIdNumber = GeneralUtils.objectToNumber(customRoleIdObj);
             } catch (NumberFormatException e) {
             	FRContext.getLogger().error(e.getMessage(), e);
                 continue;
             }
-            rId = idNumber.longValue();
-            uId = userJRoleIdNumber.longValue();
-            List<Long> cRoleList = customRoleAndUserIdRelationMap.get(rId);
-            if(cRoleList == null){
-                cRoleList = new ArrayList<Long>();
-                cRoleList.add(uId);
-                customRoleAndUserIdRelationMap.put(rId,cRoleList);
+            uid = userIdNumber.longValue();
+            customRoleId = customRoleIdNumber.longValue();
+            List<Long> customRoleIdList = customRoleAndUserIdRelationMap.get(uid);
+            if(customRoleIdList == null){
+                customRoleIdList = new ArrayList<Long>();
+                customRoleIdList.add(customRoleId);
+                customRoleAndUserIdRelationMap.put(uid,customRoleIdList);
             } else {
-                cRoleList.add(uId);
+                customRoleIdList.add(customRoleId);
             }
         }
     }
@@ -1371,7 +1371,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
     }
     
     private boolean departEqual(Job job, Department dep){
-       return dep == null || ComparatorUtils.equals((long)job.getDepartmentID(), dep.getId());
+       return dep == null || ComparatorUtils.equals(job.getDepartmentID(), dep.getId());
     }
     
     private boolean postEqual(Job job, String postName){
@@ -1537,8 +1537,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         }
         Iterator<Long> itLong = removeResult.iterator();
         while(itLong.hasNext()){
-            long temp = itLong.next();
-            customRoleUserIDMap.remove(temp);
+            long removeId = itLong.next();
+            customRoleUserIDMap.remove(removeId);
         }
         
     }
@@ -1703,8 +1703,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         }
         Iterator<Long> itLong = removeResult.iterator();
         while(itLong.hasNext()){
-            long temp = itLong.next();
-            customRoleUserIDMap.remove(temp);
+            long removeId = itLong.next();
+            customRoleUserIDMap.remove(removeId);
         }
         TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
     }
@@ -1771,8 +1771,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
      * @return Department
      */
     public Department findDepartmentByID(long id){
-        Department department = this.dp_idMap.get(id);
-        return department;
+        return this.dp_idMap.get(id);
     }
 
     /**
@@ -1847,16 +1846,16 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         Department department = this.findDepartmentByID(id);
         Set<RelationObject> set = new HashSet<RelationObject>();
         if(department != null){
-            Iterator<Entry<Long, TableDataUser>> it1 = tdUser_idListMap.entrySet().iterator();
-            while(it1.hasNext()){
-                Entry<Long, TableDataUser> entry1 = it1.next();
-                TableDataUser tux = entry1.getValue();
-                Iterator<Job> it2 = tux.getJobIterator();
-                while (it2.hasNext()){
-                    Job job = it2.next();
+            Iterator<Entry<Long, TableDataUser>> userIterator = tdUser_idListMap.entrySet().iterator();
+            while(userIterator.hasNext()){
+                Entry<Long, TableDataUser> userEntry = userIterator.next();
+                TableDataUser tdUser = userEntry.getValue();
+                Iterator<Job> jobIterator = tdUser.getJobIterator();
+                while (jobIterator.hasNext()){
+                    Job job = jobIterator.next();
                     if (id == job.getDepartmentID()){
                         Post post = this.findPostById(job.getPostID());
-                        User  user = tux.getUser();
+                        User  user = tdUser.getUser();
                         if(user == null) {
                         	continue;
                         }
@@ -1864,7 +1863,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
                         	continue;
                         }
                         DAOBean[] objs = new DAOBean[]{post, user};
-                        set.add(RelationObject.getInstance(tux.getId(),
+                        set.add(RelationObject.getInstance(tdUser.getId(),
                                 ClassArrayKey.getInstance(new Class[]{Post.class, User.class}), objs,isCompanyRole));
                     }
                 }
@@ -1899,8 +1898,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         if(tdFavoriteNode != null){
             TableDataUser tdUser = tdUser_NameListMap.get(tdFavoriteNode.getUserName());
             if(tdUser != null){
-                FavoriteNode node = tdFavoriteNode.getFavoriteNode(tdUser.getId());
-                return node;
+                return tdFavoriteNode.getFavoriteNode(tdUser.getId());
             }
         }
         return null;
@@ -1917,9 +1915,9 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
             Iterator<Entry<Long, TableDataFavoriteNode>> it = tdFavorite_idMap.entrySet().iterator();
             while (it.hasNext()){
                 Entry<Long, TableDataFavoriteNode> entry = it.next();
-                TableDataFavoriteNode favoriteNode1 = entry.getValue();
-                if (ComparatorUtils.equals(tableDataUser.getUserName(), favoriteNode1.getUserName())){
-                    if(favoriteNode.getEntryid() == favoriteNode1.getEntryid()){
+                TableDataFavoriteNode storedNode = entry.getValue();
+                if (ComparatorUtils.equals(tableDataUser.getUserName(), storedNode.getUserName())){
+                    if(favoriteNode.getEntryid() == storedNode.getEntryid()){
                         idList.add(entry.getKey());
                     }
                 }
@@ -1970,9 +1968,9 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
             Iterator<Entry<Long, TableDataFavoriteNode>> it = tdFavorite_idMap.entrySet().iterator();
             while(it.hasNext()){
                 Entry<Long, TableDataFavoriteNode> entry = it.next();
-                TableDataFavoriteNode favoriteNode1 = entry.getValue();
-                if(ComparatorUtils.equals(tableDataUser.getUserName(), favoriteNode1.getUserName())){
-                    if(entryid == favoriteNode1.getEntryid() && favoriteNode1.getType() == type){
+                TableDataFavoriteNode storedNode = entry.getValue();
+                if(ComparatorUtils.equals(tableDataUser.getUserName(), storedNode.getUserName())){
+                    if(entryid == storedNode.getEntryid() && storedNode.getType() == type){
                         idList.add(entry.getKey());
                     }
                 }
@@ -1997,8 +1995,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
      */
     public CompanyRole findJRoleByCompanyRoleID(long roleId){
         TableDataJRole table_jRole = companyRoleIDListMap.get(roleId);
-        CompanyRole cRole = getJRoleByTdJRole(table_jRole);
-        return cRole;
+        return getJRoleByTdJRole(table_jRole);
     }
 
     private CompanyRole getJRoleByTdJRole(TableDataJRole table_jRole) {
@@ -2337,12 +2334,12 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 
     @Override
     public Set<RoleModulePrivilege> findModulePrivilegesByJRoleId(long roleId) throws CloneNotSupportedException {
-        return getModulePrivilegeByRoldId(companyRoleModuleIDMap.entrySet(),roleId);
+        return getModulePrivilegeByRoleId(companyRoleModuleIDMap.entrySet(),roleId);
     }
 
     @Override
     public Set<RoleModulePrivilege> findModulePrivilegesBySRoleId(long roleId) throws CloneNotSupportedException {
-        return getModulePrivilegeByRoldId(customRoleModuleIDMap.entrySet(),roleId);
+        return getModulePrivilegeByRoleId(customRoleModuleIDMap.entrySet(),roleId);
     }
     
     @Override
@@ -2363,7 +2360,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         return set;
     }
 
-    private Set<RoleModulePrivilege> getModulePrivilegeByRoldId(Set<Entry<Long, RoleModulePrivilege>> entrySet,long roleId) throws CloneNotSupportedException{
+    private Set<RoleModulePrivilege> getModulePrivilegeByRoleId(Set<Entry<Long, RoleModulePrivilege>> entrySet,long roleId) throws CloneNotSupportedException{
         Set<RoleModulePrivilege> set = new HashSet<RoleModulePrivilege>();
         Iterator<Entry<Long, RoleModulePrivilege>> iterator = entrySet.iterator();
         while (iterator.hasNext()){
@@ -2468,16 +2465,14 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
     }
 
 	public boolean removeAllJRoleTemplatePrivileges() {
-		Map<Long, RoleTemplatePrivilege> templateIDMap = companyRoleTemplateIDMap;
-		templateIDMap.clear();
+		companyRoleTemplateIDMap.clear();
 		TableDataDAOControl.getInstance().writeJRoleTemplatePrivilegeTableData(
-				templateIDMap.entrySet());
+				companyRoleTemplateIDMap.entrySet());
 		TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
 		return true;
 	}
 
 	public boolean removeAllSRoleTemplatePrivileges() {
-		Map<Long, RoleTemplatePrivilege> customRoleTemplateIDMap = this.customRoleTemplateIDMap;
 		customRoleTemplateIDMap.clear();
 		TableDataDAOControl.getInstance().writeSRoleTemplatePrivilegeTableData(
 				this.customRoleTemplateIDMap.entrySet());
@@ -2490,25 +2485,25 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
     }
     
 	private boolean removeTemplatePrivilegesFromMap(
-			Map<Long, RoleTemplatePrivilege> customRoleTemplateIDMap, long sRoleId, boolean isCompanyRole) {
-		Iterator<Entry<Long, RoleTemplatePrivilege>> it = customRoleTemplateIDMap
+			Map<Long, RoleTemplatePrivilege> templateIDMap, long roleId, boolean isCompanyRole) {
+		Iterator<Entry<Long, RoleTemplatePrivilege>> it = templateIDMap
 				.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry<Long, RoleTemplatePrivilege> entry = it.next();
 			RoleTemplatePrivilege templatePrivilege = entry.getValue();
-			if (templatePrivilege.getRoleId() == sRoleId) {
-				customRoleTemplateIDMap.remove(entry.getKey());
+			if (templatePrivilege.getRoleId() == roleId) {
+				templateIDMap.remove(entry.getKey());
 			}
 		}
 
 		if (isCompanyRole) {
 			TableDataDAOControl.getInstance()
 					.writeJRoleTemplatePrivilegeTableData(
-							customRoleTemplateIDMap.entrySet());
+							templateIDMap.entrySet());
 		} else {
 			TableDataDAOControl.getInstance()
 					.writeSRoleTemplatePrivilegeTableData(
-							customRoleTemplateIDMap.entrySet());
+							templateIDMap.entrySet());
 		}
 		TableDataSyncAndPersistenceThreadHolder.getInstance()
 				.getTableDataPersistenceThread()
@@ -2516,9 +2511,9 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
 		return true;
 	}
 
-    public boolean removeJRoleTemplatePrivileges(long sRoleId) {
+    public boolean removeJRoleTemplatePrivileges(long roleId) {
         return removeTemplatePrivilegesFromMap(
-                this.companyRoleTemplateIDMap, sRoleId, true);
+                this.companyRoleTemplateIDMap, roleId, true);
     }
 
     @Override
@@ -2728,7 +2723,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         if(addPrivilegeList != null && !addPrivilegeList.isEmpty()){
             Iterator<EntryTypeAndID> it = addPrivilegeList.iterator();
             while(it.hasNext()){
-                EntryTypeAndID ID = it.next();
+                EntryTypeAndID entryTypeAndID = it.next();
                 long id = generateID(mapInstance);
                 RoleEntryPrivilege addPrivilege;
                 if(isCompanyRole) {
@@ -2736,12 +2731,12 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
                 } else {
             			addPrivilege = new CustomRoleEntryPrivilege(id);
                 }
-                addPrivilege.setEntryid(ID.getId());
+                addPrivilege.setEntryid(entryTypeAndID.getId());
                 addPrivilege.setRoleId(_role.getId());
-                addPrivilege.setType(ID.getType());
-                addPrivilege.setView(ID.getView());
-                addPrivilege.setAuthorized(ID.getAuthorized());
-                addPrivilege.setEdit(ID.getEdit());
+                addPrivilege.setType(entryTypeAndID.getType());
+                addPrivilege.setView(entryTypeAndID.getView());
+                addPrivilege.setAuthorized(entryTypeAndID.getAuthorized());
+                addPrivilege.setEdit(entryTypeAndID.getEdit());
                 if(!isCompanyRole){
                 		((CustomRoleEntryPrivilege)addPrivilege).setRoleName(((CustomRole)_role).getRolename());
                 }
@@ -2806,7 +2801,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         if(addPrivilegeList != null && !addPrivilegeList.isEmpty()){
             Iterator<EntryTypeAndID> it = addPrivilegeList.iterator();
             while(it.hasNext()){
-                EntryTypeAndID ID = it.next();
+                EntryTypeAndID entryTypeAndID = it.next();
                 long id = generateID(mapInstance);
                 RoleESPrivilege addPrivilege;
                 if(isCompanyRole) {
@@ -2814,9 +2809,9 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
                 } else {
                 		addPrivilege = new CustomRoleESPrivilege(id);
                 }
-                addPrivilege.setEntryID(ID.getId());
+                addPrivilege.setEntryID(entryTypeAndID.getId());
                 addPrivilege.setRoleId(_role.getId());
-                addPrivilege.setType(ID.getType());
+                addPrivilege.setType(entryTypeAndID.getType());
                 mapInstance.put(id,addPrivilege);
             }
         }
@@ -2906,17 +2901,17 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         	        Iterator<String> removeIt = removeDepOrCRole.iterator();
         	        while (removeIt.hasNext()) {
         	        		long type, removeEntryId;
-        	        		String temp = removeIt.next();
-        	        		if(temp.startsWith("2")) {
+        	        		String value = removeIt.next();
+        	        		if(value.startsWith("2")) {
         	        			type = 2;
-        	        			if(temp.substring(1).startsWith("-")) {
-        	        				removeEntryId = 0 - Long.parseLong(temp.substring(2));
+        	        			if(value.substring(1).startsWith("-")) {
+        	        				removeEntryId = 0 - Long.parseLong(value.substring(2));
         	        			} else {
-        	        				removeEntryId = Long.parseLong(temp.substring(1));
+        	        				removeEntryId = Long.parseLong(value.substring(1));
         	        			}
         	        		} else {
         	        			type = 1;
-        		                removeEntryId = Long.parseLong(temp.substring(1));
+        		                removeEntryId = Long.parseLong(value.substring(1));
         	        		}
         	
         	                if (privilege.getDeporcroleid() == removeEntryId && privilege.getType() == type) {
@@ -3365,8 +3360,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         while (it.hasNext()) {
             Entry<String, Long> entry = it.next();
 
-            long postId1 = entry.getValue().longValue();
-            if (postId == postId1) {
+            long storedPostId = entry.getValue().longValue();
+            if (postId == storedPostId) {
                 id_postMap.remove(entry.getKey());
                 TableDataSyncAndPersistenceThreadHolder.getInstance().getTableDataPersistenceThread().triggerWork(new TableDataPersistenceAction());
                 return true;
@@ -3482,8 +3477,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
      * @return 对应的部门
      */
     public Department findDepartmentByName(String name) {
-        Department dep =  dp_nameMap.get(name);
-        return dep;
+        return dp_nameMap.get(name);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.fr.fs.cache.CompanyOACache;
 import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.cache.IDLockCreator;
 import com.fr.fs.cache.Job;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
@@ -140,9 +141,9 @@ public class UserCache {
             return;
         }
 
-        Object obj = USERIDLOCKCREATOR.getIDLock(userID);
+        Object idLock = USERIDLOCKCREATOR.getIDLock(userID);
         try {
-            synchronized (obj) {
+            synchronized (idLock) {
                 // 检查用户是否已经被其他线程加载
                 if (userMap.containsKey(userID)) {
                     return;
@@ -190,10 +191,10 @@ public class UserCache {
                 return;
             }
             long userID = user.getId();
-            Object obj = USERIDLOCKCREATOR.getIDLock(userID);
+            Object idLock = USERIDLOCKCREATOR.getIDLock(userID);
 
             try {
-                synchronized (obj) {
+                synchronized (idLock) {
                     userMap.put(userID, userCacheInfo);
                     usernameIndexMap.put(user.getUsername(), userID);
 
@@ -226,10 +227,10 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 if (userCacheInfo.jobSet.add(new Job(did, pid))) {
-                    List list = CompanyRoleControl.getInstance().getJRole(did, pid);
+                    List<CompanyRole> list = CompanyRoleControl.getInstance().getJRole(did, pid);
                     if (list != null) {
-                        for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-                            CompanyRole companyRole = (CompanyRole) iterator.next();
+                        for (Iterator<CompanyRole> iterator = list.iterator(); iterator.hasNext(); ) {
+                            CompanyRole companyRole = iterator.next();
                             userCacheInfo.companyRoleSet.add(companyRole);
                         }
                     }
@@ -301,16 +302,16 @@ public class UserCache {
                 userCacheInfo.jobSet.clear();
                 userCacheInfo.companyRoleSet.clear();
 
-                for (RelationObject relationObject : (Set<RelationObject>) FSConfig.getProviderInstance().getControl().getUserDAO().getJobSet(userID)) {
+                for (RelationObject relationObject : FSConfig.getProviderInstance().getControl().getUserDAO().getJobSet(userID)) {
                     long pid = (Long) relationObject.getValue(Post.class);
                     long did = (Long) relationObject.getValue(Department.class);
                     userCacheInfo.jobSet.add(new Job(did, pid));
 
-                    List list = CompanyRoleControl.getInstance().getJRole(did, pid);
+                    List<CompanyRole> list = CompanyRoleControl.getInstance().getJRole(did, pid);
                     if (list != null) {
-                        Iterator iterator = list.iterator();
+                        Iterator<CompanyRole> iterator = list.iterator();
                         while (iterator.hasNext()) {
-                            CompanyRole companyRole = (CompanyRole) iterator.next();
+                            CompanyRole companyRole = iterator.next();
                             userCacheInfo.companyRoleSet.add(companyRole);
                         }
                     }
@@ -486,29 +487,29 @@ public class UserCache {
         }
         UserCacheInfo userCacheInfo = new UserCacheInfo();
         userCacheInfo.setUser(user);
-        for (RelationObject relationObject : (Set<RelationObject>) FSConfig.getProviderInstance().getControl().getUserDAO().getSRoleSet(user.getId())) {
+        for (RelationObject relationObject : FSConfig.getProviderInstance().getControl().getUserDAO().getSRoleSet(user.getId())) {
             userCacheInfo.customRoleSet.add((Long) relationObject.getValue(CustomRole.class));
         }
-        for (RelationObject relationObject : (Set<RelationObject>) FSConfig.getProviderInstance().getControl().getUserDAO().getJobSet(user.getId())) {
+        for (RelationObject relationObject : FSConfig.getProviderInstance().getControl().getUserDAO().getJobSet(user.getId())) {
             long pid = (Long) relationObject.getValue(Post.class);
             long did = (Long) relationObject.getValue(Department.class);
             userCacheInfo.jobSet.add(new Job(did, pid));
 
-            List list = CompanyRoleControl.getInstance().getJRole(did, pid);
+            List<CompanyRole> list = CompanyRoleControl.getInstance().getJRole(did, pid);
             if (list != null) {
-                Iterator iterator = list.iterator();
+                Iterator<CompanyRole> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    CompanyRole companyRole = (CompanyRole) iterator.next();
+                    CompanyRole companyRole = iterator.next();
                     userCacheInfo.companyRoleSet.add(companyRole);
                 }
             }
         }
 
         if (!userCacheInfo.companyRoleSet.isEmpty()) {
-            List list = CompanyRoleControl.getInstance().getJRole(CompanyRoleControl.getInstance().getDepartmentAllID(),
+            List<CompanyRole> list = CompanyRoleControl.getInstance().getJRole(CompanyRoleControl.getInstance().getDepartmentAllID(),
                     CompanyRoleControl.getInstance().getPostAllID());
             if (!list.isEmpty()) {
-                ((Set) userCacheInfo.companyRoleSet).add(list.get(0));
+                userCacheInfo.companyRoleSet.add(list.get(0));
             }
         }
 
@@ -531,9 +532,9 @@ public class UserCache {
             return;
         }
 
-        Object obj = USERIDLOCKCREATOR.getIDLock(userID);
+        Object idLock = USERIDLOCKCREATOR.getIDLock(userID);
         try {
-            synchronized (obj) {
+            synchronized (idLock) {
                 historyMap.remove(Long.valueOf(userID));
                 UserCacheInfo userCacheInfo = userMap.get(userID);
                 if (userCacheInfo != null && userCacheInfo.getUser() != null) {
@@ -601,9 +602,9 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 Set<CustomRole> customRoleSet = new HashSet<CustomRole>();
-                for (Iterator iterator = userCacheInfo.customRoleSet.iterator(); iterator.hasNext(); ) {
+                for (Iterator<Long> iterator = userCacheInfo.customRoleSet.iterator(); iterator.hasNext(); ) {
 
-                    Long customRoleId = (Long) iterator.next();
+                    Long customRoleId = iterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
@@ -639,8 +640,8 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 Set<Long> companyRoleIds = new HashSet<Long>();
-                for (Iterator iterator = userCacheInfo.companyRoleSet.iterator(); iterator.hasNext(); ) {
-                    CompanyRole companyRole = (CompanyRole) iterator.next();
+                for (Iterator<CompanyRole> iterator = userCacheInfo.companyRoleSet.iterator(); iterator.hasNext(); ) {
+                    CompanyRole companyRole = iterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(companyRole.getId())) {
                         iterator.remove();
                     }
@@ -668,8 +669,8 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 Set<String> companyRoleNames = new HashSet<String>();
-                for (Iterator iterator = userCacheInfo.companyRoleSet.iterator(); iterator.hasNext(); ) {
-                    CompanyRole companyRole = (CompanyRole) iterator.next();
+                for (Iterator<CompanyRole> iterator = userCacheInfo.companyRoleSet.iterator(); iterator.hasNext(); ) {
+                    CompanyRole companyRole = iterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(companyRole.getId())) {
                         iterator.remove();
                     }
@@ -715,17 +716,17 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<EntryTypeAndID> rolePrivilegeSet = new HashSet<EntryTypeAndID>();
                 List<EntryTypeAndID> allEntryTypeAndIDList = new ArrayList<EntryTypeAndID>();
-                for (Iterator<Long> iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
-                    Long customRoleId = iterator1.next();
-                    dealWithRoleEntryPrivileges(iterator1, customRoleId, allEntryTypeAndIDList, rolePrivilegeSet);
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
+                    Long customRoleId = customRoleIterator.next();
+                    dealWithRoleEntryPrivileges(customRoleIterator, customRoleId, allEntryTypeAndIDList, rolePrivilegeSet);
                 }
                 /*再合并岗位角色的入口权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     for (EntryTypeAndID someEntryPrivilege : MemoryCompanyRoleExecutor.getInstance().getAllEntryPrivileges(jRole.getId())) {
                         if (rolePrivilegeSet.contains(someEntryPrivilege)) {
@@ -750,12 +751,12 @@ public class UserCache {
      2.      否则取较大的权限值.
      */
     private static void processRepeatEntryPrivilege(Set rolePrivilegeSet, EntryTypeAndID someEntryPrivilege) {
-        for (Object o1 : rolePrivilegeSet) {
-            if (ComparatorUtils.equals(someEntryPrivilege, o1)) {
-                EntryTypeAndID o2 = (EntryTypeAndID) o1;
-                o2.setAuthorized(maxEntryPrivilege(someEntryPrivilege.getAuthorized(), o2.getAuthorized()));
-                o2.setEdit(maxEntryPrivilege(someEntryPrivilege.getEdit(), o2.getEdit()));
-                o2.setView(maxEntryPrivilege(someEntryPrivilege.getView(), o2.getView()));
+        for (Object existing : rolePrivilegeSet) {
+            if (ComparatorUtils.equals(someEntryPrivilege, existing)) {
+                EntryTypeAndID existingPrivilege = (EntryTypeAndID) existing;
+                existingPrivilege.setAuthorized(maxEntryPrivilege(someEntryPrivilege.getAuthorized(), existingPrivilege.getAuthorized()));
+                existingPrivilege.setEdit(maxEntryPrivilege(someEntryPrivilege.getEdit(), existingPrivilege.getEdit()));
+                existingPrivilege.setView(maxEntryPrivilege(someEntryPrivilege.getView(), existingPrivilege.getView()));
             }
         }
     }
@@ -774,26 +775,26 @@ public class UserCache {
     /**
      * 根据角色Id处理入口权限
      *
-     * @param iterator1
+     * @param customRoleIterator
      * @param customRoleId
      * @param allEntryTypeAndIDList
      * @param rolePrivilegeSet
      * @throws Exception
      */
-    private static void dealWithRoleEntryPrivileges(Iterator<Long> iterator1, Long customRoleId, List<EntryTypeAndID> allEntryTypeAndIDList, Set<EntryTypeAndID> rolePrivilegeSet) throws Exception {
+    private static void dealWithRoleEntryPrivileges(Iterator<Long> customRoleIterator, Long customRoleId, List<EntryTypeAndID> allEntryTypeAndIDList, Set<EntryTypeAndID> rolePrivilegeSet) throws Exception {
         if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
             // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
             if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                iterator1.remove();
+                customRoleIterator.remove();
             }
         }
 
-        if (customRoleId <= -1000) {
+        if (customRoleId <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
             /*此角色为CustomRole的用户组*/
             CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
             String roleName = customRole.getRolename();
-            Set<RoleEntryPrivilege> allEntryTypeAndIDListTmp = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(roleName);
-            for (RoleEntryPrivilege entryPrivilege : allEntryTypeAndIDListTmp) {
+            Set<RoleEntryPrivilege> roleEntryPrivileges = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(roleName);
+            for (RoleEntryPrivilege entryPrivilege : roleEntryPrivileges) {
                 allEntryTypeAndIDList.add(EntryTypeAndID.getInstance(entryPrivilege.getType(), entryPrivilege.getEntryid(),
                         entryPrivilege.getView(), entryPrivilege.getAuthorized(), entryPrivilege.getEdit()));
             }
@@ -802,8 +803,8 @@ public class UserCache {
         }
 
         if (allEntryTypeAndIDList != null) {
-            for (Iterator<EntryTypeAndID> iterator2 = allEntryTypeAndIDList.iterator(); iterator2.hasNext(); ) {
-                EntryTypeAndID entryTypeAndID = iterator2.next();
+            for (Iterator<EntryTypeAndID> entryIterator = allEntryTypeAndIDList.iterator(); entryIterator.hasNext(); ) {
+                EntryTypeAndID entryTypeAndID = entryIterator.next();
                 if (rolePrivilegeSet.contains(entryTypeAndID)) {
                     processRepeatEntryPrivilege(rolePrivilegeSet, entryTypeAndID);
                 } else {
@@ -831,17 +832,17 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set templatePrivilegeSet = new HashSet();
                 List allTemplatePrivilegesList = new ArrayList();
-                for (Iterator iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
-                    Long customRoleId = (Long) iterator1.next();
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
 
-                    if (customRoleId <= -1000) {
+                    if (customRoleId <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -856,11 +857,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的模板权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     List companyTemplatePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllTemplatePrivileges(jRole.getId());
                     if (companyTemplatePrivilegesList != null) {
@@ -892,17 +893,17 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<RoleDepAndCRolePrivilege> rolePrivilegeSet = new HashSet<RoleDepAndCRolePrivilege>();
                 List<RoleDepAndCRolePrivilege> allDepAndCrolePrivilegesList = new ArrayList<RoleDepAndCRolePrivilege>();
-                for (Iterator<Long> iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = iterator1.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
-                    if (customRoleId.longValue() <= -1000) {
+                    if (customRoleId.longValue() <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -917,15 +918,15 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的部门和岗位权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
-                    Set<RoleDepAndCRolePrivilege> companyDepAndCrolePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllDepAndCRolePrivileges(jRole.getId());
-                    if (companyDepAndCrolePrivilegesList != null) {
-                        for (RoleDepAndCRolePrivilege depAndCRolePrivilege : companyDepAndCrolePrivilegesList) {
+                    Set<RoleDepAndCRolePrivilege> companyDepAndCRolePrivileges = MemoryCompanyRoleExecutor.getInstance().getAllDepAndCRolePrivileges(jRole.getId());
+                    if (companyDepAndCRolePrivileges != null) {
+                        for (RoleDepAndCRolePrivilege depAndCRolePrivilege : companyDepAndCRolePrivileges) {
                             rolePrivilegeSet.add(depAndCRolePrivilege);
                         }
                     }
@@ -954,17 +955,17 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 Set<RoleDataConnectionPrivilege> rolePrivilegeSet = new HashSet<RoleDataConnectionPrivilege>();
-                for (Iterator<Long> iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = iterator1.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
-                    if (customRoleId.longValue() <= -1000) {
+                    if (customRoleId.longValue() <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -974,11 +975,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的数据连接权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     rolePrivilegeSet.addAll(MemoryCompanyRoleExecutor.getInstance().getAllDataConnectionPrivileges(jRole.getId()));
                 }
@@ -1006,18 +1007,18 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<RoleModulePrivilege> rolePrivilegeSet = new HashSet<RoleModulePrivilege>();
                 List<RoleModulePrivilege> allModulePrivilegeList = new ArrayList<RoleModulePrivilege>();
-                for (Iterator iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = (Long) iterator1.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
 
-                    if (customRoleId.longValue() <= -1000) {
+                    if (customRoleId.longValue() <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -1034,11 +1035,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的模块权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     List<RoleModulePrivilege> companyModulePrivilegeList = MemoryCompanyRoleExecutor.getInstance().getAllModulePrivileges(jRole.getId());
                     if (companyModulePrivilegeList != null) {
@@ -1081,15 +1082,15 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 for (Long customRoleID : userCacheInfo.customRoleSet) {
-                    if (customRoleID <= -1000) {
+                    if (customRoleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = null;
                         try {
                             customRole = CustomRoleControl.getInstance().getCustomRole(customRoleID);
                             String roleName = customRole.getRolename();
-                            Set<RoleModulePrivilege> allModulePrivilegeList = TableDataCustomRoleDAO.getInstance().getModulePrivileges(roleName);
-                            if (allModulePrivilegeList != null) {
-                                for (RoleModulePrivilege modulePrivilegeStatus : allModulePrivilegeList) {
+                            Set<RoleModulePrivilege> allModulePrivileges = TableDataCustomRoleDAO.getInstance().getModulePrivileges(roleName);
+                            if (allModulePrivileges != null) {
+                                for (RoleModulePrivilege modulePrivilegeStatus : allModulePrivileges) {
                                     if (modulePrivilegeStatus.getModuleid() == moduleId) {
                                         return true;
                                     }
@@ -1132,18 +1133,18 @@ public class UserCache {
             synchronized (userCacheInfo) {
                 Set<RoleHomePagePrivilege> rolePrivilegeSet = new HashSet<RoleHomePagePrivilege>();
                 List<RoleHomePagePrivilege> allHomePagePrivilegesList = new ArrayList<RoleHomePagePrivilege>();
-                for (Iterator iterator1 = userCacheInfo.customRoleSet.iterator();
-                     iterator1.hasNext(); ) {
+                for (Iterator<Long> customRoleIterator = userCacheInfo.customRoleSet.iterator();
+                     customRoleIterator.hasNext(); ) {
 
-                    Long customRoleId = (Long) iterator1.next();
+                    Long customRoleId = customRoleIterator.next();
                     if (customRoleId != CustomRoleControl.getInstance().getSuperCustomRoleID()) {
                         // 如果在Cache中找不到,说明已被删除,从用户的角色列表中移除
                         if (!MemoryCustomRoleExecutor.getInstance().containCache(customRoleId)) {
-                            iterator1.remove();
+                            customRoleIterator.remove();
                         }
                     }
 
-                    if (customRoleId <= -1000) {
+                    if (customRoleId <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(customRoleId);
                         String roleName = customRole.getRolename();
@@ -1160,11 +1161,11 @@ public class UserCache {
                     }
                 }
                 /*再合并岗位角色的首页权限*/
-                for (Iterator<CompanyRole> iterator2 = userCacheInfo.companyRoleSet.iterator();
-                     iterator2.hasNext(); ) {
-                    CompanyRole jRole = iterator2.next();
+                for (Iterator<CompanyRole> companyRoleIterator = userCacheInfo.companyRoleSet.iterator();
+                     companyRoleIterator.hasNext(); ) {
+                    CompanyRole jRole = companyRoleIterator.next();
                     if (!MemoryCompanyRoleExecutor.getInstance().containCache(jRole.getId())) {
-                        iterator2.remove();
+                        companyRoleIterator.remove();
                     }
                     List<RoleHomePagePrivilege> companyHomePagePrivilegesList = MemoryCompanyRoleExecutor.getInstance().getAllHomePagePrivileges(jRole.getId());
                     if (companyHomePagePrivilegesList != null) {
@@ -1208,15 +1209,15 @@ public class UserCache {
         if (userCacheInfo != null) {
             synchronized (userCacheInfo) {
                 for (Long customRoleID : userCacheInfo.customRoleSet) {
-                    if (customRoleID <= -1000) {
+                    if (customRoleID <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                         /*此角色为CustomRole的用户组*/
                         CustomRole customRole = null;
                         try {
                             customRole = CustomRoleControl.getInstance().getCustomRole(customRoleID);
                             String roleName = customRole.getRolename();
-                            Set<RoleHomePagePrivilege> allHomePagePrivilegeList = TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(roleName);
-                            if (allHomePagePrivilegeList != null) {
-                                for (RoleHomePagePrivilege thisHomePagePrivilege : allHomePagePrivilegeList) {
+                            Set<RoleHomePagePrivilege> allHomePagePrivileges = TableDataCustomRoleDAO.getInstance().getHomePagePrivileges(roleName);
+                            if (allHomePagePrivileges != null) {
+                                for (RoleHomePagePrivilege thisHomePagePrivilege : allHomePagePrivileges) {
                                     if (thisHomePagePrivilege.getHomePageId() == homePageId) {
                                         return true;
                                     }
@@ -1322,8 +1323,8 @@ public class UserCache {
     }
 
     private static boolean containPrivilegeInCache(UserCacheInfo userCacheInfo, int entryType, long entryId) {
-        for (Long Id : userCacheInfo.customRoleSet) {
-            if (CustomRoleControl.getInstance().containEntryPrivilege(Id, entryType, entryId)) {
+        for (Long customRoleID : userCacheInfo.customRoleSet) {
+            if (CustomRoleControl.getInstance().containEntryPrivilege(customRoleID, entryType, entryId)) {
                 return true;
             }
         }
@@ -1438,8 +1439,7 @@ public class UserCache {
 
             if (userCacheInfo != null) {
                 synchronized (userCacheInfo) {
-                    Set companyRoleSet = userCacheInfo.companyRoleSet;
-                    companyRoleSet.remove(role);
+                    userCacheInfo.companyRoleSet.remove(role);
                 }
             }
         }
@@ -1537,10 +1537,10 @@ public class UserCache {
             // 数据只有为空的时候才进行加载,防止多次重复加载
             if (userMap.isEmpty()) {
                 try {
-                    List allUser = FSConfig.getProviderInstance().getControl().getUserDAO().findAll();
+                    List<User> allUser = FSConfig.getProviderInstance().getControl().getUserDAO().findAll();
                     if (allUser != null) {
-                        for (Iterator iterator = allUser.iterator(); iterator.hasNext(); ) {
-                            User user = (User) iterator.next();
+                        for (Iterator<User> iterator = allUser.iterator(); iterator.hasNext(); ) {
+                            User user = iterator.next();
                             cache(user.getId());
                         }
                     }
