@@ -17,6 +17,7 @@ import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.RoleTemplatePrivilege;
 import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.cache.decision.DecisionCacheManager;
+import com.fr.fs.cache.tabledata.TableDataSyncDB;
 import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
@@ -187,7 +188,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
             // roleId is read only after all sets are parsed; the threshold below picks only which
             // writer stores the changes, and both branches fetch the role the same way.
             long roleId = roleChange.getLong("roleId");
-            if (roleId <= -1000) {
+            if (roleId <= TableDataSyncDB.SYNCROLEIDSTARTINGID) {
                 //该范围的角色通过TableDataCustomRoleDAO保存并同步缓存
                 role = CustomRoleControl.getInstance().getCustomRole(roleId);
                 // The five sync calls run in sequence, each taking and releasing the lock and
