@@ -273,7 +273,7 @@ public class CustomRoleControl {
 
             try{
                 DecisionCacheManager.getCacheExecutor().getUserExecutor().refreshAfterDelSRole(sroleID);
-            }catch (Exception innere){
+            }catch (Exception e){
                 DecisionCacheManager.getCacheExecutor().getUserExecutor().clearCache();
             }
 

@@ -559,12 +559,12 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
         }
     }
 
-    private void initDepartmentInfo(EmbeddedTableData departmnetTableData) {
+    private void initDepartmentInfo(EmbeddedTableData departmentTableData) {
         long d = Long.MIN_VALUE;
         boolean isMaxD = false;
-        int row_count = departmnetTableData.getRowCount();
+        int row_count = departmentTableData.getRowCount();
         for (int i = 0; i < row_count; i++) {
-            Object id = departmnetTableData.getValueAt(i, 0);
+            Object id = departmentTableData.getValueAt(i, 0);
             if (id == null) {//id为空的部门跳过
                 continue;
             }
@@ -576,7 +576,7 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
                 continue;
             }
             long dpId = dpIdNumber.longValue();
-            Object pIdObj = departmnetTableData.getValueAt(i, 1);
+            Object pIdObj = departmentTableData.getValueAt(i, 1);
             Number depPidNumber = null;
             long departPid = -1;
             if (pIdObj == null) {//0级部门
@@ -590,8 +590,8 @@ public class TableDataSyncDB implements TableDataSyncDBProvider {
                 }
                 departPid = depPidNumber.longValue();
             }
-            Object dpName = departmnetTableData.getValueAt(i, 2);
-            String dpMarkValue = GeneralUtils.objectToString(departmnetTableData.getValueAt(i, 3));
+            Object dpName = departmentTableData.getValueAt(i, 2);
+            String dpMarkValue = GeneralUtils.objectToString(departmentTableData.getValueAt(i, 3));
             if (dpId > d) {
                 isMaxD = true;
                 d = dpId;

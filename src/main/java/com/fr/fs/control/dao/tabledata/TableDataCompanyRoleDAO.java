@@ -216,7 +216,7 @@ public class TableDataCompanyRoleDAO implements CompanyRoleDAO {
     /**
      * 转移权限
      */
-    public void transferEntryPrivileges(long comanyRoleId, Set<RoleEntryPrivilege> res) throws Exception {
+    public void transferEntryPrivileges(long companyRoleId, Set<RoleEntryPrivilege> res) throws Exception {
         // 不做处理
     }
 
@@ -230,7 +230,7 @@ public class TableDataCompanyRoleDAO implements CompanyRoleDAO {
     /**
      * 转移主页权限
      */
-    public void transferHomePagePrivileges(long comanyRoleId, Set<RoleHomePagePrivilege> rhpps) throws Exception {
+    public void transferHomePagePrivileges(long companyRoleId, Set<RoleHomePagePrivilege> rhpps) throws Exception {
         // 不做处理
     }
 
