@@ -261,7 +261,7 @@ public class FSBridge implements PlatformProvider {
     /** 获取所有公司角色和自定义角色 */
     public JSONArray getAllRoles() {
         try {
-            JSONArray ja = UserControl.getInstance().getAllDepAndCRoleInfo(-999);
+            JSONArray ja = UserControl.getInstance().getAllDepAndCRoleInfo(CustomRoleControl.getInstance().getSuperCustomRoleID());
             int length = ja.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jo = ja.getJSONObject(i);

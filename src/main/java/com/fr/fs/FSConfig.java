@@ -536,7 +536,7 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
         para.put("authenticateType", authenticateObjectType.markType());
         para.put("templatePrivilegeType", PrivilegeManager.getProviderInstance().getPrivilegeFilterType());
         para.put("dataConnectionAuthority", authorizeAttr.isDataConnectionAuthority());
-        para.put("isAdmin", userId == -999);        //判断是否是admin用户
+        para.put("isAdmin", userId == UserControl.getInstance().getSuperManagerID());        //判断是否是admin用户
         //判断MessageDataAccess对象是否大于2个
         para.put("forceMessage", MessageHelper.getMessageDataAccessObjectCount() > 2);
         para.put("roots",  this.getRootInfo(userId).toString());
