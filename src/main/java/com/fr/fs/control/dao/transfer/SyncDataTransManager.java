@@ -467,41 +467,41 @@ public class SyncDataTransManager {
         Collection userTblIDs = userIdMap.values();
         //Role_User，Department_Post_UserT
 
-        int depTableRowCount = jroleUserTable.getRowCount();
+        int relationRowCount = jroleUserTable.getRowCount();
         // ----------------------CompanyRole-User--------------------------
 
-        for (int i = 0; i < depTableRowCount; i++) {
+        for (int i = 0; i < relationRowCount; i++) {
 
-            Object userId = jroleUserTable.getValueAt(i, 0);
-            if (userId == null){
+            Object userIdObj = jroleUserTable.getValueAt(i, 0);
+            if (userIdObj == null){
                 continue;
             }
-            Object dpId = jroleUserTable.getValueAt(i, 1);
-            if (dpId == null){
+            Object departIdObj = jroleUserTable.getValueAt(i, 1);
+            if (departIdObj == null){
                 continue;
             }
-            Object postId = jroleUserTable.getValueAt(i, 2);
-            if (postId == null){
+            Object postIdObj = jroleUserTable.getValueAt(i, 2);
+            if (postIdObj == null){
                 continue;
             }
 
             //去掉跟预定义ID冲突的Role和User
-            Long _userId = null;
-            Long _dpId = null;
-            Long _postId = null;
-            _userId = GeneralUtils.objectToNumber(userId).longValue();
-            _dpId = GeneralUtils.objectToNumber(dpId).longValue() + 1;
-            _postId = GeneralUtils.objectToNumber(postId).longValue() + 1;
-            if(!departIdSet.contains(_dpId) || !postIdSet.contains(_postId) ||
-                    !userTblIDs.contains(_userId)){//除掉错的数据
+            Long userId = null;
+            Long departId = null;
+            Long postId = null;
+            userId = GeneralUtils.objectToNumber(userIdObj).longValue();
+            departId = GeneralUtils.objectToNumber(departIdObj).longValue() + 1;
+            postId = GeneralUtils.objectToNumber(postIdObj).longValue() + 1;
+            if(!departIdSet.contains(departId) || !postIdSet.contains(postId) ||
+                    !userTblIDs.contains(userId)){//除掉错的数据
                 continue;
             }
-            Department tmpDep = new Department(_dpId);
+            Department department = new Department(departId);
 
-            Post tmpPost = new Post(_postId);
-            RelationObject tmpRleObj = RelationObject.getInstance(new DAOBean[]{tmpDep, tmpPost});
+            Post post = new Post(postId);
+            RelationObject job = RelationObject.getInstance(new DAOBean[]{department, post});
 
-            HSQLUserDAO.getInstance().addJob(_userId, tmpRleObj);
+            HSQLUserDAO.getInstance().addJob(userId, job);
         }
     }
 
@@ -510,30 +510,30 @@ public class SyncDataTransManager {
         EmbeddedTableData sroleUserTable = TableDataDAOControl.getInstance().getSRole_UserTableData();
         Map<Long, Set<User>> sroleUserMap = new HashMap<Long, Set<User>>();
         // ----------------------CustomRole-User--------------------------
-        int userTableRowCount = sroleUserTable.getRowCount();
+        int relationRowCount = sroleUserTable.getRowCount();
 
-        for (int i = 0; i < userTableRowCount; i++) {
+        for (int i = 0; i < relationRowCount; i++) {
 
-            Long cRoleID = GeneralUtils.objectToNumber(sroleUserTable.getValueAt(i, 1)).longValue();
+            Long oldRoleId = GeneralUtils.objectToNumber(sroleUserTable.getValueAt(i, 1)).longValue();
             String userName = GeneralUtils.objectToString(sroleUserTable.getValueAt(i, 2));
-            User loadedUsr = TableDataSyncDB.getInstance().findUserByUserName(userName);
-            if (loadedUsr != null) {
-                long sourceId = loadedUsr.getId();
-                Long viewID = getRoleIdByOldId(cRoleID);
-                if(viewID <= 0){
+            User syncUser = TableDataSyncDB.getInstance().findUserByUserName(userName);
+            if (syncUser != null) {
+                long userId = syncUser.getId();
+                Long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId <= 0){
                     continue;
                 }
-                User user = new User(sourceId);
-                if(sroleUserMap.containsKey(viewID)){
-                    sroleUserMap.get(viewID).add(user);
+                User user = new User(userId);
+                if(sroleUserMap.containsKey(customRoleId)){
+                    sroleUserMap.get(customRoleId).add(user);
                 } else{
-                    Set<User> uset = new HashSet<User>();
-                    uset.add(user);
-                    sroleUserMap.put(viewID, uset);
+                    Set<User> users = new HashSet<User>();
+                    users.add(user);
+                    sroleUserMap.put(customRoleId, users);
                 }
             }
         }
-        //先在内存里按viewId对User集合做merge后，再一次性的保存到数据库
+        //先在内存里按customRoleId对User集合做merge后，再一次性的保存到数据库
         for(Map.Entry<Long, Set<User>> entry : sroleUserMap.entrySet()){
 
             HSQLCustomRoleDAO.getInstance().addUsers(entry.getKey(), entry.getValue());
