@@ -550,22 +550,22 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int etrRowCount = entryTable.getRowCount();
-            for (int i = 0; i < etrRowCount; i++) {
-                long jRID = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
-                int entType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
+            int rowCount = entryTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
+                long oldRoleId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
+                int entryType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
                 long entryId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 3)).longValue();
                 long view = entryTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 4)).longValue();
                 long authorized = entryTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 5)).longValue();
                 long edit = entryTable.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 6)).longValue();
 
-                List<EntryTypeAndID> jres = new ArrayList<EntryTypeAndID>(1);
-                EntryTypeAndID teai = EntryTypeAndID.getInstance(entType, entryId,
+                List<EntryTypeAndID> privileges = new ArrayList<EntryTypeAndID>(1);
+                EntryTypeAndID privilege = EntryTypeAndID.getInstance(entryType, entryId,
                         view, authorized, edit);
-                jres.add(teai);
-                long crId = jRID + 1;
-                if(jroleIdSet.contains(crId)){
-                    HSQLCompanyRoleDAO.getInstance().updateEntryPrivileges(session, crId, jres, null);
+                privileges.add(privilege);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateEntryPrivileges(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -590,22 +590,22 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int efrRowCount = entryTable.getRowCount();
-            for (int i = 0; i < efrRowCount; i++) {
-                long sRoleID = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
-                int eType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
+            int rowCount = entryTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
+                long oldRoleId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
+                int entryType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
                 long entryId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 3)).longValue();
                 long view = entryTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 4)).longValue();
                 long authorized = entryTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 5)).longValue();
                 long edit = entryTable.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 6)).longValue();
 
-                List<EntryTypeAndID> scres = new ArrayList<EntryTypeAndID>(1);
-                EntryTypeAndID setai = EntryTypeAndID.getInstance(eType, entryId, view, authorized, edit);
-                scres.add(setai);
+                List<EntryTypeAndID> privileges = new ArrayList<EntryTypeAndID>(1);
+                EntryTypeAndID privilege = EntryTypeAndID.getInstance(entryType, entryId, view, authorized, edit);
+                privileges.add(privilege);
 
-                long sid = getRoleIdByOldId(sRoleID);
-                if(sid > 0){
-                    HSQLCustomRoleDAO.getInstance().updateEntryPrivileges(session, sid, scres, null);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateEntryPrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -1013,19 +1013,19 @@ public class SyncDataTransManager {
             session.beginTransaction();
 
             //无具体的Entry ID，对应是服务类？
-            int jreRowCount = esTable.getRowCount();
-            for (int i = 0; i < jreRowCount; i++) {
+            int rowCount = esTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
                 long oldRoleId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 1)).longValue();
-                int entType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
+                int entryType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
                 long entryId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 3)).longValue();
 
-                List<EntryTypeAndID> ces = new ArrayList<EntryTypeAndID>(1);
-                ces.add(EntryTypeAndID.getInstance(entType, entryId));
-                long fid = oldRoleId + 1;
+                List<EntryTypeAndID> privileges = new ArrayList<EntryTypeAndID>(1);
+                privileges.add(EntryTypeAndID.getInstance(entryType, entryId));
+                long companyRoleId = oldRoleId + 1;
 
-                if(jroleIdSet.contains(fid)){
-                    HSQLCompanyRoleDAO.getInstance().updateESPrivileges(session, fid, ces, null);
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateESPrivileges(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -1050,19 +1050,19 @@ public class SyncDataTransManager {
             session.beginTransaction();
 
             //CustomRoleESPrivilege
-            int srRowCount = esTable.getRowCount();
-            for (int i = 0; i < srRowCount; i++) {
+            int rowCount = esTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
                 long oldRoleId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 1)).longValue();
-                int esType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
+                int entryType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
                 long entryId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 3)).longValue();
 
-                List<EntryTypeAndID> ses = new ArrayList<EntryTypeAndID>(1);
-                ses.add(EntryTypeAndID.getInstance(esType, entryId));
-                long sfid = getRoleIdByOldId(oldRoleId);
+                List<EntryTypeAndID> privileges = new ArrayList<EntryTypeAndID>(1);
+                privileges.add(EntryTypeAndID.getInstance(entryType, entryId));
+                long customRoleId = getRoleIdByOldId(oldRoleId);
 
-                if(sfid > 0){
-                    HSQLCustomRoleDAO.getInstance().updateESPrivileges(session, sfid, ses, null);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateESPrivileges(session, customRoleId, privileges, null);
                 }
             }
 
