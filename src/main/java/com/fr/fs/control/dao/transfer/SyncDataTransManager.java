@@ -630,23 +630,23 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int tmpRowCount = templateTable.getRowCount();
-            for (int i = 0; i < tmpRowCount; i++) {
+            int rowCount = templateTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long tmpId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
-                long roleID = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
                 String path = GeneralUtils.objectToString(templateTable.getValueAt(i, 2));
                 long page = templateTable.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 3)).longValue();
                 long write = templateTable.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 4)).longValue();
                 long design = templateTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 5)).longValue();
 
-                List<RoleTemplatePrivilege> crts = new ArrayList<RoleTemplatePrivilege>(1);
-                RoleTemplatePrivilege crTmp = new RoleTemplatePrivilege(roleID, path, page, write, design);
-                crTmp.setId(tmpId);
-                crts.add(crTmp);
-                long ctroleID = roleID + 1;
-                if(jroleIdSet.contains(ctroleID)){
-                    HSQLCompanyRoleDAO.getInstance().updateTemplatePrivileges(session, ctroleID, crts, null);
+                List<RoleTemplatePrivilege> privileges = new ArrayList<RoleTemplatePrivilege>(1);
+                RoleTemplatePrivilege privilege = new RoleTemplatePrivilege(oldRoleId, path, page, write, design);
+                privilege.setId(privilegeId);
+                privileges.add(privilege);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateTemplatePrivileges(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -670,24 +670,24 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int csRoCount = templateTable.getRowCount();
-            for (int i = 0; i < csRoCount; i++) {
+            int rowCount = templateTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long tmpId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
-                long roleID = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
                 String path = GeneralUtils.objectToString(templateTable.getValueAt(i, 2));
                 long page = templateTable.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 3)).longValue();
                 long write = templateTable.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 4)).longValue();
                 long design = templateTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 5)).longValue();
 
-                List<RoleTemplatePrivilege> cstmp = new ArrayList<RoleTemplatePrivilege>(1);
-                long scroleID = getRoleIdByOldId(roleID);
-                RoleTemplatePrivilege csTemp = new RoleTemplatePrivilege(scroleID, path, page, write, design);
-                csTemp.setId(tmpId);
+                List<RoleTemplatePrivilege> privileges = new ArrayList<RoleTemplatePrivilege>(1);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                RoleTemplatePrivilege privilege = new RoleTemplatePrivilege(customRoleId, path, page, write, design);
+                privilege.setId(privilegeId);
 
-                cstmp.add(csTemp);
-                if(scroleID > 0){
-                    HSQLCustomRoleDAO.getInstance().updateTemplatePrivileges(session, scroleID, cstmp, null);
+                privileges.add(privilege);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateTemplatePrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -712,16 +712,16 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int jcRowCount = connectionTable.getRowCount();
-            for (int i = 0; i < jcRowCount; i++) {
+            int rowCount = connectionTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long jcID = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
-                String dcnEntryName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
-                List<String> jcs = new ArrayList<String>(1);
-                jcs.add(dcnEntryName);
-                long fid = jcID + 1;
-                if(jroleIdSet.contains(fid)){
-                    HSQLCompanyRoleDAO.getInstance().updateDataConnPrivileges(session, fid, jcs, null);
+                long oldRoleId = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
+                String connectionName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
+                List<String> privileges = new ArrayList<String>(1);
+                privileges.add(connectionName);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateDataConnPrivileges(session, companyRoleId, privileges, null);
                 }
 
             }
@@ -747,17 +747,17 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int scCount = connectionTable.getRowCount();
-            for (int i = 0; i < scCount; i++) {
+            int rowCount = connectionTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long scroleID = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
-                String dcnEntryName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
-                List<String> scs = new ArrayList<String>(1);
-                scs.add(dcnEntryName);
+                long oldRoleId = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
+                String connectionName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
+                List<String> privileges = new ArrayList<String>(1);
+                privileges.add(connectionName);
 
-                long nscID = getRoleIdByOldId(scroleID);
-                if(nscID > 0){
-                    HSQLCustomRoleDAO.getInstance().updateDataConnPrivileges(session, nscID, scs, null);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateDataConnPrivileges(session, customRoleId, privileges, null);
                 }
             }
 
