@@ -788,19 +788,19 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int depCrIteCount = depAndCRoleTable.getRowCount();
-            for (int cri = 0; cri < depCrIteCount; cri++) {
+            int rowCount = depAndCRoleTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long companyRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 1)).longValue();
-                int secondType = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 2)).intValue();
-                long roleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 3)).longValue();
-                long finalRoleId = calRoleId(secondType, roleId);
-                List<String> rls = new ArrayList<String>(1);
-                rls.add(secondType + "" + finalRoleId);
+                long oldRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 1)).longValue();
+                int secondType = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 2)).intValue();
+                long depOrRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 3)).longValue();
+                long finalRoleId = calRoleId(secondType, depOrRoleId);
+                List<String> privileges = new ArrayList<String>(1);
+                privileges.add(secondType + "" + finalRoleId);
 
-                long comroleId = companyRoleId + 1;
-                if(jroleIdSet.contains(comroleId)){
-                    HSQLCompanyRoleDAO.getInstance().updateDepAndCrolePrivilege(session, comroleId, rls, null);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateDepAndCrolePrivilege(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -824,21 +824,21 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int srcRowCount = depAndCRoleTable.getRowCount();
+            int rowCount = depAndCRoleTable.getRowCount();
             //先只导入中选且在数据库中的存在的数据
 
-            for (int i = 0; i < srcRowCount; i++) {
+            for (int i = 0; i < rowCount; i++) {
 
-                long customRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 1)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 1)).longValue();
                 int secondType = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 2)).intValue();
-                long roleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 3)).longValue();
-                long finalRoleId = calRoleId(secondType, roleId);
-                List<String> rls = new ArrayList<String>(1);
-                rls.add(secondType + "" + finalRoleId);
+                long depOrRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 3)).longValue();
+                long finalRoleId = calRoleId(secondType, depOrRoleId);
+                List<String> privileges = new ArrayList<String>(1);
+                privileges.add(secondType + "" + finalRoleId);
 
-                long customId = getRoleIdByOldId(customRoleId);
-                if(customId > 0){
-                    HSQLCustomRoleDAO.getInstance().updateDepAndCrolePrivilege(session, customId, rls, null);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateDepAndCrolePrivilege(session, customRoleId, privileges, null);
                 }
             }
 
@@ -1079,14 +1079,14 @@ public class SyncDataTransManager {
         }
     }
 
-    private long calRoleId(int sType, long sroleId) throws Exception {
+    private long calRoleId(int secondType, long depOrRoleId) throws Exception {
 
-        if(sType == 1){
-            sroleId += 1;
-        } else if(sType == 2){
-            sroleId = getRoleIdByOldId(sroleId);
+        if(secondType == 1){
+            depOrRoleId += 1;
+        } else if(secondType == 2){
+            depOrRoleId = getRoleIdByOldId(depOrRoleId);
         }
-        return sroleId;
+        return depOrRoleId;
     }
     
     private void transferFavoriteNode() throws Exception {
