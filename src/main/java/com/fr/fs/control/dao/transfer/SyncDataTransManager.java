@@ -864,21 +864,21 @@ public class SyncDataTransManager {
 
             session.beginTransaction();
 
-            int crhRowCount = homePageTable.getRowCount();
-            for (int i = 0; i < crhRowCount; i++) {
+            int rowCount = homePageTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long hrId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
-                long crRoleID = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
                 long homePageId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 2)).longValue();
                 long view = homePageTable.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 3)).longValue();
 
-                List<RoleHomePagePrivilege> crhps = new ArrayList<RoleHomePagePrivilege>(1);
-                RoleHomePagePrivilege rhp = new RoleHomePagePrivilege(crRoleID, homePageId, view);
-                rhp.setId(hrId);
-                crhps.add(rhp);
-                long cid = crRoleID + 1;
-                if(jroleIdSet.contains(cid)){
-                    HSQLCompanyRoleDAO.getInstance().updateHomePagePrivileges(session, cid, crhps, null);
+                List<RoleHomePagePrivilege> privileges = new ArrayList<RoleHomePagePrivilege>(1);
+                RoleHomePagePrivilege privilege = new RoleHomePagePrivilege(oldRoleId, homePageId, view);
+                privilege.setId(privilegeId);
+                privileges.add(privilege);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateHomePagePrivileges(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -904,22 +904,22 @@ public class SyncDataTransManager {
             session.beginTransaction();
 
             //CustomRole HomePagePrivilege,可以进一步处理。
-            int srhCount = homePageTable.getRowCount();
-            for (int i = 0; i < srhCount; i++) {
+            int rowCount = homePageTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long srhId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
-                long customRoleId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
                 long homePageId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 2)).longValue();
                 long view = homePageTable.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 3)).longValue();
 
-                List<RoleHomePagePrivilege> rps = new ArrayList<RoleHomePagePrivilege>(1);
-                RoleHomePagePrivilege rhps = new RoleHomePagePrivilege(customRoleId, homePageId, view);
-                rhps.setId(srhId);
+                List<RoleHomePagePrivilege> privileges = new ArrayList<RoleHomePagePrivilege>(1);
+                RoleHomePagePrivilege privilege = new RoleHomePagePrivilege(oldRoleId, homePageId, view);
+                privilege.setId(privilegeId);
 
-                rps.add(rhps);
-                long scstRoleId = getRoleIdByOldId(customRoleId);
-                if(scstRoleId > 0){
-                    HSQLCustomRoleDAO.getInstance().updateHomePagePrivileges(session, scstRoleId, rps, null);
+                privileges.add(privilege);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateHomePagePrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -941,23 +941,23 @@ public class SyncDataTransManager {
 
         EmbeddedTableData moduleTable = TableDataDAOControl.getInstance().getJRole_ModuleTableData();
 
-        int cmduCount = moduleTable.getRowCount();
-        for (int i = 0; i < cmduCount; i++) {
+        int rowCount = moduleTable.getRowCount();
+        for (int i = 0; i < rowCount; i++) {
 
-            long crModleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
-            long crRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
+            long privilegeId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
+            long oldRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
             long moduleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 3)).longValue();
             long view = moduleTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 4)).longValue();
             long authorized = moduleTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 5)).longValue();
 
-            List<RoleModulePrivilege> crmps = new ArrayList<RoleModulePrivilege>(1);
-            RoleModulePrivilege rmp = new RoleModulePrivilege(crRoleId, moduleId, view, authorized);
-            rmp.setId(crModleId);
-            crmps.add(rmp);
+            List<RoleModulePrivilege> privileges = new ArrayList<RoleModulePrivilege>(1);
+            RoleModulePrivilege privilege = new RoleModulePrivilege(oldRoleId, moduleId, view, authorized);
+            privilege.setId(privilegeId);
+            privileges.add(privilege);
 
-            long cmrId = crRoleId + 1;
-            if(jroleIdSet.contains(cmrId)){
-                HSQLCompanyRoleDAO.getInstance().updateModulePrivileges(cmrId, crmps, null);
+            long companyRoleId = oldRoleId + 1;
+            if(jroleIdSet.contains(companyRoleId)){
+                HSQLCompanyRoleDAO.getInstance().updateModulePrivileges(companyRoleId, privileges, null);
             }
         }
     }
@@ -971,22 +971,22 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
             //customRoleModulePrivilege
-            int srModCount = moduleTable.getRowCount();
-            for (int i = 0; i < srModCount; i++) {
+            int rowCount = moduleTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long smodleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
-                long customRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
                 long moduleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 3)).longValue();
                 long view = moduleTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 4)).longValue();
                 long authorized = moduleTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 5)).longValue();
 
-                List<RoleModulePrivilege> sms = new ArrayList<RoleModulePrivilege>(1);
-                RoleModulePrivilege smp = new RoleModulePrivilege(customRoleId, moduleId, view, authorized);
-                smp.setId(smodleId);
-                sms.add(smp);
-                long smhRole = getRoleIdByOldId(customRoleId);
-                if(smhRole > 0){
-                    HSQLCustomRoleDAO.getInstance().updateModulePrivileges(session, smhRole, sms, null);
+                List<RoleModulePrivilege> privileges = new ArrayList<RoleModulePrivilege>(1);
+                RoleModulePrivilege privilege = new RoleModulePrivilege(oldRoleId, moduleId, view, authorized);
+                privilege.setId(privilegeId);
+                privileges.add(privilege);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateModulePrivileges(session, customRoleId, privileges, null);
                 }
             }
 
