@@ -438,13 +438,13 @@ public class SyncDataTransManager {
             //插入跟预定义的ID冲突的情况
             for (CustomRole role : syncRoles) {
 
-                long suggestId = role.getId();
+                long oldRoleId = role.getId();
 
                 role.setId(-1L);
 
                 session.save(role);
 
-                sroleIDMap.put(suggestId, role.getId());
+                sroleIDMap.put(oldRoleId, role.getId());
             }
 
             session.commit();
@@ -1101,11 +1101,11 @@ public class SyncDataTransManager {
 
             for (int i = 0; i < rowCount; i++) {
                 String userName = GeneralUtils.objectToString(favoriteNodeTableData.getValueAt(i, 1));
-                int cFavoriteNodeType = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 2)).intValue();
-                long cNodeId = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 3)).longValue();
-                long sUserId = userIdMap.containsKey(userName) ? userIdMap.get(userName) : -1;
-                if(sUserId > 0){
-                    FavoriteNode favoriteNode = new FavoriteNode(sUserId,cFavoriteNodeType,cNodeId);
+                int nodeType = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 2)).intValue();
+                long entryId = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 3)).longValue();
+                long userId = userIdMap.containsKey(userName) ? userIdMap.get(userName) : -1;
+                if(userId > 0){
+                    FavoriteNode favoriteNode = new FavoriteNode(userId,nodeType,entryId);
                     session.save(favoriteNode);
                 }
             }
