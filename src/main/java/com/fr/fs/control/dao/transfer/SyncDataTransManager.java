@@ -438,13 +438,13 @@ public class SyncDataTransManager {
             //插入跟预定义的ID冲突的情况
             for (CustomRole role : syncRoles) {
 
-                long suggestId = role.getId();
+                long oldRoleId = role.getId();
 
                 role.setId(-1L);
 
                 session.save(role);
 
-                sroleIDMap.put(suggestId, role.getId());
+                sroleIDMap.put(oldRoleId, role.getId());
             }
 
             session.commit();
@@ -467,41 +467,41 @@ public class SyncDataTransManager {
         Collection userTblIDs = userIdMap.values();
         //Role_User，Department_Post_UserT
 
-        int depTableRowCount = jroleUserTable.getRowCount();
+        int relationRowCount = jroleUserTable.getRowCount();
         // ----------------------CompanyRole-User--------------------------
 
-        for (int i = 0; i < depTableRowCount; i++) {
+        for (int i = 0; i < relationRowCount; i++) {
 
-            Object userId = jroleUserTable.getValueAt(i, 0);
-            if (userId == null){
+            Object userIdObj = jroleUserTable.getValueAt(i, 0);
+            if (userIdObj == null){
                 continue;
             }
-            Object dpId = jroleUserTable.getValueAt(i, 1);
-            if (dpId == null){
+            Object departIdObj = jroleUserTable.getValueAt(i, 1);
+            if (departIdObj == null){
                 continue;
             }
-            Object postId = jroleUserTable.getValueAt(i, 2);
-            if (postId == null){
+            Object postIdObj = jroleUserTable.getValueAt(i, 2);
+            if (postIdObj == null){
                 continue;
             }
 
             //去掉跟预定义ID冲突的Role和User
-            Long _userId = null;
-            Long _dpId = null;
-            Long _postId = null;
-            _userId = GeneralUtils.objectToNumber(userId).longValue();
-            _dpId = GeneralUtils.objectToNumber(dpId).longValue() + 1;
-            _postId = GeneralUtils.objectToNumber(postId).longValue() + 1;
-            if(!departIdSet.contains(_dpId) || !postIdSet.contains(_postId) ||
-                    !userTblIDs.contains(_userId)){//除掉错的数据
+            Long userId = null;
+            Long departId = null;
+            Long postId = null;
+            userId = GeneralUtils.objectToNumber(userIdObj).longValue();
+            departId = GeneralUtils.objectToNumber(departIdObj).longValue() + 1;
+            postId = GeneralUtils.objectToNumber(postIdObj).longValue() + 1;
+            if(!departIdSet.contains(departId) || !postIdSet.contains(postId) ||
+                    !userTblIDs.contains(userId)){//除掉错的数据
                 continue;
             }
-            Department tmpDep = new Department(_dpId);
+            Department department = new Department(departId);
 
-            Post tmpPost = new Post(_postId);
-            RelationObject tmpRleObj = RelationObject.getInstance(new DAOBean[]{tmpDep, tmpPost});
+            Post post = new Post(postId);
+            RelationObject job = RelationObject.getInstance(new DAOBean[]{department, post});
 
-            HSQLUserDAO.getInstance().addJob(_userId, tmpRleObj);
+            HSQLUserDAO.getInstance().addJob(userId, job);
         }
     }
 
@@ -510,30 +510,30 @@ public class SyncDataTransManager {
         EmbeddedTableData sroleUserTable = TableDataDAOControl.getInstance().getSRole_UserTableData();
         Map<Long, Set<User>> sroleUserMap = new HashMap<Long, Set<User>>();
         // ----------------------CustomRole-User--------------------------
-        int userTableRowCount = sroleUserTable.getRowCount();
+        int relationRowCount = sroleUserTable.getRowCount();
 
-        for (int i = 0; i < userTableRowCount; i++) {
+        for (int i = 0; i < relationRowCount; i++) {
 
-            Long cRoleID = GeneralUtils.objectToNumber(sroleUserTable.getValueAt(i, 1)).longValue();
+            Long oldRoleId = GeneralUtils.objectToNumber(sroleUserTable.getValueAt(i, 1)).longValue();
             String userName = GeneralUtils.objectToString(sroleUserTable.getValueAt(i, 2));
-            User loadedUsr = TableDataSyncDB.getInstance().findUserByUserName(userName);
-            if (loadedUsr != null) {
-                long sourceId = loadedUsr.getId();
-                Long viewID = getRoleIdByOldId(cRoleID);
-                if(viewID <= 0){
+            User syncUser = TableDataSyncDB.getInstance().findUserByUserName(userName);
+            if (syncUser != null) {
+                long userId = syncUser.getId();
+                Long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId <= 0){
                     continue;
                 }
-                User user = new User(sourceId);
-                if(sroleUserMap.containsKey(viewID)){
-                    sroleUserMap.get(viewID).add(user);
+                User user = new User(userId);
+                if(sroleUserMap.containsKey(customRoleId)){
+                    sroleUserMap.get(customRoleId).add(user);
                 } else{
-                    Set<User> uset = new HashSet<User>();
-                    uset.add(user);
-                    sroleUserMap.put(viewID, uset);
+                    Set<User> users = new HashSet<User>();
+                    users.add(user);
+                    sroleUserMap.put(customRoleId, users);
                 }
             }
         }
-        //先在内存里按viewId对User集合做merge后，再一次性的保存到数据库
+        //先在内存里按customRoleId对User集合做merge后，再一次性的保存到数据库
         for(Map.Entry<Long, Set<User>> entry : sroleUserMap.entrySet()){
 
             HSQLCustomRoleDAO.getInstance().addUsers(entry.getKey(), entry.getValue());
@@ -550,22 +550,22 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int etrRowCount = entryTable.getRowCount();
-            for (int i = 0; i < etrRowCount; i++) {
-                long jRID = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
-                int entType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
+            int rowCount = entryTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
+                long oldRoleId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
+                int entryType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
                 long entryId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 3)).longValue();
                 long view = entryTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 4)).longValue();
                 long authorized = entryTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 5)).longValue();
                 long edit = entryTable.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 6)).longValue();
 
-                List<EntryTypeAndID> jres = new ArrayList<EntryTypeAndID>(1);
-                EntryTypeAndID teai = EntryTypeAndID.getInstance(entType, entryId,
+                List<EntryTypeAndID> privileges = new ArrayList<EntryTypeAndID>(1);
+                EntryTypeAndID privilege = EntryTypeAndID.getInstance(entryType, entryId,
                         view, authorized, edit);
-                jres.add(teai);
-                long crId = jRID + 1;
-                if(jroleIdSet.contains(crId)){
-                    HSQLCompanyRoleDAO.getInstance().updateEntryPrivileges(session, crId, jres, null);
+                privileges.add(privilege);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateEntryPrivileges(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -590,22 +590,22 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int efrRowCount = entryTable.getRowCount();
-            for (int i = 0; i < efrRowCount; i++) {
-                long sRoleID = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
-                int eType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
+            int rowCount = entryTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
+                long oldRoleId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 1)).longValue();
+                int entryType = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 2)).intValue();
                 long entryId = GeneralUtils.objectToNumber(entryTable.getValueAt(i, 3)).longValue();
                 long view = entryTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 4)).longValue();
                 long authorized = entryTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 5)).longValue();
                 long edit = entryTable.getValueAt(i, 6) == null ? 0L : GeneralUtils.objectToNumber(entryTable.getValueAt(i, 6)).longValue();
 
-                List<EntryTypeAndID> scres = new ArrayList<EntryTypeAndID>(1);
-                EntryTypeAndID setai = EntryTypeAndID.getInstance(eType, entryId, view, authorized, edit);
-                scres.add(setai);
+                List<EntryTypeAndID> privileges = new ArrayList<EntryTypeAndID>(1);
+                EntryTypeAndID privilege = EntryTypeAndID.getInstance(entryType, entryId, view, authorized, edit);
+                privileges.add(privilege);
 
-                long sid = getRoleIdByOldId(sRoleID);
-                if(sid > 0){
-                    HSQLCustomRoleDAO.getInstance().updateEntryPrivileges(session, sid, scres, null);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateEntryPrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -630,23 +630,23 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int tmpRowCount = templateTable.getRowCount();
-            for (int i = 0; i < tmpRowCount; i++) {
+            int rowCount = templateTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long tmpId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
-                long roleID = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
                 String path = GeneralUtils.objectToString(templateTable.getValueAt(i, 2));
                 long page = templateTable.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 3)).longValue();
                 long write = templateTable.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 4)).longValue();
                 long design = templateTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 5)).longValue();
 
-                List<RoleTemplatePrivilege> crts = new ArrayList<RoleTemplatePrivilege>(1);
-                RoleTemplatePrivilege crTmp = new RoleTemplatePrivilege(roleID, path, page, write, design);
-                crTmp.setId(tmpId);
-                crts.add(crTmp);
-                long ctroleID = roleID + 1;
-                if(jroleIdSet.contains(ctroleID)){
-                    HSQLCompanyRoleDAO.getInstance().updateTemplatePrivileges(session, ctroleID, crts, null);
+                List<RoleTemplatePrivilege> privileges = new ArrayList<RoleTemplatePrivilege>(1);
+                RoleTemplatePrivilege privilege = new RoleTemplatePrivilege(oldRoleId, path, page, write, design);
+                privilege.setId(privilegeId);
+                privileges.add(privilege);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateTemplatePrivileges(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -670,24 +670,24 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int csRoCount = templateTable.getRowCount();
-            for (int i = 0; i < csRoCount; i++) {
+            int rowCount = templateTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long tmpId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
-                long roleID = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(templateTable.getValueAt(i, 1)).longValue();
                 String path = GeneralUtils.objectToString(templateTable.getValueAt(i, 2));
                 long page = templateTable.getValueAt(i, 3) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 3)).longValue();
                 long write = templateTable.getValueAt(i, 4) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 4)).longValue();
                 long design = templateTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(templateTable.getValueAt(i, 5)).longValue();
 
-                List<RoleTemplatePrivilege> cstmp = new ArrayList<RoleTemplatePrivilege>(1);
-                long scroleID = getRoleIdByOldId(roleID);
-                RoleTemplatePrivilege csTemp = new RoleTemplatePrivilege(scroleID, path, page, write, design);
-                csTemp.setId(tmpId);
+                List<RoleTemplatePrivilege> privileges = new ArrayList<RoleTemplatePrivilege>(1);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                RoleTemplatePrivilege privilege = new RoleTemplatePrivilege(customRoleId, path, page, write, design);
+                privilege.setId(privilegeId);
 
-                cstmp.add(csTemp);
-                if(scroleID > 0){
-                    HSQLCustomRoleDAO.getInstance().updateTemplatePrivileges(session, scroleID, cstmp, null);
+                privileges.add(privilege);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateTemplatePrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -712,16 +712,16 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int jcRowCount = connectionTable.getRowCount();
-            for (int i = 0; i < jcRowCount; i++) {
+            int rowCount = connectionTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long jcID = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
-                String dcnEntryName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
-                List<String> jcs = new ArrayList<String>(1);
-                jcs.add(dcnEntryName);
-                long fid = jcID + 1;
-                if(jroleIdSet.contains(fid)){
-                    HSQLCompanyRoleDAO.getInstance().updateDataConnPrivileges(session, fid, jcs, null);
+                long oldRoleId = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
+                String connectionName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
+                List<String> privileges = new ArrayList<String>(1);
+                privileges.add(connectionName);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateDataConnPrivileges(session, companyRoleId, privileges, null);
                 }
 
             }
@@ -747,17 +747,17 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int scCount = connectionTable.getRowCount();
-            for (int i = 0; i < scCount; i++) {
+            int rowCount = connectionTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long scroleID = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
-                String dcnEntryName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
-                List<String> scs = new ArrayList<String>(1);
-                scs.add(dcnEntryName);
+                long oldRoleId = GeneralUtils.objectToNumber(connectionTable.getValueAt(i, 1)).longValue();
+                String connectionName = GeneralUtils.objectToString(connectionTable.getValueAt(i, 2));
+                List<String> privileges = new ArrayList<String>(1);
+                privileges.add(connectionName);
 
-                long nscID = getRoleIdByOldId(scroleID);
-                if(nscID > 0){
-                    HSQLCustomRoleDAO.getInstance().updateDataConnPrivileges(session, nscID, scs, null);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateDataConnPrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -788,19 +788,19 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int depCrIteCount = depAndCRoleTable.getRowCount();
-            for (int cri = 0; cri < depCrIteCount; cri++) {
+            int rowCount = depAndCRoleTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long companyRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 1)).longValue();
-                int secondType = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 2)).intValue();
-                long roleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(cri, 3)).longValue();
-                long finalRoleId = calRoleId(secondType, roleId);
-                List<String> rls = new ArrayList<String>(1);
-                rls.add(secondType + "" + finalRoleId);
+                long oldRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 1)).longValue();
+                int secondType = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 2)).intValue();
+                long depOrRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 3)).longValue();
+                long finalRoleId = calRoleId(secondType, depOrRoleId);
+                List<String> privileges = new ArrayList<String>(1);
+                privileges.add(secondType + "" + finalRoleId);
 
-                long comroleId = companyRoleId + 1;
-                if(jroleIdSet.contains(comroleId)){
-                    HSQLCompanyRoleDAO.getInstance().updateDepAndCrolePrivilege(session, comroleId, rls, null);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateDepAndCrolePrivilege(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -824,21 +824,21 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
 
-            int srcRowCount = depAndCRoleTable.getRowCount();
+            int rowCount = depAndCRoleTable.getRowCount();
             //先只导入中选且在数据库中的存在的数据
 
-            for (int i = 0; i < srcRowCount; i++) {
+            for (int i = 0; i < rowCount; i++) {
 
-                long customRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 1)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 1)).longValue();
                 int secondType = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 2)).intValue();
-                long roleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 3)).longValue();
-                long finalRoleId = calRoleId(secondType, roleId);
-                List<String> rls = new ArrayList<String>(1);
-                rls.add(secondType + "" + finalRoleId);
+                long depOrRoleId = GeneralUtils.objectToNumber(depAndCRoleTable.getValueAt(i, 3)).longValue();
+                long finalRoleId = calRoleId(secondType, depOrRoleId);
+                List<String> privileges = new ArrayList<String>(1);
+                privileges.add(secondType + "" + finalRoleId);
 
-                long customId = getRoleIdByOldId(customRoleId);
-                if(customId > 0){
-                    HSQLCustomRoleDAO.getInstance().updateDepAndCrolePrivilege(session, customId, rls, null);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateDepAndCrolePrivilege(session, customRoleId, privileges, null);
                 }
             }
 
@@ -864,21 +864,21 @@ public class SyncDataTransManager {
 
             session.beginTransaction();
 
-            int crhRowCount = homePageTable.getRowCount();
-            for (int i = 0; i < crhRowCount; i++) {
+            int rowCount = homePageTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long hrId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
-                long crRoleID = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
                 long homePageId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 2)).longValue();
                 long view = homePageTable.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 3)).longValue();
 
-                List<RoleHomePagePrivilege> crhps = new ArrayList<RoleHomePagePrivilege>(1);
-                RoleHomePagePrivilege rhp = new RoleHomePagePrivilege(crRoleID, homePageId, view);
-                rhp.setId(hrId);
-                crhps.add(rhp);
-                long cid = crRoleID + 1;
-                if(jroleIdSet.contains(cid)){
-                    HSQLCompanyRoleDAO.getInstance().updateHomePagePrivileges(session, cid, crhps, null);
+                List<RoleHomePagePrivilege> privileges = new ArrayList<RoleHomePagePrivilege>(1);
+                RoleHomePagePrivilege privilege = new RoleHomePagePrivilege(oldRoleId, homePageId, view);
+                privilege.setId(privilegeId);
+                privileges.add(privilege);
+                long companyRoleId = oldRoleId + 1;
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateHomePagePrivileges(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -904,22 +904,22 @@ public class SyncDataTransManager {
             session.beginTransaction();
 
             //CustomRole HomePagePrivilege,可以进一步处理。
-            int srhCount = homePageTable.getRowCount();
-            for (int i = 0; i < srhCount; i++) {
+            int rowCount = homePageTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long srhId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
-                long customRoleId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 1)).longValue();
                 long homePageId = GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 2)).longValue();
                 long view = homePageTable.getValueAt(i, 3) == null ? 1L : GeneralUtils.objectToNumber(homePageTable.getValueAt(i, 3)).longValue();
 
-                List<RoleHomePagePrivilege> rps = new ArrayList<RoleHomePagePrivilege>(1);
-                RoleHomePagePrivilege rhps = new RoleHomePagePrivilege(customRoleId, homePageId, view);
-                rhps.setId(srhId);
+                List<RoleHomePagePrivilege> privileges = new ArrayList<RoleHomePagePrivilege>(1);
+                RoleHomePagePrivilege privilege = new RoleHomePagePrivilege(oldRoleId, homePageId, view);
+                privilege.setId(privilegeId);
 
-                rps.add(rhps);
-                long scstRoleId = getRoleIdByOldId(customRoleId);
-                if(scstRoleId > 0){
-                    HSQLCustomRoleDAO.getInstance().updateHomePagePrivileges(session, scstRoleId, rps, null);
+                privileges.add(privilege);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateHomePagePrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -941,23 +941,23 @@ public class SyncDataTransManager {
 
         EmbeddedTableData moduleTable = TableDataDAOControl.getInstance().getJRole_ModuleTableData();
 
-        int cmduCount = moduleTable.getRowCount();
-        for (int i = 0; i < cmduCount; i++) {
+        int rowCount = moduleTable.getRowCount();
+        for (int i = 0; i < rowCount; i++) {
 
-            long crModleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
-            long crRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
+            long privilegeId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
+            long oldRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
             long moduleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 3)).longValue();
             long view = moduleTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 4)).longValue();
             long authorized = moduleTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 5)).longValue();
 
-            List<RoleModulePrivilege> crmps = new ArrayList<RoleModulePrivilege>(1);
-            RoleModulePrivilege rmp = new RoleModulePrivilege(crRoleId, moduleId, view, authorized);
-            rmp.setId(crModleId);
-            crmps.add(rmp);
+            List<RoleModulePrivilege> privileges = new ArrayList<RoleModulePrivilege>(1);
+            RoleModulePrivilege privilege = new RoleModulePrivilege(oldRoleId, moduleId, view, authorized);
+            privilege.setId(privilegeId);
+            privileges.add(privilege);
 
-            long cmrId = crRoleId + 1;
-            if(jroleIdSet.contains(cmrId)){
-                HSQLCompanyRoleDAO.getInstance().updateModulePrivileges(cmrId, crmps, null);
+            long companyRoleId = oldRoleId + 1;
+            if(jroleIdSet.contains(companyRoleId)){
+                HSQLCompanyRoleDAO.getInstance().updateModulePrivileges(companyRoleId, privileges, null);
             }
         }
     }
@@ -971,22 +971,22 @@ public class SyncDataTransManager {
         try {
             session.beginTransaction();
             //customRoleModulePrivilege
-            int srModCount = moduleTable.getRowCount();
-            for (int i = 0; i < srModCount; i++) {
+            int rowCount = moduleTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
-                long smodleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
-                long customRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
+                long privilegeId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 0)).longValue();
+                long oldRoleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 1)).longValue();
                 long moduleId = GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 3)).longValue();
                 long view = moduleTable.getValueAt(i, 4) == null ? 1L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 4)).longValue();
                 long authorized = moduleTable.getValueAt(i, 5) == null ? 0L : GeneralUtils.objectToNumber(moduleTable.getValueAt(i, 5)).longValue();
 
-                List<RoleModulePrivilege> sms = new ArrayList<RoleModulePrivilege>(1);
-                RoleModulePrivilege smp = new RoleModulePrivilege(customRoleId, moduleId, view, authorized);
-                smp.setId(smodleId);
-                sms.add(smp);
-                long smhRole = getRoleIdByOldId(customRoleId);
-                if(smhRole > 0){
-                    HSQLCustomRoleDAO.getInstance().updateModulePrivileges(session, smhRole, sms, null);
+                List<RoleModulePrivilege> privileges = new ArrayList<RoleModulePrivilege>(1);
+                RoleModulePrivilege privilege = new RoleModulePrivilege(oldRoleId, moduleId, view, authorized);
+                privilege.setId(privilegeId);
+                privileges.add(privilege);
+                long customRoleId = getRoleIdByOldId(oldRoleId);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateModulePrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -1013,19 +1013,19 @@ public class SyncDataTransManager {
             session.beginTransaction();
 
             //无具体的Entry ID，对应是服务类？
-            int jreRowCount = esTable.getRowCount();
-            for (int i = 0; i < jreRowCount; i++) {
+            int rowCount = esTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
                 long oldRoleId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 1)).longValue();
-                int entType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
+                int entryType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
                 long entryId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 3)).longValue();
 
-                List<EntryTypeAndID> ces = new ArrayList<EntryTypeAndID>(1);
-                ces.add(EntryTypeAndID.getInstance(entType, entryId));
-                long fid = oldRoleId + 1;
+                List<EntryTypeAndID> privileges = new ArrayList<EntryTypeAndID>(1);
+                privileges.add(EntryTypeAndID.getInstance(entryType, entryId));
+                long companyRoleId = oldRoleId + 1;
 
-                if(jroleIdSet.contains(fid)){
-                    HSQLCompanyRoleDAO.getInstance().updateESPrivileges(session, fid, ces, null);
+                if(jroleIdSet.contains(companyRoleId)){
+                    HSQLCompanyRoleDAO.getInstance().updateESPrivileges(session, companyRoleId, privileges, null);
                 }
             }
 
@@ -1050,19 +1050,19 @@ public class SyncDataTransManager {
             session.beginTransaction();
 
             //CustomRoleESPrivilege
-            int srRowCount = esTable.getRowCount();
-            for (int i = 0; i < srRowCount; i++) {
+            int rowCount = esTable.getRowCount();
+            for (int i = 0; i < rowCount; i++) {
 
                 long oldRoleId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 1)).longValue();
-                int esType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
+                int entryType = GeneralUtils.objectToNumber(esTable.getValueAt(i, 2)).intValue();
                 long entryId = GeneralUtils.objectToNumber(esTable.getValueAt(i, 3)).longValue();
 
-                List<EntryTypeAndID> ses = new ArrayList<EntryTypeAndID>(1);
-                ses.add(EntryTypeAndID.getInstance(esType, entryId));
-                long sfid = getRoleIdByOldId(oldRoleId);
+                List<EntryTypeAndID> privileges = new ArrayList<EntryTypeAndID>(1);
+                privileges.add(EntryTypeAndID.getInstance(entryType, entryId));
+                long customRoleId = getRoleIdByOldId(oldRoleId);
 
-                if(sfid > 0){
-                    HSQLCustomRoleDAO.getInstance().updateESPrivileges(session, sfid, ses, null);
+                if(customRoleId > 0){
+                    HSQLCustomRoleDAO.getInstance().updateESPrivileges(session, customRoleId, privileges, null);
                 }
             }
 
@@ -1079,14 +1079,14 @@ public class SyncDataTransManager {
         }
     }
 
-    private long calRoleId(int sType, long sroleId) throws Exception {
+    private long calRoleId(int secondType, long depOrRoleId) throws Exception {
 
-        if(sType == 1){
-            sroleId += 1;
-        } else if(sType == 2){
-            sroleId = getRoleIdByOldId(sroleId);
+        if(secondType == 1){
+            depOrRoleId += 1;
+        } else if(secondType == 2){
+            depOrRoleId = getRoleIdByOldId(depOrRoleId);
         }
-        return sroleId;
+        return depOrRoleId;
     }
     
     private void transferFavoriteNode() throws Exception {
@@ -1101,11 +1101,11 @@ public class SyncDataTransManager {
 
             for (int i = 0; i < rowCount; i++) {
                 String userName = GeneralUtils.objectToString(favoriteNodeTableData.getValueAt(i, 1));
-                int cFavoriteNodeType = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 2)).intValue();
-                long cNodeId = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 3)).longValue();
-                long sUserId = userIdMap.containsKey(userName) ? userIdMap.get(userName) : -1;
-                if(sUserId > 0){
-                    FavoriteNode favoriteNode = new FavoriteNode(sUserId,cFavoriteNodeType,cNodeId);
+                int nodeType = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 2)).intValue();
+                long entryId = GeneralUtils.objectToNumber(favoriteNodeTableData.getValueAt(i, 3)).longValue();
+                long userId = userIdMap.containsKey(userName) ? userIdMap.get(userName) : -1;
+                if(userId > 0){
+                    FavoriteNode favoriteNode = new FavoriteNode(userId,nodeType,entryId);
                     session.save(favoriteNode);
                 }
             }
